@@ -1,0 +1,10 @@
+package biz.calvovia.ufm.internal.messages;
+
+public class Quit
+{
+    public Quit() 
+    {
+
+    }
+    
+}

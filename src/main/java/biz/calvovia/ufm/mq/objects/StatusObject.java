@@ -1,0 +1,81 @@
+package biz.calvovia.ufm.mq.objects;
+
+import biz.calvovia.ufm.UFM;
+import biz.calvovia.ufm.action.objects.FMFileMQObject;
+
+import java.util.ArrayList;
+
+/**
+ * Status request whose time to live defaults to 7.
+ */
+public class StatusObject extends FMFileMQObject
+{
+	public int timeToLive = 7;
+	
+	@Override
+	public void performTokenization()
+	{
+	}
+    
+	/**
+	 * Check object.
+	 */
+	@Override
+	public void checkObject()
+	{
+		// Zero or negative values fall back to the default of 7 rather than failing.
+		if (this.timeToLive < 1)
+		{
+			this.timeToLive = 7;
+		}
+	}
+
+	/**
+	 * Print values.
+	 */
+	@Override
+	public void printValues()
+	{
+		UFM.logger.info("     TimeToLive           = " + this.timeToLive);
+	}
+	
+	/**
+	 * toArrayList.
+	 * 
+	 * @return ArrayList String
+	 */
+	@Override
+	public ArrayList<String> toStringArray()
+	{
+		ArrayList<String> response = new ArrayList<String>();
+
+        // The MQ connection tags from createMQTag() are nested inside the Status element, between
+        // its open and close tags.
+        response.add("<Status timetolive=" + this.timeToLive + ">" + LINE_SEPARATOR);
+        
+        ArrayList<String> mq = createMQTag();
+        for (int x = 0; x < mq.size(); x++)
+        {
+            response.add(mq.get(x));
+        }
+        
+        response.add("</Status>" + LINE_SEPARATOR);
+
+		return response;
+	}
+    
+	/**
+	 * toStringForStatusUpdate.
+	 * 
+	 * @param runMode String
+	 * @return String
+	 */
+	@Override
+	public String toStringForStatusUpdate(String runMode)
+	{
+        // A single comma-separated line, e.g. "Status, myLabel, run, timetolive=7".
+        String response = "Status, " + this.labelName + ", " + runMode + ", " + "timetolive" + "=" + this.timeToLive + LINE_SEPARATOR;
+
+		return response;
+	}
+}

@@ -1,0 +1,140 @@
+package biz.calvovia.ufm.scp.objects;
+
+import biz.calvovia.ufm.UFM;
+import biz.calvovia.ufm.handlers.Tokens;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * This object represents a copyfrom command in the SCP Scriptfile.
+ */
+public class CopyFromObject extends ScpCmdObject
+{
+	public String localFilename = null;		// optional (required when remote is different)
+	public String localDir = null;
+	public String remoteFilename = null;	// optional (required when local is different)
+	public String remoteDir = null;
+	public int fileCount = 0;
+	
+	/**
+	 * Constructor for CopyFromObject.
+	 */
+	public CopyFromObject()
+	{
+		super();
+	}
+
+	/**
+	 * Go through the properties and replace tokens with values from token map.
+	 * 
+	 * @param tokens Hashtable
+	 */
+	public void performTokenization(Hashtable<String,String> tokens)
+	{
+		if (localFilename != null)
+		{
+			localFilename = Tokens.replace(localFilename, tokens);
+		}
+		if (localDir != null)
+		{
+			localDir = Tokens.replace(localDir, tokens);
+		}
+		if (remoteFilename != null)
+		{
+			remoteFilename = Tokens.replace(remoteFilename, tokens);
+		}
+		if (remoteDir != null)
+		{
+			remoteDir = Tokens.replace(remoteDir, tokens);
+		}
+	}
+	
+	/**
+	 * Requires at least one filename. A local filename holding a path is split at its last
+	 * separator, and that directory overrides any localDir already set. A missing remote filename
+	 * then takes the local name, so checkObject must run after tokenization.
+	 */
+	public void checkObject()
+	{
+		if (localFilename == null && remoteFilename == null)
+		{
+			throw new IllegalArgumentException("Error: You must specify a filename for the ftp get command.");
+		}
+		
+		if (localFilename != null)
+		{
+			if (localFilename.indexOf(File.separator) != -1)
+			{
+				// Example: "in/a/b.txt" with "/" as separator gives localDir "in/a" and
+				// localFilename "b.txt".
+				int index = localFilename.lastIndexOf(File.separator);
+				localDir = localFilename.substring(0,index);
+				localFilename = localFilename.substring(index+1);
+			}
+		}
+		if (remoteFilename == null)
+		{
+			// Runs after the split, so the remote name gets only the bare local filename, never
+			// its directory.
+			remoteFilename = localFilename;
+		}
+		
+		// Checked last because a local filename with a path can supply the directory.
+		if (localDir == null)
+		{
+			throw new IllegalArgumentException("Error: You must specify a local directory for the ftp get command.");
+		}
+	}
+	
+	/**
+	 * Print the current values of this ScpCmdObject to the logfile.
+	 */
+	public void printValues()
+	{
+		UFM.logger.info("         Local FileName   = " + (this.localFilename == null   ? "" : (String)this.localFilename));
+		UFM.logger.info("         Local Directory  = " + (this.localDir == null      ? "" : (String)this.localDir));
+		UFM.logger.info("         Remote FileName  = " + (this.remoteFilename == null ? "" : (String)this.remoteFilename));
+		UFM.logger.info("         Remote Directory = " + (this.remoteDir == null     ? "" : (String)this.remoteDir));
+	}
+
+	/**
+	 * This method converts this ScpCmdObject's values into String and returns them as an ArrayList object.
+	 * 
+	 * @return ArrayList containing 3 Strings.
+	 */
+	public ArrayList<String> toStringArray()
+	{
+		ArrayList<String> strings = new ArrayList<String>();
+		
+		String fileStr = null;
+		
+		if (localFilename.indexOf(File.separator) != -1)
+		{
+			int index = localFilename.lastIndexOf(File.separator);
+			String directory = localFilename.substring(0,index);
+			String file = localFilename.substring(index+1);
+			
+			// Uses the simple name of java.io.File, so the tag is always "File".
+			fileStr = '<' + File.class.getSimpleName() + " dir=\"" + directory + "\">" + file + '<' + '/' + File.class.getSimpleName() + '>';
+		}
+		else
+		{
+			fileStr = '<' + File.class.getSimpleName() + '>' + localFilename + '<' + '/' + File.class.getSimpleName() + '>';
+		}
+		
+		if (remoteFilename == null)
+		{
+			strings.add('<' + "Get remotedir=\""  + remoteDir + '\"' + '>' +  LINE_SEPARATOR);
+		}
+		else
+		{		
+			strings.add('<' + "Get remotedir=\""  + remoteDir + '\"' + " tofile" + '=' + '\"' + remoteFilename + '\"' + '>' + LINE_SEPARATOR);
+		}
+		strings.add("  " + fileStr + LINE_SEPARATOR);
+		strings.add("</" + "Get" + '>' + LINE_SEPARATOR);
+	
+		return strings;
+	}
+}

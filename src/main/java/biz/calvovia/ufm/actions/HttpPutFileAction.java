@@ -83,7 +83,7 @@ public class HttpPutFileAction extends FMAction {
 		    bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 		    
 		    while (bytesRead > 0) {
-		    	outputStream.write(buffer, 0, bufferSize);
+		    	outputStream.write(buffer, 0, bytesRead);
 		        
 		        bytesAvailable = fileInputStream.available();
 		        bufferSize = Math.min(bytesAvailable, maxBufferSize);
@@ -137,6 +137,11 @@ public class HttpPutFileAction extends FMAction {
 			// never change rc.
 			try {
 				inputStream = new DataInputStream(conn.getInputStream());
+				// the server has taken the upload
+				if (rc == 0)
+				{
+					hgfo.fileCount++;
+				}
 
 				String str;
 				while (( str = inputStream.readLine()) != null)

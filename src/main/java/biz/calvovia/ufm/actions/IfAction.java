@@ -96,7 +96,7 @@ public class IfAction extends FMAction {
 						rc = pa.doWork(copy_of_actionAL, (Hashtable<String, String>)io.paClass.actionProperties.clone());
 					}
 				}
-				else
+				else if (io.eo != null)
 				{
 					if (io.eo.actionAL != null)
 					{
@@ -338,7 +338,7 @@ public class IfAction extends FMAction {
 		// StringIndexOutOfBoundsException.
 		char valueToCompare = io.value.charAt(0);
 		
-		UFM.logger.info("conditionalIntTest: " + foa.name + " of " + foa.getValueBoolean() + " " + io.operator + " " + valueToCompare + " ?");
+		UFM.logger.info("conditionalIntTest: " + foa.name + " of " + foa.getValueCharacter() + " " + io.operator + " " + valueToCompare + " ?");
 		if ("EQ".equals(io.operator))
 		{
 			if (valueToCompare == foa.getValueCharacter())

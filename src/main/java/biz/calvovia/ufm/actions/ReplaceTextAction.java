@@ -49,13 +49,13 @@ public class ReplaceTextAction extends FMAction
 			srcLock = srcChannel.tryLock(0, srcFile.length(), true);
 			if (srcLock != null)
 			{
-				// Mode "rw" creates the target if needed but does not truncate it, so a longer
-				// existing file keeps its old tail past the new data.
+				// Mode "rw" creates the target if needed; it is emptied once it is locked.
 				destFile = new RandomAccessFile(targetPath, "rw");
 				destChannel = destFile.getChannel();
 				destLock = destChannel.tryLock();
 				if (destLock != null)
 				{
+					destFile.setLength(0);
 					// Text is replaced only while both locks are held.
 					loopThroughFile(srcFile, destFile);
 					

@@ -55,8 +55,7 @@ public class ScheduleAction extends FMAction
 		
 		try 
 		{
-			// A parse or read failure skips schedule setup, but the wait loop below still runs
-			// until an interrupt.
+			// A parse or read failure skips schedule setup and the wait loop below.
 			sxmlReader.readXMLFile(this.so.xmlFile);
 			schedules = sxmlReader.getSchedules();
 			
@@ -178,14 +177,17 @@ public class ScheduleAction extends FMAction
 		// the wait loop below so that the schedules can be stopped.
 		Thread currentThread = Thread.currentThread();
 		// Each call adds another hook that stays registered for the life of the JVM.
-		Runtime.getRuntime().addShutdownHook(new ShutdownThread(currentThread));		
+		if (result == 0)
+		{
+			Runtime.getRuntime().addShutdownHook(new ShutdownThread(currentThread));
+		}
 
 		// This is the main processing waiting loop.
 		try 
 		{
 			// Only an interrupt, normally from the shutdown hook, ends this loop; the schedules
-			// fire on other threads meanwhile.
-			while(!currentThread.isInterrupted())
+			// fire on other threads meanwhile. A failed setup does not wait.
+			while(result == 0 && !currentThread.isInterrupted())
 			{
 				Thread.sleep(1000);
 			}
@@ -202,6 +204,11 @@ public class ScheduleAction extends FMAction
 			sm.removeAllSchedulesAndStop();
 		}
 		UFM.logger.info("Beginning cleanup to exit.");
+		// Wakes the shutdown hook, which waits on this thread's monitor for the cleanup.
+		synchronized (currentThread)
+		{
+			currentThread.notify();
+		}
 
 		if (this.so.onErrorFail == false)
 		{
@@ -231,9 +238,12 @@ public class ScheduleAction extends FMAction
 			{
 				synchronized(this.workerThread)
 				{
-					// This waits on the worker thread's monitor, which the JVM notifies when that
-					// thread ends, so the hook holds shutdown until cleanup is done.
-					this.workerThread.wait();
+					// This waits on the worker thread's monitor, which the worker notifies after its
+					// cleanup, so the hook holds shutdown until cleanup is done.
+					if (this.workerThread.isAlive())
+					{
+						this.workerThread.wait();
+					}
 				}
 			}
 			catch (InterruptedException ie) 

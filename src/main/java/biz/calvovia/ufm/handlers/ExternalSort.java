@@ -136,7 +136,15 @@ public class ExternalSort
 		for (File f : files)
 		{
 			BinaryFileBuffer bfb = new BinaryFileBuffer(f);
-			pq.add(bfb);
+			// an empty chunk (from an empty file) has no line to merge
+			if (bfb.empty())
+			{
+				bfb.close();
+			}
+			else
+			{
+				pq.add(bfb);
+			}
 		}
 		
 		BufferedWriter fbw = new BufferedWriter(new FileWriter(outputfile));

@@ -22,6 +22,7 @@ import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CodingErrorAction;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1138,6 +1139,7 @@ public class IO
 	   	}
 			
 	      out = new RandomAccessFile(destName, "rw");
+	      out.setLength(0);
 			
 	  		dstChannel = out.getChannel();
 	  		dst_lock = dstChannel.tryLock();
@@ -1240,6 +1242,7 @@ public class IO
 			   	}
 						
 			      out = new RandomAccessFile(destName, "rw");
+			      out.setLength(0);
 			      
 			  		dstChannel = out.getChannel();
 			  		dst_lock = dstChannel.tryLock();
@@ -1435,6 +1438,7 @@ public class IO
    		// counter is incremented only after this first file is opened. The returned count is
    		// therefore the number of files created, including one made before the locks are checked.
    		out = new RandomAccessFile(destName, "rw");
+   		out.setLength(0);
    			
    		dstChannel = out.getChannel();
    		dst_lock = dstChannel.tryLock();
@@ -1508,6 +1512,7 @@ public class IO
 		  	   	  	}
       			
    					out = new RandomAccessFile(destName, "rw");
+   					out.setLength(0);
    			      
    			  		dstChannel = out.getChannel();
    			  		dst_lock = dstChannel.tryLock();
@@ -1681,9 +1686,9 @@ public class IO
       	// unique always locks both files, independent of UFM.useFileLocking.
       	src_lock = srcChannel.tryLock(0, sFileSize, true);
       	
-   		// "rw" does not truncate. When an existing destination is longer than the output, its
-   		// remaining old bytes stay after the written lines.
+   		// "rw" does not truncate, so the destination is emptied first.
    		dst = new RandomAccessFile(destinationFile, "rw");
+   		dst.setLength(0);
    		
    		dstChannel = dst.getChannel();
    		dst_lock   = dstChannel.tryLock();
@@ -1850,6 +1855,10 @@ public class IO
 		
    	final CharsetDecoder decoder = sourceCharset.newDecoder();
    	final CharsetEncoder encoder = destCharset.newEncoder();
+   	// Text that cannot be decoded or encoded is replaced (as Java's readers and writers do), so
+   	// every pass moves on.
+   	decoder.onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+   	encoder.onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
 
    	try
 		{
@@ -1857,15 +1866,16 @@ public class IO
 			dstChannel = new FileOutputStream(destinationFile).getChannel();
 
 			inputBuffer  = ByteBuffer.allocate(BUFFER_SIZE);
-			outputBuffer = ByteBuffer.allocate(BUFFER_SIZE);
+			// room for a full buffer of characters at the widest encoding
+			outputBuffer = ByteBuffer.allocate((int) (BUFFER_SIZE * encoder.maxBytesPerChar()));
 			data         = CharBuffer.allocate(BUFFER_SIZE);
 
 			decoder.reset();
 			encoder.reset();
 
 			// Each pass reads up to 4096 bytes, decodes them into data, encodes data into
-			// outputBuffer, and writes outputBuffer fully before the three buffers are cleared for
-			// the next pass.
+			// outputBuffer, and writes outputBuffer fully. Bytes not yet decoded and characters not
+			// yet encoded are kept for the next pass.
 			while(srcChannel.read(inputBuffer) != -1)
 			{
 				// Prepare the input buffer for draining
@@ -1890,16 +1900,23 @@ public class IO
             	dstChannel.write(outputBuffer);
             }
 
-            inputBuffer.clear();
-            data.clear();
+            inputBuffer.compact();
+            data.compact();
             outputBuffer.clear();
 			}
 
-         // Flush the last decode, encode.
+         // Flush the last decode, encode, and write what they return.
+         inputBuffer.flip();
          decoder.decode(inputBuffer, data, true);
-         encoder.encode(data, outputBuffer, true);
          decoder.flush(data);
+         data.flip();
+         encoder.encode(data, outputBuffer, true);
          encoder.flush(outputBuffer);
+         outputBuffer.flip();
+         while (outputBuffer.hasRemaining())
+         {
+         	dstChannel.write(outputBuffer);
+         }
 
 			UFM.logger.info("Successfully re-encoded file: " + sourceFile + " to " + destinationFile);
 		}

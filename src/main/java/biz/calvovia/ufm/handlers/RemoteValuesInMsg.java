@@ -4,6 +4,7 @@ import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.action.objects.MQReceiveObject;
 import biz.calvovia.ufm.xml.EmbeddedMsgXml;
 
+import com.ibm.mq.MQException;
 import com.ibm.mq.MQMessage;
 
 import java.io.File;
@@ -134,6 +135,28 @@ public class RemoteValuesInMsg
 			}
 			directoryInMsg = xmlFile.getDirectory();
 			filenameInMsg = xmlFile.getFilename();
+		}
+		else if ((msg.feedback & 0x110010) == 0x110010)
+		{
+			// the values were sent as message properties; the job property is only there when a
+			// remote job was named
+			try
+			{
+				jobFileInMsg = msg.getStringProperty("UFM_Excute");
+			}
+			catch (MQException e)
+			{
+				jobFileInMsg = null;
+			}
+			try
+			{
+				directoryInMsg = msg.getStringProperty("UFM_Directory");
+				filenameInMsg = msg.getStringProperty("UFM_FileName");
+			}
+			catch (MQException e)
+			{
+				throw new IOException("Message property missing: MQRC=" + e.reasonCode);
+			}
 		}
 		else
 		{

@@ -72,6 +72,8 @@ public class MQGetMsg extends MyMQ
 	throws UFMException
 	{
 		int exitCode   = 0;
+		// The flag is shared by all instances, so each receive starts it afresh.
+		loopAgain = true;
 		MQQueue getQueue    = null;
 		MQQueue backoutQueue = null;
     	MQGetMessageOptions getOptions = new MQGetMessageOptions();
@@ -88,7 +90,7 @@ public class MQGetMsg extends MyMQ
     	getQueue = openInQ(mqo.qObject);
     	if (receiveAction.backOutQName != null)
     	{
-    		backoutQueue = openOutQ(receiveAction.backOutQName);
+    		backoutQueue = openOutQ(receiveAction.backOutQName, true);
     	}
     	
     	if (getQueue == null || (receiveAction.backOutQName != null && backoutQueue == null))
@@ -339,6 +341,11 @@ public class MQGetMsg extends MyMQ
     		UFM.globalErrorText = "handleGroupOfMsgs cannot acquire lock for file: " + rvim.getToPathAndFilename();
     		throw new UFMException("handleGroupOfMsgs cannot acquire lock for file: " + rvim.getToPathAndFilename());    		
     	}
+    	// An existing file is either added to or written afresh, never left with its old tail.
+    	if (receiveAction.append)
+    		randomAccessFile.seek(randomAccessFile.length());
+    	else
+    		randomAccessFile.setLength(0);
     	
 		// feedback flags set by the sender: 0x110008 = encrypted
 		if (((mqMsg.feedback & 0x110008) == 0x110008) && 

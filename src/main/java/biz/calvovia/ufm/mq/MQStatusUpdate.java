@@ -309,10 +309,9 @@ public class MQStatusUpdate extends MyMQ
 				if (idx != -1)
 				{
 					String leading = sMessage.substring(0, idx);
-					// Skips two characters after the comma and puts a space followed by the new
-					// status in their place, so the old status is taken to be exactly two
-					// characters long.
-					String trailing = sMessage.substring(idx + 2);
+					// The old status runs up to the next comma and is replaced by a space and the
+					// new status, whatever the length of either.
+					String trailing = sMessage.substring(sMessage.indexOf(',', idx));
 					sMessage = leading + " " + status + trailing;
 				}
 			}

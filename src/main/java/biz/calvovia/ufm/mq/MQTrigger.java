@@ -23,25 +23,24 @@ public class MQTrigger
 	 */
 	public MQTrigger(String triggerData) throws StringIndexOutOfBoundsException
 	{
-		// Each range stops one character before the next field starts, so the last character of
-		// most fields is dropped.
-		_structId = triggerData.substring(0,3).trim();
+		// Each range covers the whole MQTMC field width: 4, 4, 48, 48, 64, 4, 256, 128, 128, 48.
+		_structId = triggerData.substring(0,4).trim();
 		
 		_version = triggerData.substring(4,8).trim();
 
-		_qName = triggerData.substring(8,55).trim();
+		_qName = triggerData.substring(8,56).trim();
 
-		_processName = triggerData.substring(56,103).trim();
+		_processName = triggerData.substring(56,104).trim();
 
-		_triggerData = triggerData.substring(104,167).trim();
+		_triggerData = triggerData.substring(104,168).trim();
 
-		_applType = triggerData.substring(168,171).trim();
+		_applType = triggerData.substring(168,172).trim();
 
-		_applId = triggerData.substring(172,427).trim();
+		_applId = triggerData.substring(172,428).trim();
 
-		_envData = triggerData.substring(428,555).trim();
+		_envData = triggerData.substring(428,556).trim();
 
-		_userData = triggerData.substring(556,683).trim();
+		_userData = triggerData.substring(556,684).trim();
 
 		// Only version "2" carries a queue manager name; any other version gets an empty string.
 		if (_version.compareTo(new String("2")) == 0)

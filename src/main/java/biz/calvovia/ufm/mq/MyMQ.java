@@ -287,7 +287,7 @@ public class MyMQ extends Thread
 		return inputQ;
 	}
 	
-	public MQQueue openOutQ(QueueObject qo) throws UFMException
+	public MQQueue openOutQ(QueueObject qo, boolean setContext) throws UFMException
 	{
 		MQQueue outputQ = null;
 		
@@ -295,12 +295,12 @@ public class MyMQ extends Thread
 		{
 			UFM.logger.debug("Attempting to open output queue '" + qo.qName + "'");
 			
-			// SET_IDENTITY_CONTEXT lets messages that are put carry identity fields set by the
-			// caller.
+			// SET_IDENTITY_CONTEXT, asked for with setContext, lets messages that are put carry
+			// identity fields set by the caller.
 			outputQ = _qMgr.accessQueue(qo.qName,		// queue name
 											 
 										MQC.MQOO_OUTPUT  + 
-										MQC.MQOO_SET_IDENTITY_CONTEXT + 
+										(setContext ? MQC.MQOO_SET_IDENTITY_CONTEXT : 0) + 
 										MQC.MQOO_FAIL_IF_QUIESCING,
 										
 										qo.qMgrName, 	// queue manager name
@@ -379,7 +379,7 @@ public class MyMQ extends Thread
 	/**
 	 * Builds one item per queue; an item with no queue manager name is left to the MQ default.
 	 */
-	public MQDistributionList openOutDL(ArrayList<QueueObject> qoArrayList) throws UFMException
+	public MQDistributionList openOutDL(ArrayList<QueueObject> qoArrayList, boolean setContext) throws UFMException
 	{
 		MQDistributionList outputDL = null;
 		
@@ -406,7 +406,7 @@ public class MyMQ extends Thread
 		{
 			UFM.logger.debug("Attempting to open distribution list queue '" + qoArrayList.toString() + "'");
 
-			int openOptions = MQC.MQOO_OUTPUT + MQC.MQOO_SET_IDENTITY_CONTEXT + MQC.MQOO_FAIL_IF_QUIESCING;
+			int openOptions = MQC.MQOO_OUTPUT + (setContext ? MQC.MQOO_SET_IDENTITY_CONTEXT : 0) + MQC.MQOO_FAIL_IF_QUIESCING;
 			
 			outputDL = _qMgr.accessDistributionList(dlArray, openOptions); 	// options
 			

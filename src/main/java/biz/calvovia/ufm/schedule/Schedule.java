@@ -57,12 +57,12 @@ public class Schedule {
 			}
 		}
 		for (int i=0; i<months.length; i++) {
-			if (months[i] < -1 || months[i] == 0 || months[i] > 12) {
+			if (months[i] < -1 || months[i] > 11) {
 				throw new IllegalArgumentException("Error: The month value is invalid. Use '*' or a number between 1 and 12.");
 			}
 		}
 		for (int i=0; i<daysOfWeek.length; i++) {
-			if (daysOfWeek[i] < -1 || daysOfWeek[i] > 6) {
+			if (daysOfWeek[i] < -1 || daysOfWeek[i] > 7) {
 				throw new IllegalArgumentException("Error: The dayOfWeek value is invalid. Use '*' or use MONDAY, TUESDAY, WEDNESDAY, THURSDAY, FRIDAY, SATURDAY or SUNDAY.");
 			}
 		}

@@ -1,7 +1,8 @@
 package biz.calvovia.ufm.xml;
 
 import biz.calvovia.ufm.UFM;
-import biz.calvovia.ufm.objects.Constants;
+import biz.calvovia.ufm.handlers.ResolveLocalDTD;
+import biz.calvovia.ufm.objects.CWConstants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,9 +51,10 @@ public class EmailXml
         
         // Build a new validating SAX parser and load up the email definition as a Document
         parser = new SAXBuilder(true);
+        parser.setEntityResolver(new ResolveLocalDTD(CWConstants.EMAIL_DTD));
         // The validating parser checks the file against its DTD, so a malformed or non-conforming
         // definition fails here with a JDOMException.
-        doc = parser.build(Constants.EMAIL_PATH + filename);
+        doc = parser.build(CWConstants.EMAIL_PATH + filename);
         root = doc.getRootElement();
 
         Element eHost = root.getChild("Hostname");

@@ -8,9 +8,10 @@ import biz.calvovia.ufm.ftp.objects.MkDirObject;
 import biz.calvovia.ufm.ftp.objects.PutObject;
 import biz.calvovia.ufm.ftp.objects.RmDirObject;
 import biz.calvovia.ufm.ftp.objects.TypeObject;
+import biz.calvovia.ufm.handlers.ResolveLocalDTD;
 import biz.calvovia.ufm.handlers.StringUtilities;
 import biz.calvovia.ufm.objects.ConnectionObject;
-import biz.calvovia.ufm.objects.Constants;
+import biz.calvovia.ufm.objects.CWConstants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,7 +51,8 @@ public class FtpXml
         
         // Build a new validating SAX parser and load up the ftp definition as a Document
         parser = new SAXBuilder(true);
-        doc = parser.build(Constants.FTP_PATH + filename);
+        parser.setEntityResolver(new ResolveLocalDTD(CWConstants.FTP_DTD));
+        doc = parser.build(CWConstants.FTP_PATH + filename);
         root = doc.getRootElement();
 
         // extract out all the FTP connection settings

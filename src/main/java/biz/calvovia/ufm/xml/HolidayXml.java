@@ -1,6 +1,7 @@
 package biz.calvovia.ufm.xml;
 
-import biz.calvovia.ufm.objects.Constants;
+import biz.calvovia.ufm.handlers.ResolveLocalDTD;
+import biz.calvovia.ufm.objects.CWConstants;
 import biz.calvovia.ufm.schedule.Holiday;
 
 import java.io.IOException;
@@ -44,7 +45,8 @@ public class HolidayXml
 
         // Build a new validating SAX parser and load up the holiday definition as a Document
         parser = new SAXBuilder(true);
-        doc = parser.build(Constants.SCHEDULE_PATH + filename);
+        parser.setEntityResolver(new ResolveLocalDTD(CWConstants.HOLIDAY_DTD));
+        doc = parser.build(CWConstants.SCHEDULE_PATH + filename);
         root = doc.getRootElement();
 
         // Get the list of Holidays to set

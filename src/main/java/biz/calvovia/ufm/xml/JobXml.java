@@ -1,8 +1,9 @@
 package biz.calvovia.ufm.xml;
 
 import biz.calvovia.ufm.UFM;
+import biz.calvovia.ufm.handlers.ResolveLocalDTD;
 import biz.calvovia.ufm.handlers.Tokens;
-import biz.calvovia.ufm.objects.Constants;
+import biz.calvovia.ufm.objects.CWConstants;
 import biz.calvovia.ufm.objects.JobObject;
 
 import java.io.IOException;
@@ -51,7 +52,8 @@ public class JobXml
 
         // Build a new validating SAX parser and load up the job definition as a Document
         parser = new SAXBuilder(true);
-        doc = parser.build(Constants.JOBS_PATH + filename);
+        parser.setEntityResolver(new ResolveLocalDTD(CWConstants.JOBS_DTD));
+        doc = parser.build(CWConstants.JOBS_PATH + filename);
         root = doc.getRootElement();
 
         // Get the job node

@@ -1,9 +1,10 @@
 package biz.calvovia.ufm.xml;
 
+import biz.calvovia.ufm.handlers.ResolveLocalDTD;
 import biz.calvovia.ufm.handlers.StringUtilities;
 import biz.calvovia.ufm.mq.objects.MQObject;
 import biz.calvovia.ufm.mq.objects.QueueObject;
-import biz.calvovia.ufm.objects.Constants;
+import biz.calvovia.ufm.objects.CWConstants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -62,7 +63,8 @@ public class MQXml
 
         // Build a new validating SAX parser and load up the mq definition as a Document
         parser = new SAXBuilder(true);
-        doc = parser.build(Constants.MQ_PATH + filename);
+        parser.setEntityResolver(new ResolveLocalDTD(CWConstants.MQ_DTD));
+        doc = parser.build(CWConstants.MQ_PATH + filename);
         root = doc.getRootElement();
 
         // MQObject starts from the constructor values; elements below replace them one by one.

@@ -1217,8 +1217,8 @@ public class UFMXml extends FMXml
 	}
 
 	/**
-	 * Builds a conditional action. Its label comes from "labelname", not "label" as in most other
-	 * actions.
+	 * Builds a conditional action. Its "labelname" attribute is the label of the action it tests;
+	 * the If itself has no label.
 	 */
 	private FMObject retrieveIf(Element record) throws JDOMException, IOException
 	{
@@ -1232,7 +1232,7 @@ public class UFMXml extends FMXml
 		attrib  = record.getAttribute("labelname"); 
 		if (attrib != null)
 		{
-			result.labelName = attrib.getValue().trim();
+			result.ifLabelName = attrib.getValue().trim();
 		}
 
 		// get the action name to compare against
@@ -1835,9 +1835,7 @@ public class UFMXml extends FMXml
 		attrib  = record.getAttribute("order"); 
 		if (attrib != null)
 		{
-			// Unlike Sort and SortUnique, order is not uppercased here. The character is stored
-			// exactly as written.
-			result.order = attrib.getValue().trim().charAt(0);
+			result.order = attrib.getValue().trim().toUpperCase().charAt(0);
 		}
 		
 		result.srcFilenames = getXMLFileTags(record);

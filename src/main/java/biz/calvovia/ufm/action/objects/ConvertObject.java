@@ -2,14 +2,14 @@ package biz.calvovia.ufm.action.objects;
 
 import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.handlers.Tokens;
-import biz.calvovia.ufm.objects.Constants;
+import biz.calvovia.ufm.objects.CWConstants;
 
 import java.io.File;
 import java.util.ArrayList;
 
 /**
  * Holds the attributes of the Convert block of the Action XML file; mode indexes
- * Constants.CONVERT_ARRAY and -1 means not set.
+ * CWConstants.CONVERT_ARRAY and -1 means not set.
  */
 public class ConvertObject extends FMFileObject
 {
@@ -67,7 +67,7 @@ public class ConvertObject extends FMFileObject
 		UFM.logger.info("     Target Directory     = " + this.toDir);
 		// The target file is optional here, so null is logged as an empty string.
 		UFM.logger.info("     Target File          = " + (this.toFile == null ? "" : this.toFile));
-		UFM.logger.info("     Mode                 = " + Constants.CONVERT_ARRAY[this.mode]);
+		UFM.logger.info("     Mode                 = " + CWConstants.CONVERT_ARRAY[this.mode]);
 		UFM.logger.info("     Create Directory     = " + this.createDir);
 	}
     
@@ -95,12 +95,12 @@ public class ConvertObject extends FMFileObject
 		// written because checkObject requires it.
 		if (this.toFile == null)
         {
-			result.add("<Convert mode=\"" + Constants.CONVERT_ARRAY[this.mode] +
+			result.add("<Convert mode=\"" + CWConstants.CONVERT_ARRAY[this.mode] +
 	            		 "\" todir=\"" + this.toDir + "\">" + LINE_SEPARATOR);
         }
         else
         {
-        	result.add("<Convert mode=\"" + Constants.CONVERT_ARRAY[this.mode] +
+        	result.add("<Convert mode=\"" + CWConstants.CONVERT_ARRAY[this.mode] +
             		 "\" todir=\"" + this.toDir + "\" tofile=\"" + this.toFile + "\">" + LINE_SEPARATOR);
         }
     	 result.add("  " + src + LINE_SEPARATOR);
@@ -118,7 +118,7 @@ public class ConvertObject extends FMFileObject
         {
 	        result = "Convert, " + this.labelName + ", Convert" + 
 	        		 ", createdir="+this.createDir+
-	        		 ", mode=" + Constants.CONVERT_ARRAY[this.mode] + 
+	        		 ", mode=" + CWConstants.CONVERT_ARRAY[this.mode] + 
 	        		 ", srcFilename=" + this.srcFilename + 
 	        		 ", todir=" + this.toDir + LINE_SEPARATOR;
         }
@@ -126,7 +126,7 @@ public class ConvertObject extends FMFileObject
         {
         	 result = "Convert, " + this.labelName + ", Convert" + 
   	        		 ", createdir="+this.createDir+
-  	        		 ", mode=" + Constants.CONVERT_ARRAY[this.mode] +
+  	        		 ", mode=" + CWConstants.CONVERT_ARRAY[this.mode] +
   	        		 ", srcFilename="+ this.srcFilename + 
   	        		 ", todir="+this.toDir+
   	        		 ", tofile=" + this.toFile + LINE_SEPARATOR;

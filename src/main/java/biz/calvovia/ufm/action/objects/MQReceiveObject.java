@@ -3,7 +3,7 @@ package biz.calvovia.ufm.action.objects;
 import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.handlers.Tokens;
 import biz.calvovia.ufm.mq.objects.QueueObject;
-import biz.calvovia.ufm.objects.Constants;
+import biz.calvovia.ufm.objects.CWConstants;
 import biz.calvovia.ufm.objects.Cryptography;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class MQReceiveObject
 	 * The directory starts at the home path, so it is never null unless set to null later, and the
 	 * Default block is written for every instance in that state.
 	 */
-	public String          defaultDirectory  = Constants.HOME_PATH;	
+	public String          defaultDirectory  = CWConstants.HOME_PATH;	
 	public String          defaultFilename   = null;
 	public String          defaultJobXmlFile = null;
 	/**
@@ -31,6 +31,10 @@ public class MQReceiveObject
 	public boolean 		   createDir         = false;
 	public boolean 		   append            = false;
 	public Cryptography    crypto            = null;
+	/**
+	 * the nested actions, run after the messages are received
+	 */
+	public ArrayList<FMObject> actionAL      = null;
 	
 	/**
 	 * The MQReceiveObject Constructor.

@@ -3,7 +3,8 @@ package biz.calvovia.ufm.action.objects;
 import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.handlers.IO;
 import biz.calvovia.ufm.handlers.Tokens;
-import biz.calvovia.ufm.objects.Constants;
+import biz.calvovia.ufm.mq.objects.QueueObject;
+import biz.calvovia.ufm.objects.CWConstants;
 import biz.calvovia.ufm.objects.Cryptography;
 
 import java.io.File;
@@ -21,7 +22,7 @@ public class MQSendObject extends FMFileMQObject
 	public String remoteJobXmlFile = null;
 	public String remoteDirectory = null;
 	public String remoteFilename = null;
-	public String archiveDirectory = Constants.ARCHIVE_PATH;
+	public String archiveDirectory = CWConstants.ARCHIVE_PATH;
 	public String archiveFileName = null;
 	
 	/**
@@ -36,6 +37,11 @@ public class MQSendObject extends FMFileMQObject
 	public boolean deleteFile = false;
 	public boolean archiveFile = false;
 	public boolean archiveCreateDir = false;
+	/**
+	 * When set, the remote job, directory and file name travel as message properties.
+	 */
+	public boolean usev7prop = false;
+	public QueueObject replyToQName = null;
 	
 	/**
 	 * When set, checkObject validates its key size and passphrase, and the output gains keysize
@@ -139,7 +145,7 @@ public class MQSendObject extends FMFileMQObject
 		if (jobXmlFile != null)
 		{
 			// The job file name is resolved under JOBS_PATH, not the current directory.
-			File f = new File(Constants.JOBS_PATH + jobXmlFile);
+			File f = new File(CWConstants.JOBS_PATH + jobXmlFile);
 			if (f.exists() == false)
 			{
 				throw new IllegalArgumentException("JobFile '" + jobXmlFile + "' does not exit.");
@@ -161,7 +167,7 @@ public class MQSendObject extends FMFileMQObject
 		
 		// With no separator in the source name, the directory defaults to HOME_PATH and the whole
 		// name is the file name.
-		String dir  = Constants.HOME_PATH;
+		String dir  = CWConstants.HOME_PATH;
 		String name = srcFilename;
 		if (srcFilename.lastIndexOf(File.separator) != -1)
 		{

@@ -8,8 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Split action: type must be 'B' or 'L' in upper case, even though the default is 'b', which
- * checkObject rejects unless it is replaced.
+ * Split action: type must be 'B' or 'L' in upper case; the default is 'B'.
  */
 public class SplitObject extends FMFileObject
 {
@@ -27,7 +26,7 @@ public class SplitObject extends FMFileObject
 		
 		this.srcFilename  = null;
 		this.toDir        = null;
-		this.type         = 'b';
+		this.type         = 'B';
 		this.size         = 0;
 		this.prefix       = null;
 		this.extension    = null;

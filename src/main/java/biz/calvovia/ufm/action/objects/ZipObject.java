@@ -37,14 +37,7 @@ public class ZipObject extends FMFileObject
 	@Override
 	public void checkObject()
 	{
-		// The directory is checked only when toFile contains a separator; for a bare name such as
-		// "out.zip", toDir is neither checked nor created.
-		if (toFile != null && toFile.indexOf(File.separator) != -1)
-		{
-			super.checkAndCreateDirectory(createDir, toDir);
-		}
-		// These null checks come after the toFile guard, which tolerates a null toFile, so the
-		// order cannot throw early.
+		super.checkAndCreateDirectory(createDir, toDir);
 		if (srcFilename == null)
 		{
 			throw new IllegalArgumentException("Error: You must specify a FileName for the Zip action.");

@@ -1,0 +1,115 @@
+package biz.calvovia.ufm.files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import biz.calvovia.ufm.Workflow;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * The local file actions that were already in place, each run through a workflow.
+ */
+public class FileActionsTest
+{
+	private static final String D = "data/fileB/files/";
+
+	private static File f(String path)
+	{
+		return new File(Workflow.HOME, D + path);
+	}
+
+	@Test
+	public void copyWildcardWithGlobalProperty() throws Exception
+	{
+		Workflow.write(D + "copy/in/a.txt", "A");
+		Workflow.write(D + "copy/in/b.txt", "B");
+		Workflow.write(D + "copy/in/c.log", "C");
+		assertEquals(0, Workflow.run(D + "copy.xml",
+			"<Property name=\"base\" value=\"" + D + "copy\"/>",
+			"<Copy todir=\"${base}/out\" createdir=\"Y\" tofile=\"${FILE_PREFIX}_${INDEX}.cp\"><File dir=\"${base}/in\">*.txt</File></Copy>"));
+		String[] out = f("copy/out").list();
+		java.util.Arrays.sort(out);
+		assertArrayEquals(new String[] { "a_00000001.cp", "b_00000002.cp" }, out);
+		assertEquals("B", Workflow.read(D + "copy/out/b_00000002.cp"));
+		assertTrue(f("copy/in/a.txt").exists());
+	}
+
+	@Test
+	public void moveDeleteRename() throws Exception
+	{
+		Workflow.write(D + "mdr/m.txt", "moved");
+		Workflow.write(D + "mdr/d1.tmp", "");
+		Workflow.write(D + "mdr/d2.tmp", "");
+		Workflow.write(D + "mdr/r.txt", "renamed");
+		assertEquals(0, Workflow.run(D + "mdr.xml", null,
+			"<Move todir=\"" + D + "mdr/moved\" createdir=\"Y\"><File dir=\"" + D + "mdr\">m.txt</File></Move>\n" +
+			"<Delete><File dir=\"" + D + "mdr\">*.tmp</File></Delete>\n" +
+			"<Rename tofile=\"" + D + "mdr/r2.txt\"><File dir=\"" + D + "mdr\">r.txt</File></Rename>"));
+		assertEquals("moved", Workflow.read(D + "mdr/moved/m.txt"));
+		assertFalse(f("mdr/m.txt").exists());
+		assertFalse(f("mdr/d1.tmp").exists());
+		assertFalse(f("mdr/d2.tmp").exists());
+		assertEquals("renamed", Workflow.read(D + "mdr/r2.txt"));
+		assertFalse(f("mdr/r.txt").exists());
+	}
+
+	@Test
+	public void makeDirTouchRemoveDir() throws Exception
+	{
+		Workflow.write(D + "dirs/full/x.txt", "x");
+		f("dirs/empty").mkdirs();
+		File old = Workflow.write(D + "dirs/old.txt", "keep");
+		old.setLastModified(1000000000000L);
+		assertEquals(0, Workflow.run(D + "dirs.xml", null,
+			"<MakeDir dir=\"" + D + "dirs/made/deep\"/>\n" +
+			"<Touch createdir=\"Y\"><File dir=\"" + D + "dirs/t\">new.txt</File><File>" + D + "dirs/old.txt</File></Touch>\n" +
+			"<RemoveDir dir=\"" + D + "dirs/full\" removeall=\"Y\"/>\n" +
+			"<RemoveDir dir=\"" + D + "dirs/empty\"/>"));
+		assertTrue(f("dirs/made/deep").isDirectory());
+		assertTrue(f("dirs/t/new.txt").isFile());
+		assertTrue(old.lastModified() > 1000000000000L);
+		assertEquals("keep", Workflow.read(D + "dirs/old.txt"));
+		assertFalse(f("dirs/full").exists());
+		assertFalse(f("dirs/empty").exists());
+		// a non-empty folder without removeall stays, and fails
+		Workflow.write(D + "dirs/kept/y.txt", "y");
+		assertEquals(8, Workflow.run(D + "dirs2.xml", null, "<RemoveDir dir=\"" + D + "dirs/kept\"/>"));
+		assertTrue(f("dirs/kept/y.txt").exists());
+	}
+
+	@Test
+	public void writeTextThenAppend() throws Exception
+	{
+		assertEquals(0, Workflow.run(D + "wt.xml", null,
+			"<WriteText todir=\"" + D + "wt\" createdir=\"Y\" tofile=\"w.txt\">first</WriteText>\n" +
+			"<WriteText todir=\"" + D + "wt\" tofile=\"w.txt\" append=\"Y\">second</WriteText>"));
+		assertEquals("firstsecond", Workflow.read(D + "wt/w.txt"));
+	}
+
+	@Test
+	public void mergeAndMergeSort() throws Exception
+	{
+		Workflow.write(D + "merge/1.txt", "b\nd\n");
+		Workflow.write(D + "merge/2.txt", "c\na\n");
+		assertEquals(0, Workflow.run(D + "merge.xml", null,
+			"<Merge tofile=\"" + D + "merge/out/m.txt\" createdir=\"Y\"><File dir=\"" + D + "merge\">1.txt</File><File dir=\"" + D + "merge\">2.txt</File></Merge>\n" +
+			"<MergeSort tofile=\"" + D + "merge/out/ms.txt\" order=\"D\"><File dir=\"" + D + "merge\">*.txt</File></MergeSort>"));
+		assertEquals("b\nd\nc\na\n", Workflow.read(D + "merge/out/m.txt"));
+		assertEquals("d\nc\nb\na\n", Workflow.read(D + "merge/out/ms.txt"));
+	}
+
+	@Test
+	public void reEncodeUtf8ToLatin1() throws Exception
+	{
+		Workflow.write(D + "enc/u.txt", "caf\u00e9\n");
+		assertEquals(0, Workflow.run(D + "enc.xml", null,
+			"<ReEncode todir=\"" + D + "enc/out\" createdir=\"Y\" inputencoding=\"UTF-8\" outputencoding=\"ISO-8859-1\"><File dir=\"" + D + "enc\">u.txt</File></ReEncode>"));
+		assertArrayEquals("caf\u00e9\n".getBytes("ISO-8859-1"), Files.readAllBytes(f("enc/out/u.txt").toPath()));
+	}
+}

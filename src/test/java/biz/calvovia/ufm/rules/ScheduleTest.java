@@ -75,8 +75,8 @@ public class ScheduleTest
 		writeSchedule("rules_now.xml", "<Schedule xmlfile=\"" + D + "fired.xml\">" + due + "</Schedule>");
 		final File fired = new File(Workflow.HOME, D + "fired.txt");
 		fired.delete();
-		assertEquals(0, runUntil(D + "sched.xml", "rules_now.xml", () -> fired.exists()));
-		assertEquals("fired", Workflow.read(D + "fired.txt"));
+		assertEquals(0, runUntil(D + "sched.xml", "rules_now.xml", () -> fired.length() > 0));
+		assertEquals("fired", Workflow.read(D + "fired.txt").trim());
 
 		// a holiday on today's date skips the run
 		Workflow.write("schedule/rules_hol.xml", String.format(HEAD, "Holidays", "Holiday") + "<Holidays><Holiday name=\"today\"><Day>" +

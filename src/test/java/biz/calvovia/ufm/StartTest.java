@@ -1,0 +1,88 @@
+package biz.calvovia.ufm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The program's starts, each in a JVM of its own as a user runs it: UFM.main ends with System.exit.
+ */
+public class StartTest
+{
+	private static final String WRITE_FLOW = "<?xml version=\"1.0\"?>\n<!DOCTYPE UFM SYSTEM \"UFM_Workflow.dtd\">\n" +
+		"<UFM><Actions><WriteText todir=\"data/start\" tofile=\"%s\" createdir=\"Y\">ran</WriteText></Actions></UFM>\n";
+
+	private static int ufm(String... args) throws Exception
+	{
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+			new File(System.getProperty("java.home"), "bin/java").getPath(),
+			"-Dexe4j.launchName=svc", "-cp", System.getProperty("java.class.path"), "biz.calvovia.ufm.UFM"));
+		cmd.addAll(Arrays.asList(args));
+		return new ProcessBuilder(cmd).directory(Workflow.HOME).inheritIO().start().waitFor();
+	}
+
+	private static File out(String name)
+	{
+		return new File(Workflow.HOME, "data/start/" + name);
+	}
+
+	@Test
+	public void noArgumentRunsUfmXml() throws Exception
+	{
+		Workflow.write("ufm.xml", String.format(WRITE_FLOW, "default.txt"));
+		assertEquals(0, ufm());
+		assertTrue(out("default.txt").exists());
+	}
+
+	@Test
+	public void windowsServiceReadsItsWorkflowFromServiceProperties() throws Exception
+	{
+		Workflow.write("service.properties", "svc=service.xml\n");
+		Workflow.write("service.xml", String.format(WRITE_FLOW, "service.txt"));
+		assertEquals(0, ufm("WindowsService"));
+		assertTrue(out("service.txt").exists());
+	}
+
+	@Test
+	public void lockFileRunsOnlyWithoutAnotherInstanceAndInverseOnlyWithTheFile() throws Exception
+	{
+		File lock = new File(Workflow.HOME, "data/start/ufm.lock");
+		Workflow.write("lock.xml", String.format(WRITE_FLOW, "normal.txt"));
+		lock.getParentFile().mkdirs();
+		lock.delete();
+		assertEquals(0, ufm("lock.xml", lock.getPath(), "false"));
+		assertTrue(out("normal.txt").delete());
+		assertFalse("the lock is removed at exit", lock.exists());
+
+		Workflow.write("data/start/ufm.lock", "");
+		assertEquals(0, ufm("lock.xml", lock.getPath(), "false"));
+		assertFalse("another instance holds the lock", out("normal.txt").exists());
+		assertEquals(0, ufm("lock.xml", lock.getPath(), "true"));
+		assertTrue("inverse mode runs while the file exists", out("normal.txt").delete());
+		assertTrue("inverse mode never removes the file", lock.delete());
+		assertEquals(0, ufm("lock.xml", lock.getPath(), "true"));
+		assertFalse(out("normal.txt").exists());
+	}
+
+	@Test
+	public void failingWorkflowReturnsNonZeroAndRunsTheOnErrorJob() throws Exception
+	{
+		File marker = out("onerror.txt");
+		marker.delete();
+		Workflow.write("jobs/onerror.xml", "<?xml version=\"1.0\"?>\n<!DOCTYPE Job SYSTEM \"UFM_Job.dtd\">\n" +
+			"<Job><Job name=\"onerror\"><Command wait=\"Y\">sh</Command><Parm>-c</Parm>" +
+			"<Parm>mkdir -p data/start; echo failed &gt; " + marker.getPath() + "</Parm></Job></Job>\n");
+		int rc = Workflow.run("failing.xml", "<OnError><Execute xmlfile=\"onerror.xml\"/></OnError>",
+			"<Copy todir=\"data/start/to\"><File dir=\"data/start/none\">missing.txt</File></Copy>");
+		assertNotEquals(0, rc);
+		assertTrue(marker.exists());
+	}
+}

@@ -139,9 +139,7 @@ public class HttpPutFileAction extends FMAction {
 				inputStream = new DataInputStream(conn.getInputStream());
 				// the server has taken the upload
 				if (rc == 0)
-				{
 					hgfo.fileCount++;
-				}
 
 				String str;
 				while (( str = inputStream.readLine()) != null)

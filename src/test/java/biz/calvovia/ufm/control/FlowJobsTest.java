@@ -87,15 +87,15 @@ public class FlowJobsTest
 	public void launchRunsAnotherWorkflowAndReturnsItsCode() throws Exception
 	{
 		String d = D + "launch/";
-		writeWorkflow(d + "inner.xml", "<WriteText tofile=\"" + d + "inner.txt\">inner ran</WriteText>");
+		writeWorkflow(d + "inner.xml", "<WriteText todir=\"" + d + "\" tofile=\"inner.txt\">inner ran</WriteText>");
 		writeWorkflow(d + "failing.xml", "<Append tofile=\"" + d + "x.txt\"><File>" + d + "missing.txt</File></Append>");
 		assertEquals(0, Workflow.run(d + "outer.xml", null,
-			"<Launch xmlfile=\"" + d + "inner.xml\"/><WriteText tofile=\"" + d + "after.txt\">after</WriteText>"));
+			"<Launch xmlfile=\"" + d + "inner.xml\"/><WriteText todir=\"" + d + "\" tofile=\"after.txt\">after</WriteText>"));
 		assertEquals("inner ran\n", Workflow.read(d + "inner.txt"));
 		assertTrue(exists(d + "after.txt"));
 		// a failing launched workflow stops the launching one with its code
 		assertEquals(8, Workflow.run(d + "outer2.xml", null,
-			"<Launch xmlfile=\"" + d + "failing.xml\"/><WriteText tofile=\"" + d + "after2.txt\">after</WriteText>"));
+			"<Launch xmlfile=\"" + d + "failing.xml\"/><WriteText todir=\"" + d + "\" tofile=\"after2.txt\">after</WriteText>"));
 		assertFalse(exists(d + "after2.txt"));
 	}
 
@@ -106,9 +106,9 @@ public class FlowJobsTest
 		new File(Workflow.HOME, d).mkdirs();
 		assertEquals(0, Workflow.run(d + "wf.xml", null,
 			"<Loop start=\"1\" end=\"5\" by=\"2\"><Actions>" +
-			"<WriteText tofile=\"" + d + "up.txt\" append=\"Y\">${LOOP_COUNTER}</WriteText></Actions></Loop>\n" +
+			"<WriteText todir=\"" + d + "\" tofile=\"up.txt\" append=\"Y\">${LOOP_COUNTER}</WriteText></Actions></Loop>\n" +
 			"<Loop start=\"2\" end=\"1\" by=\"-1\"><Actions>" +
-			"<WriteText tofile=\"" + d + "down.txt\" append=\"Y\">n${LOOP_COUNTER}</WriteText></Actions></Loop>"));
+			"<WriteText todir=\"" + d + "\" tofile=\"down.txt\" append=\"Y\">n${LOOP_COUNTER}</WriteText></Actions></Loop>"));
 		assertEquals("1\n3\n5\n", Workflow.read(d + "up.txt"));
 		assertEquals("n2\nn1\n", Workflow.read(d + "down.txt"));
 	}
@@ -123,12 +123,12 @@ public class FlowJobsTest
 		assertEquals(8, Workflow.run(d + "wf.xml", null,
 			"<Loop start=\"1\" end=\"3\"><Actions>" +
 			"<Append tofile=\"" + d + "all.txt\"><File dir=\"" + d + "\">src${LOOP_COUNTER}.txt</File></Append></Actions></Loop>\n" +
-			"<WriteText tofile=\"" + d + "after.txt\">after</WriteText>"));
+			"<WriteText todir=\"" + d + "\" tofile=\"after.txt\">after</WriteText>"));
 		assertEquals("1\n3\n", Workflow.read(d + "all.txt"));
 		assertFalse(exists(d + "after.txt"));
 		// a zero step is refused before any action runs
 		assertEquals(16, Workflow.run(d + "wf2.xml", null,
-			"<WriteText tofile=\"" + d + "first.txt\">first</WriteText><Loop by=\"0\"><Actions><Echo>x</Echo></Actions></Loop>"));
+			"<WriteText todir=\"" + d + "\" tofile=\"first.txt\">first</WriteText><Loop by=\"0\"><Actions><Echo>x</Echo></Actions></Loop>"));
 		assertFalse(exists(d + "first.txt"));
 	}
 
@@ -136,8 +136,8 @@ public class FlowJobsTest
 	public void sleepWaits() throws Exception
 	{
 		long start = System.currentTimeMillis();
-		assertEquals(0, Workflow.run(D + "sleep.xml", null, "<Sleep seconds=\"0\" milliseconds=\"400\"/>"));
-		assertTrue(System.currentTimeMillis() - start >= 400);
+		assertEquals(0, Workflow.run(D + "sleep.xml", null, "<Sleep seconds=\"1\" milliseconds=\"50\"/>"));
+		assertTrue(System.currentTimeMillis() - start >= 1050);
 	}
 
 	@Test(timeout = 30000)
@@ -154,7 +154,7 @@ public class FlowJobsTest
 				try
 				{
 					rc[0] = Workflow.run(d + "wf.xml", null,
-						"<WriteText tofile=\"" + d + "started.txt\">up</WriteText>\n" +
+						"<WriteText todir=\"" + d + "\" tofile=\"started.txt\">up</WriteText>\n" +
 						"<Watch pollinterval=\"1\"><WatchItem type=\"D\"><Directory sendonstartup=\"N\">" + d + "in</Directory>" +
 						"<Extension>txt</Extension><Actions><Copy todir=\"" + d + "out\" createdir=\"Y\"><File>${WATCH_FOUND_FILE}</File></Copy>" +
 						"</Actions></WatchItem></Watch>");

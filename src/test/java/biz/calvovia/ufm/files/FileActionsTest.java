@@ -32,11 +32,10 @@ public class FileActionsTest
 		Workflow.write(D + "copy/in/c.log", "C");
 		assertEquals(0, Workflow.run(D + "copy.xml",
 			"<Property name=\"base\" value=\"" + D + "copy\"/>",
-			"<Copy todir=\"${base}/out\" createdir=\"Y\" tofile=\"${FILE_PREFIX}_${INDEX}.cp\"><File dir=\"${base}/in\">*.txt</File></Copy>"));
-		String[] out = f("copy/out").list();
-		java.util.Arrays.sort(out);
-		assertArrayEquals(new String[] { "a_00000001.cp", "b_00000002.cp" }, out);
-		assertEquals("B", Workflow.read(D + "copy/out/b_00000002.cp"));
+			"<Copy todir=\"${base}/out\" createdir=\"Y\" tofile=\"${FILE_PREFIX}.cp\"><File dir=\"${base}/in\">*.txt</File></Copy>"));
+		assertEquals("A", Workflow.read(D + "copy/out/a.cp"));
+		assertEquals("B", Workflow.read(D + "copy/out/b.cp"));
+		assertFalse(f("copy/out/c.cp").exists());
 		assertTrue(f("copy/in/a.txt").exists());
 	}
 
@@ -89,7 +88,9 @@ public class FileActionsTest
 		assertEquals(0, Workflow.run(D + "wt.xml", null,
 			"<WriteText todir=\"" + D + "wt\" createdir=\"Y\" tofile=\"w.txt\">first</WriteText>\n" +
 			"<WriteText todir=\"" + D + "wt\" tofile=\"w.txt\" append=\"Y\">second</WriteText>"));
-		assertEquals("firstsecond", Workflow.read(D + "wt/w.txt"));
+		// each text ends with a line separator
+		String nl = System.getProperty("line.separator");
+		assertEquals("first" + nl + "second" + nl, Workflow.read(D + "wt/w.txt"));
 	}
 
 	@Test

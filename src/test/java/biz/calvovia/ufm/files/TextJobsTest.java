@@ -76,7 +76,7 @@ public class TextJobsTest
 			"<DecryptFile tofile=\"" + d + "out2.txt\" keysize=\"256\" passphrase=\"right\"><File dir=\"" + d + "\">plain.aes</File></DecryptFile>"));
 		// a key size other than 128, 192 or 256 is refused before anything runs
 		assertEquals(16, Workflow.run(d + "enc2.xml", null,
-			"<WriteText tofile=\"" + d + "ran.txt\">ran</WriteText>\n" +
+			"<WriteText todir=\"" + d + "\" tofile=\"ran.txt\">ran</WriteText>\n" +
 			"<EncryptFile tofile=\"" + d + "plain2.aes\" keysize=\"100\" passphrase=\"right\"><File dir=\"" + d + "\">plain.txt</File></EncryptFile>"));
 		assertFalse(new File(Workflow.HOME, d + "ran.txt").exists());
 	}
@@ -117,7 +117,7 @@ public class TextJobsTest
 	{
 		String d = D + "onerror/";
 		String append = "<Append tofile=\"" + d + "all.txt\"%s><File dir=\"" + d + "\">missing.txt</File></Append>\n" +
-						"<WriteText tofile=\"" + d + "%s\">after</WriteText>";
+						"<WriteText todir=\"" + d + "\" tofile=\"%s\">after</WriteText>";
 		new File(Workflow.HOME, d).mkdirs();
 		assertEquals(8, Workflow.run(d + "wf1.xml", null, String.format(append, "", "after1.txt")));
 		assertFalse(new File(Workflow.HOME, d + "after1.txt").exists());

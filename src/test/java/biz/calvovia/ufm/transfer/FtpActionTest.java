@@ -38,6 +38,7 @@ public class FtpActionTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
+		deleteAll(DIR);
 		File home = new File(DIR, "server");
 		home.mkdirs();
 		FtpServerFactory sf = new FtpServerFactory();
@@ -56,6 +57,16 @@ public class FtpActionTest
 		server = sf.createServer();
 		server.start();
 		port = sf.getListener("default").getPort();
+	}
+
+	private static void deleteAll(File f)
+	{
+		File[] children = f.listFiles();
+		for (int i = 0; children != null && i < children.length; i++)
+		{
+			deleteAll(children[i]);
+		}
+		f.delete();
 	}
 
 	@AfterClass

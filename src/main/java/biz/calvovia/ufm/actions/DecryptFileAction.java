@@ -29,15 +29,15 @@ public class DecryptFileAction extends FMAction
 	public DecryptFileAction(DecryptFileObject ddo)
 	{
 		super(ddo.actionName);
-		
+
 		this.ddo = ddo;
 	}
-	
+
 	@Override
 	public int doWork()
 	{
-	    int rc = 0;
-	    
+		int rc = 0;
+
 		this.ddo.printValues();
 
 		if (this.ddo.srcFilename.indexOf('*') != -1)
@@ -53,62 +53,62 @@ public class DecryptFileAction extends FMAction
 		{
 			rc = 0;
 		}
-		
+
 		return rc;
 	}
 
 	private int handleOneFile()
 	{
 		String path = IO.apendFileToPath(this.ddo.toDir, this.ddo.toFile);
-   		String newPath = Tokens.replace(this.ddo.actionName, path, IO.getFileName(this.ddo.srcFilename), 1, this.ddo.paClass.actionProperties);
-		
+		String newPath = Tokens.replace(this.ddo.actionName, path, IO.getFileName(this.ddo.srcFilename), 1, this.ddo.paClass.actionProperties);
+
 		return decrypt(this.ddo.srcFilename, newPath);
 	}
 
 	private int handleManyFile()
 	{
-	    int    rc        = 0;
-	    File[] fileArray = null;
+		int    rc        = 0;
+		File[] fileArray = null;
 
 		try
-        {
-        	fileArray = IO.getFilteredFileList(this.ddo.srcFilename);
+		{
+			fileArray = IO.getFilteredFileList(this.ddo.srcFilename);
 
-        	String path = IO.apendFileToPath(this.ddo.toDir, this.ddo.toFile);
-        	String newPath = null;
-        	
-            // Every match shares the target name unless tokens in it differ per file; a failed
-            // decryption sets rc to 8 but the remaining matches are still decrypted.
-            for (int i = 0; i < fileArray.length; i++)
-            {
-       			newPath = Tokens.replace(this.ddo.actionName, path, fileArray[i].getName(), i+1, this.ddo.paClass.actionProperties);
-       			
-                if (decrypt(fileArray[i].toString(), newPath) != 0)
-                {
-                    rc = 8;
-                }
-            }
-        }
-        catch (IOException e)
-        {
-           UFM.logger.fatal("IOException: " + e.getLocalizedMessage());
-           UFM.globalErrorText = e.getLocalizedMessage();
-           rc = 8;
-        }
+			String path = IO.apendFileToPath(this.ddo.toDir, this.ddo.toFile);
+			String newPath = null;
 
-	    return rc;
+			// Every match shares the target name unless tokens in it differ per file; a failed
+			// decryption sets rc to 8 but the remaining matches are still decrypted.
+			for (int i = 0; i < fileArray.length; i++)
+			{
+				newPath = Tokens.replace(this.ddo.actionName, path, fileArray[i].getName(), i+1, this.ddo.paClass.actionProperties);
+
+				if (decrypt(fileArray[i].toString(), newPath) != 0)
+				{
+					rc = 8;
+				}
+			}
+		}
+		catch (IOException e)
+		{
+			UFM.logger.fatal("IOException: " + e.getLocalizedMessage());
+			UFM.globalErrorText = e.getLocalizedMessage();
+			rc = 8;
+		}
+
+		return rc;
 	}
 
 	private int decrypt(String srcFile, String tgtFile)
 	{
 		int rc = 0;
-		
+
 		try
 		{
 			AES aes = new AES(this.ddo.crypto.passPhrase, this.ddo.crypto.keySize);
 			// AES.decrypt closes both streams.
 			aes.decrypt(new FileInputStream(srcFile), new FileOutputStream(tgtFile));
-			
+
 			UFM.logger.info("Successfully decrypted file '" + srcFile + "' to '" + tgtFile + "'");
 			this.ddo.fileCount++;
 		}
@@ -124,7 +124,7 @@ public class DecryptFileAction extends FMAction
 			UFM.globalErrorText = e.getLocalizedMessage();
 			rc = 8;
 		}
-		
+
 		return rc;
 	}
 }

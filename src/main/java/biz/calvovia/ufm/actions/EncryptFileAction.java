@@ -29,15 +29,15 @@ public class EncryptFileAction extends FMAction
 	public EncryptFileAction(EncryptFileObject efo)
 	{
 		super(efo.actionName);
-		
+
 		this.efo = efo;
 	}
-	
+
 	@Override
 	public int doWork()
 	{
-	    int rc = 0;
-	    
+		int rc = 0;
+
 		this.efo.printValues();
 
 		if (this.efo.srcFilename.indexOf('*') != -1)
@@ -53,62 +53,62 @@ public class EncryptFileAction extends FMAction
 		{
 			rc = 0;
 		}
-		
+
 		return rc;
 	}
 
 	private int handleOneFile()
 	{
 		String path = IO.apendFileToPath(this.efo.toDir, this.efo.toFile);
-   		String newPath = Tokens.replace(this.efo.actionName, path, IO.getFileName(this.efo.srcFilename), 1, this.efo.paClass.actionProperties);
-		
+		String newPath = Tokens.replace(this.efo.actionName, path, IO.getFileName(this.efo.srcFilename), 1, this.efo.paClass.actionProperties);
+
 		return encrypt(this.efo.srcFilename, newPath);
 	}
 
 	private int handleManyFile()
 	{
-	    int    rc        = 0;
-	    File[] fileArray = null;
+		int    rc        = 0;
+		File[] fileArray = null;
 
 		try
-        {
-        	fileArray = IO.getFilteredFileList(this.efo.srcFilename);
+		{
+			fileArray = IO.getFilteredFileList(this.efo.srcFilename);
 
-        	String path = IO.apendFileToPath(this.efo.toDir, this.efo.toFile);
-        	String newPath = null;
-        	
-            // Every match shares the target name unless tokens in it differ per file; a failed
-            // encryption sets rc to 8 but the remaining matches are still encrypted.
-            for (int i = 0; i < fileArray.length; i++)
-            {
-       			newPath = Tokens.replace(this.efo.actionName, path, fileArray[i].getName(), i+1, this.efo.paClass.actionProperties);
-       			
-                if (encrypt(fileArray[i].toString(), newPath) != 0)
-                {
-                    rc = 8;
-                }
-            }
-        }
-        catch (IOException e)
-        {
-           UFM.logger.fatal("IOException: " + e.getLocalizedMessage());
-           UFM.globalErrorText = e.getLocalizedMessage();
-           rc = 8;
-        }
+			String path = IO.apendFileToPath(this.efo.toDir, this.efo.toFile);
+			String newPath = null;
 
-	    return rc;
+			// Every match shares the target name unless tokens in it differ per file; a failed
+			// encryption sets rc to 8 but the remaining matches are still encrypted.
+			for (int i = 0; i < fileArray.length; i++)
+			{
+				newPath = Tokens.replace(this.efo.actionName, path, fileArray[i].getName(), i+1, this.efo.paClass.actionProperties);
+
+				if (encrypt(fileArray[i].toString(), newPath) != 0)
+				{
+					rc = 8;
+				}
+			}
+		}
+		catch (IOException e)
+		{
+			UFM.logger.fatal("IOException: " + e.getLocalizedMessage());
+			UFM.globalErrorText = e.getLocalizedMessage();
+			rc = 8;
+		}
+
+		return rc;
 	}
 
 	private int encrypt(String srcFile, String tgtFile)
 	{
 		int rc = 0;
-		
+
 		try
 		{
 			AES aes = new AES(this.efo.crypto.passPhrase, this.efo.crypto.keySize);
 			// AES.encrypt closes both streams.
 			aes.encrypt(new FileInputStream(srcFile), new FileOutputStream(tgtFile));
-			
+
 			UFM.logger.info("Successfully encrypted file '" + srcFile + "' to '" + tgtFile + "'");
 			this.efo.fileCount++;
 		}
@@ -124,7 +124,7 @@ public class EncryptFileAction extends FMAction
 			UFM.globalErrorText = e.getLocalizedMessage();
 			rc = 8;
 		}
-		
+
 		return rc;
 	}
 }

@@ -29,6 +29,7 @@ public class WatchAction
 	{
 		int rc = 0;		
 		Thread mainWaitThread = null;
+		ShutdownThread shutdownThread = null;
 		
 		try
 		{		
@@ -38,7 +39,7 @@ public class WatchAction
 			// its monitor.
 			mainWaitThread = Thread.currentThread();
 			
-			ShutdownThread shutdownThread = new ShutdownThread(mainWaitThread);
+			shutdownThread = new ShutdownThread(mainWaitThread);
 			// On JVM shutdown the hook interrupts this thread, which ends the wait loop below and
 			// starts cleanup.
 			Runtime.getRuntime().addShutdownHook(shutdownThread);
@@ -112,6 +113,7 @@ public class WatchAction
             {
                 synchronized (mainWaitThread)
                 {
+                    shutdownThread.done = true;
                     mainWaitThread.notify();
                     UFM.logger.info("Sent notifiction.");
                 }
@@ -130,12 +132,13 @@ public class WatchAction
 	}
 
 	/**
-	 * Interrupts the worker thread, then blocks on its monitor until the worker calls notify, so
-	 * JVM exit waits for cleanup.
+	 * Interrupts the worker thread, then blocks on its monitor until the worker has done its
+	 * cleanup, so JVM exit waits for it; a watch that has already ended is not waited for.
 	 */
 	private static class ShutdownThread extends Thread
 	{
 		private Thread workerThread;
+		private boolean done = false;
 
 		public ShutdownThread(Thread workerThread)
 		{
@@ -154,7 +157,10 @@ public class WatchAction
 			{
 				synchronized (workerThread)
 				{
-					workerThread.wait();
+					while (!done)
+					{
+						workerThread.wait();
+					}
 				}
 			}			
 			catch (InterruptedException ie)

@@ -21,6 +21,17 @@ public class FlowJobsTest
 {
 	private static final String D = "data/fileA/flow/";
 
+	/**
+	 * Deletes what an earlier run left, since the home folder outlives a build.
+	 */
+	private static void delete(String... paths)
+	{
+		for (String path : paths)
+		{
+			new File(Workflow.HOME, path).delete();
+		}
+	}
+
 	private static boolean exists(String path)
 	{
 		return new File(Workflow.HOME, path).exists();
@@ -65,6 +76,7 @@ public class FlowJobsTest
 	public void executeRunsTheJobAndWaits() throws Exception
 	{
 		new File(Workflow.HOME, D + "exec").mkdirs();
+		delete(D + "exec/out.txt");
 		Workflow.write("jobs/fileA_write.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE Job SYSTEM \"UFM_Job.dtd\">\n" +
 			"<Job><Job name=\"write\"><Command wait=\"Y\">sh</Command><Directory>" + D + "exec</Directory>" +
 			"<Parm>-c</Parm><Parm>sleep 1; echo ${who} &gt; out.txt</Parm></Job></Job>\n");
@@ -87,6 +99,7 @@ public class FlowJobsTest
 	public void launchRunsAnotherWorkflowAndReturnsItsCode() throws Exception
 	{
 		String d = D + "launch/";
+		delete(d + "inner.txt", d + "after.txt");
 		writeWorkflow(d + "inner.xml", "<WriteText todir=\"" + d + "\" tofile=\"inner.txt\">inner ran</WriteText>");
 		writeWorkflow(d + "failing.xml", "<Append tofile=\"" + d + "x.txt\"><File>" + d + "missing.txt</File></Append>");
 		assertEquals(0, Workflow.run(d + "outer.xml", null,
@@ -104,6 +117,7 @@ public class FlowJobsTest
 	{
 		String d = D + "loop/";
 		new File(Workflow.HOME, d).mkdirs();
+		delete(d + "up.txt", d + "down.txt");
 		assertEquals(0, Workflow.run(d + "wf.xml", null,
 			"<Loop start=\"1\" end=\"5\" by=\"2\"><Actions>" +
 			"<WriteText todir=\"" + d + "\" tofile=\"up.txt\" append=\"Y\">${LOOP_COUNTER}</WriteText></Actions></Loop>\n" +
@@ -119,6 +133,7 @@ public class FlowJobsTest
 		String d = D + "loop2/";
 		Workflow.write(d + "src1.txt", "1\n");
 		Workflow.write(d + "src3.txt", "3\n");
+		delete(d + "all.txt");
 		// iteration 2 fails, iteration 3 still runs, and the Loop's code stops the actions after it
 		assertEquals(8, Workflow.run(d + "wf.xml", null,
 			"<Loop start=\"1\" end=\"3\"><Actions>" +
@@ -144,6 +159,7 @@ public class FlowJobsTest
 	public void watchRunsItsActionsForANewFile() throws Exception
 	{
 		final String d = D + "watch/";
+		delete(d + "started.txt", d + "in/new.txt", d + "out/new.txt");
 		Workflow.write(d + "in/old.txt", "old\n");
 		final int[] rc = {-1};
 		// Watch runs until its thread is interrupted, so it gets a thread of its own
@@ -176,28 +192,5 @@ public class FlowJobsTest
 		assertEquals(0, rc[0]);
 		assertFalse(exists(d + "out/old.txt"));
 		assertFalse(exists(d + "out/skip.dat"));
-		// WatchAction's shutdown hook waits for a notify from the watch thread, which has ended
-		// here already (a user's Watch only ends through that hook); this hook gives it one.
-		Runtime.getRuntime().addShutdownHook(new Thread(new Runnable()
-		{
-			public void run()
-			{
-				for (int i = 0; i < 100; i++)
-				{
-					synchronized (watch)
-					{
-						watch.notifyAll();
-					}
-					try
-					{
-						Thread.sleep(20);
-					}
-					catch (InterruptedException e)
-					{
-						return;
-					}
-				}
-			}
-		}));
 	}
 }

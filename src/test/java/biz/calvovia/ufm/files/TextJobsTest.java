@@ -106,6 +106,8 @@ public class TextJobsTest
 	{
 		String d = D + "replace/";
 		Workflow.write(d + "in.txt", "foo bar\nfooo\nno match\n");
+		// ReplaceText does not shorten an existing target, so an earlier run's is removed
+		new File(Workflow.HOME, d + "out/out.txt").delete();
 		assertEquals(0, Workflow.run(d + "wf.xml", null,
 			"<ReplaceText todir=\"" + d + "out\" createdir=\"Y\" tofile=\"out.txt\"><Find>fo+</Find><Replace>baz</Replace>" +
 			"<File dir=\"" + d + "\">in.txt</File></ReplaceText>"));
@@ -119,6 +121,7 @@ public class TextJobsTest
 		String append = "<Append tofile=\"" + d + "all.txt\"%s><File dir=\"" + d + "\">missing.txt</File></Append>\n" +
 						"<WriteText todir=\"" + d + "\" tofile=\"%s\">after</WriteText>";
 		new File(Workflow.HOME, d).mkdirs();
+		new File(Workflow.HOME, d + "after2.txt").delete();
 		assertEquals(8, Workflow.run(d + "wf1.xml", null, String.format(append, "", "after1.txt")));
 		assertFalse(new File(Workflow.HOME, d + "after1.txt").exists());
 		assertEquals(0, Workflow.run(d + "wf2.xml", null, String.format(append, " onerrorfail=\"N\"", "after2.txt")));

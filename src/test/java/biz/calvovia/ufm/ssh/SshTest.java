@@ -10,7 +10,9 @@ import biz.calvovia.ufm.action.objects.SFtpObject;
 import biz.calvovia.ufm.action.objects.ScpObject;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Comparator;
 
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.scp.server.ScpCommandFactory;
@@ -34,6 +36,12 @@ public class SshTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
+		// A fresh folder each run, so MkDir finds no folder left from an earlier build.
+		File base = ROOT.getParentFile();
+		if (base.exists())
+		{
+			Files.walk(base.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 		ROOT.mkdirs();
 		sshd = SshServer.setUpDefaultServer();
 		sshd.setHost("127.0.0.1");
@@ -77,6 +85,7 @@ public class SshTest
 	public void sftpPutsAndGetsFiles() throws Exception
 	{
 		String in = new File(Workflow.HOME, "data/ssh/sftpin").getAbsolutePath();
+		new File(in).mkdirs();
 		int rc = run("SFtp", "secret",
 			"<MkDir remotedir=\"box\" />\n<Cd remotedir=\"box\" />\n" +
 			"<Put><File dir=\"" + OUT + "\">*.txt</File></Put>\n" +

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -22,11 +23,16 @@ public class StartTest
 
 	private static int ufm(String... args) throws Exception
 	{
+		return start(args).inheritIO().start().waitFor();
+	}
+
+	private static ProcessBuilder start(String... args)
+	{
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 			new File(System.getProperty("java.home"), "bin/java").getPath(),
 			"-Dexe4j.launchName=svc", "-cp", System.getProperty("java.class.path"), "biz.calvovia.ufm.UFM"));
 		cmd.addAll(Arrays.asList(args));
-		return new ProcessBuilder(cmd).directory(Workflow.HOME).inheritIO().start().waitFor();
+		return new ProcessBuilder(cmd).directory(Workflow.HOME);
 	}
 
 	private static File out(String name)
@@ -84,5 +90,37 @@ public class StartTest
 			"<Copy todir=\"data/start/to\"><File dir=\"data/start/none\">missing.txt</File></Copy>");
 		assertNotEquals(0, rc);
 		assertTrue(marker.exists());
+	}
+
+	@Test(timeout = 60000)
+	public void scheduleAndWatchEndPromptlyOnTerm() throws Exception
+	{
+		Workflow.write("schedule/start_jan.xml", "<?xml version=\"1.0\"?>\n<!DOCTYPE Schedule SYSTEM \"UFM_Schedule.dtd\">\n" +
+			"<Schedule><Schedule xmlfile=\"none.xml\"><Minute>0</Minute><Hour>2</Hour><Month>JAN</Month></Schedule></Schedule>\n");
+		new File(Workflow.HOME, "data/start/watched").mkdirs();
+		String flow = "<?xml version=\"1.0\"?>\n<!DOCTYPE UFM SYSTEM \"UFM_Workflow.dtd\">\n<UFM><Actions>%s</Actions></UFM>\n";
+		Workflow.write("sched.xml", String.format(flow, "<Schedule xmlfile=\"start_jan.xml\"/>"));
+		Workflow.write("watch.xml", String.format(flow,
+			"<Watch><WatchItem type=\"D\"><Directory sendonstartup=\"N\">data/start/watched</Directory></WatchItem></Watch>"));
+		for (String name : new String[] {"sched.xml", "watch.xml"})
+		{
+			File log = out(name + ".out");
+			Process p = start(name).redirectErrorStream(true).redirectOutput(log).start();
+			try
+			{
+				while (!Workflow.read("data/start/" + name + ".out").matches("(?s).*(next due at|Watching #1).*"))
+				{
+					Thread.sleep(100);
+				}
+				Thread.sleep(1000);
+				// kill -TERM: the shutdown hooks stop the wait loop and must not wait for a cleanup already done
+				p.destroy();
+				assertTrue(name, p.waitFor(10, TimeUnit.SECONDS));
+			}
+			finally
+			{
+				p.destroyForcibly();
+			}
+		}
 	}
 }

@@ -97,9 +97,11 @@ public class HttpPutFileAction extends FMAction {
 		    outputStream.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_END);
 		} catch (MalformedURLException ex) {
 			UFM.logger.fatal("IOException: " + ex.getLocalizedMessage());
+			UFM.globalErrorText = ex.getLocalizedMessage();
 			rc = 8;
 		} catch (IOException ioe) {
 			UFM.logger.fatal("IOException: " + ioe.getLocalizedMessage());
+			UFM.globalErrorText = ioe.getLocalizedMessage();
 			rc = 8;
 		} finally {
 			// Flush and close errors are ignored so that cleanup never replaces rc and the

@@ -176,10 +176,12 @@ public class ScheduleAction extends FMAction
 		// The shutdown hook lets control-C, kill and OS shutdowns interrupt
 		// the wait loop below so that the schedules can be stopped.
 		Thread currentThread = Thread.currentThread();
+		ShutdownThread shutdownThread = null;
 		// Each call adds another hook that stays registered for the life of the JVM.
 		if (result == 0)
 		{
-			Runtime.getRuntime().addShutdownHook(new ShutdownThread(currentThread));
+			shutdownThread = new ShutdownThread(currentThread);
+			Runtime.getRuntime().addShutdownHook(shutdownThread);
 		}
 
 		// This is the main processing waiting loop.
@@ -207,6 +209,10 @@ public class ScheduleAction extends FMAction
 		// Wakes the shutdown hook, which waits on this thread's monitor for the cleanup.
 		synchronized (currentThread)
 		{
+			if (shutdownThread != null)
+			{
+				shutdownThread.done = true;
+			}
 			currentThread.notify();
 		}
 
@@ -223,6 +229,7 @@ public class ScheduleAction extends FMAction
 	private static class ShutdownThread extends Thread
 	{
 		private Thread workerThread = null;
+		private boolean done = false;
 
 		public ShutdownThread(Thread w)
 		{
@@ -239,8 +246,9 @@ public class ScheduleAction extends FMAction
 				synchronized(this.workerThread)
 				{
 					// This waits on the worker thread's monitor, which the worker notifies after its
-					// cleanup, so the hook holds shutdown until cleanup is done.
-					if (this.workerThread.isAlive())
+					// cleanup, so the hook holds shutdown until cleanup is done; a cleanup that has
+					// already finished is not waited for.
+					while (!this.done)
 					{
 						this.workerThread.wait();
 					}

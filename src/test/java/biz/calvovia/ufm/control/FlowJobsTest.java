@@ -151,8 +151,8 @@ public class FlowJobsTest
 	public void sleepWaits() throws Exception
 	{
 		long start = System.currentTimeMillis();
-		assertEquals(0, Workflow.run(D + "sleep.xml", null, "<Sleep seconds=\"1\" milliseconds=\"50\"/>"));
-		assertTrue(System.currentTimeMillis() - start >= 1050);
+		assertEquals(0, Workflow.run(D + "sleep.xml", null, "<Sleep seconds=\"1\" milliseconds=\"500\"/>"));
+		assertTrue(System.currentTimeMillis() - start >= 1500);
 	}
 
 	@Test(timeout = 30000)

@@ -106,10 +106,10 @@ public class TextJobsTest
 	{
 		String d = D + "replace/";
 		Workflow.write(d + "in.txt", "foo bar\nfooo\nno match\n");
-		// ReplaceText does not shorten an existing target, so an earlier run's is removed
-		new File(Workflow.HOME, d + "out/out.txt").delete();
-		assertEquals(0, Workflow.run(d + "wf.xml", null,
-			"<ReplaceText todir=\"" + d + "out\" createdir=\"Y\" tofile=\"out.txt\"><Find>fo+</Find><Replace>baz</Replace>" +
+		// an existing, longer target is replaced whole; todir takes Global properties
+		Workflow.write(d + "out/out.txt", "an older and much longer target file\n\n\n\n");
+		assertEquals(0, Workflow.run(d + "wf.xml", "<Property name=\"out\" value=\"" + d + "out\"/>",
+			"<ReplaceText todir=\"${out}\" tofile=\"out.txt\"><Find>fo+</Find><Replace>baz</Replace>" +
 			"<File dir=\"" + d + "\">in.txt</File></ReplaceText>"));
 		assertEquals("baz bar" + NL + "baz" + NL + "no match" + NL, Workflow.read(d + "out/out.txt"));
 	}

@@ -2,6 +2,7 @@ package biz.calvovia.ufm.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.Workflow;
@@ -102,6 +103,10 @@ public class HttpFileTest
 		assertArrayEquals(DOC, Arrays.copyOfRange(posted, start, posted.length - trailer.length));
 		assertArrayEquals(trailer, Arrays.copyOfRange(posted, posted.length - trailer.length, posted.length));
 		assertEquals(1, ((HttpPutFileObject) UFM.actionObjectValues.get("p1_HttpPutFile")).fileCount);
+		// a failed upload leaves its reason for ${UFM_ERROR_TEXT}
+		assertEquals(8, Workflow.run("data/httptest/wf3.xml", null,
+			"<HttpPutFile url=\"" + base + "/upload\" form-data-name=\"upload\"><File dir=\"" + DIR + "/out\">gone.bin</File></HttpPutFile>"));
+		assertTrue(UFM.globalErrorText.contains("gone.bin"));
 	}
 
 	private static int indexOf(byte[] data, byte[] part)

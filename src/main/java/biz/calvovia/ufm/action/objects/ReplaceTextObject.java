@@ -28,13 +28,17 @@ public class ReplaceTextObject extends FMFileObject
     public boolean createDir = false;
 
 	/**
-	 * toDir, findText and replaceText are not tokenized.
+	 * findText and replaceText are not tokenized.
 	 */
 	public void performTokenization()
 	{
 		if (srcFilename != null)
 		{
 			srcFilename = Tokens.replace(srcFilename, paClass.actionProperties);
+	    }
+		if (toDir != null)
+		{
+			toDir = Tokens.replace(toDir, paClass.actionProperties);
 	    }
 		if (toFile != null)
 		{

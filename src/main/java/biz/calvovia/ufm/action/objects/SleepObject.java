@@ -32,13 +32,13 @@ public class SleepObject extends FMObject
 
 	/**
 	 * Every field is held under its own clock limit, so 90 seconds must be written as minutes=1
-	 * and seconds=30. Milliseconds are also capped at 59, not 999.
+	 * and seconds=30.
 	 */
 	public void checkObject()
 	{
-		if ((this.milliseconds < 0) || (this.milliseconds > 59))
+		if ((this.milliseconds < 0) || (this.milliseconds > 999))
 		{
-			throw new IllegalArgumentException("Error: The milliseconds value is invalid. Use a number between 0 and 59.");
+			throw new IllegalArgumentException("Error: The milliseconds value is invalid. Use a number between 0 and 999.");
 		}
 		if ((this.seconds < 0) || (this.seconds > 59))
 		{

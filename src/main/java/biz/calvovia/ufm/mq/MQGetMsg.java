@@ -306,6 +306,7 @@ public class MQGetMsg extends MyMQ
 		SimpleDateFormat  sdf      = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		boolean           doGet    = true;
 		boolean           process  = true;
+		boolean           complete = false;
 		int               msgCount = 1;
 		long              fileSize = 0;
 		RemoteValuesInMsg rvim     = new RemoteValuesInMsg();
@@ -443,6 +444,7 @@ public class MQGetMsg extends MyMQ
 				if (mqe.reasonCode == 2033)
 				{
 					doGet = false;
+					complete = true;
 				}
 				else
 				{
@@ -505,6 +507,12 @@ public class MQGetMsg extends MyMQ
 			fileChannel.close();
 		}
 		randomAccessFile.close(); 
+		// A group left unfinished by a problem ends the receive, as for a single message; else the
+		// backed-out group would be read again without end.
+		if (!complete)
+		{
+			throw new UFMException("handleGroupOfMsgs: the group for '" + rvim.getToPathAndFilename() + "' could not be received.");
+		}
 		
 		receiveAction.fileCount++;
 		UFM.logger.info("Retrieved group of messages and they were written to '" + rvim.getToPathAndFilename() + 

@@ -106,7 +106,7 @@ public class MQJobsTest
 		assertTrue(new File(Workflow.HOME, "data/mqt/nested").isDirectory());
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void sendsALargeFileAsAZippedGroupOverALongerFile() throws Exception
 	{
 		byte[] big = put("data/mqt/big/big.bin", CWConstants.MAX_GROUP_MSG_SIZE * 2 + 77);
@@ -119,6 +119,11 @@ public class MQJobsTest
 		assertEquals(0, rc);
 		assertEquals(3, ((MQSendObject) UFM.actionObjectValues.get("big_MQSend")).msgCount);
 		assertArrayEquals(big, get("data/mqt/bigout/big.bin"));
+
+		// a group that cannot be decrypted is backed out and ends the receive, not read again
+		assertNotEquals(0, Workflow.run("mqt-2b.xml", null,
+				send("T.GRP", "usev7prop=\"N\" format=\"B\" passphrase=\"a\" keysize=\"128\"", "<File dir=\"data/mqt/big\">big.bin</File><Remote><Directory>data/mqt/bigbad</Directory></Remote>") +
+				receive("T.GRP", "run=\"E\" passphrase=\"b\" keysize=\"128\"", "")));
 	}
 
 	@Test

@@ -9,10 +9,8 @@ public class MQGetMessageOptions
 {
 	/** MQGMO_* flags. */
 	public int options = CMQC.MQGMO_NO_WAIT;
-	/** Milliseconds to wait with MQGMO_WAIT; MQWI_UNLIMITED waits for ever. */
+	/** Milliseconds to wait with MQGMO_WAIT; a negative value waits for ever. */
 	public int waitInterval = 0;
 	/** MQMO_* flags; an id field of the message left at its NONE value matches any. */
 	public int matchOptions = CMQC.MQMO_MATCH_MSG_ID | CMQC.MQMO_MATCH_CORREL_ID;
-	/** Output: MQGS_NOT_IN_GROUP, MQGS_MSG_IN_GROUP or MQGS_LAST_MSG_IN_GROUP. */
-	public char groupStatus = CMQC.MQGS_NOT_IN_GROUP;
 }

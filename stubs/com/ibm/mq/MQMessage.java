@@ -12,37 +12,25 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Enumeration;
-import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class MQMessage
 {
-	public int report = CMQC.MQRO_NONE;
 	public int messageType = CMQC.MQMT_DATAGRAM;
 	/** Tenths of a second; on a get, the time left. */
 	public int expiry = CMQC.MQEI_UNLIMITED;
 	public int feedback = CMQC.MQFB_NONE;
-	public int encoding = CMQC.MQENC_NATIVE;
 	public int characterSet = CMQC.MQCCSI_Q_MGR;
 	public String format = CMQC.MQFMT_NONE;
 	public int priority = CMQC.MQPRI_PRIORITY_AS_Q_DEF;
 	public int persistence = CMQC.MQPER_PERSISTENCE_AS_Q_DEF;
 	public byte[] messageId = new byte[24];
 	public byte[] correlationId = new byte[24];
-	public int backoutCount = 0;
-	public String replyToQueueName = "";
-	public String replyToQueueManagerName = "";
 	public String userId = "";
 	public byte[] accountingToken = new byte[32];
 	public String applicationIdData = "";
-	public String putApplicationName = "";
-	public GregorianCalendar putDateTime = null;
 	public byte[] groupId = new byte[24];
 	public int messageSequenceNumber = 1;
 	public int messageFlags = CMQC.MQMF_NONE;
@@ -103,42 +91,21 @@ public class MQMessage
 		return value;
 	}
 
-	/** Names equal to the pattern, or starting with what comes before a trailing '%'. */
-	public Enumeration<String> getPropertyNames(String pattern) throws MQException
-	{
-		List<String> names = new ArrayList<String>();
-		for (String n : properties.keySet())
-		{
-			if (pattern.endsWith("%") ? n.startsWith(pattern.substring(0, pattern.length() - 1)) : n.equals(pattern))
-			{
-				names.add(n);
-			}
-		}
-		return Collections.enumeration(names);
-	}
-
 	/** Stores descriptor, properties and body; expireAt is the absolute expiry time in ms or -1. */
 	void writeTo(DataOutputStream out, long expireAt) throws IOException
 	{
-		out.writeInt(report);
 		out.writeInt(messageType);
 		out.writeLong(expireAt);
 		out.writeInt(feedback);
-		out.writeInt(encoding);
 		out.writeInt(characterSet);
 		writeString(out, format);
 		out.writeInt(priority);
 		out.writeInt(persistence);
 		out.write(fixed(messageId, 24));
 		out.write(fixed(correlationId, 24));
-		out.writeInt(backoutCount);
-		writeString(out, replyToQueueName);
-		writeString(out, replyToQueueManagerName);
 		writeString(out, userId);
 		out.write(fixed(accountingToken, 32));
 		writeString(out, applicationIdData);
-		writeString(out, putApplicationName);
-		out.writeLong(putDateTime == null ? Long.MIN_VALUE : putDateTime.getTimeInMillis());
 		out.write(fixed(groupId, 24));
 		out.writeInt(messageSequenceNumber);
 		out.writeInt(messageFlags);
@@ -155,32 +122,19 @@ public class MQMessage
 	/** Reads what writeTo stored (the body only when asked) and returns its expireAt. */
 	long readFrom(DataInputStream in, boolean withBody) throws IOException
 	{
-		report = in.readInt();
 		messageType = in.readInt();
 		long expireAt = in.readLong();
 		expiry = (expireAt == -1) ? CMQC.MQEI_UNLIMITED : (int) Math.max(0, (expireAt - System.currentTimeMillis() + 99) / 100);
 		feedback = in.readInt();
-		encoding = in.readInt();
 		characterSet = in.readInt();
 		format = readString(in);
 		priority = in.readInt();
 		persistence = in.readInt();
 		messageId = readBytes(in, 24);
 		correlationId = readBytes(in, 24);
-		backoutCount = in.readInt();
-		replyToQueueName = readString(in);
-		replyToQueueManagerName = readString(in);
 		userId = readString(in);
 		accountingToken = readBytes(in, 32);
 		applicationIdData = readString(in);
-		putApplicationName = readString(in);
-		long put = in.readLong();
-		putDateTime = null;
-		if (put != Long.MIN_VALUE)
-		{
-			putDateTime = new GregorianCalendar();
-			putDateTime.setTimeInMillis(put);
-		}
 		groupId = readBytes(in, 24);
 		messageSequenceNumber = in.readInt();
 		messageFlags = in.readInt();

@@ -14,7 +14,7 @@
  * dot) and renamed into place, so no process sees half a message. A syncpoint put stays hidden
  * until commit; a get renames the file to a hidden name of the connection first, which decides
  * between racing processes, and a syncpoint get keeps it there until commit deletes it or backout
- * puts it back with its backout count raised.
+ * puts it back.
  *
  * Client channel, CCDT, SSL and security exit settings are accepted and not used; MQGMO_CONVERT
  * is accepted and the body is returned as it was put.
@@ -38,7 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -48,7 +47,6 @@ public class MQQueueManager implements CMQC
 {
 	private static final long ID_BASE = new SecureRandom().nextLong();
 	private static final String PROCESS = Long.toHexString(ID_BASE >>> 16);
-	private static final String APPLICATION = applicationName();
 	private static final byte[] NONE = new byte[24];
 	private static long counter = 0;
 	private static long lastTime = 0;
@@ -168,13 +166,7 @@ public class MQQueueManager implements CMQC
 			}
 			for (File[] g : pendingGets)
 			{
-				MQMessage m = new MQMessage();
-				long expireAt = read(g[0], m, true);
-				m.backoutCount++;
-				File t = new File(g[1].getParentFile(), "." + conn + ".t." + g[1].getName());
-				write(t, m, expireAt);
-				rename(t, g[1]);
-				g[0].delete();
+				rename(g[0], g[1]);
 			}
 			for (Map.Entry<MQQueue, Object[]> e : saved.entrySet())
 			{
@@ -267,8 +259,6 @@ public class MQQueueManager implements CMQC
 		// The queue manager fills in the context the caller does not set.
 		if ((o & MQPMO_SET_ALL_CONTEXT) == 0)
 		{
-			m.putApplicationName = APPLICATION;
-			m.putDateTime = new GregorianCalendar();
 			if ((o & MQPMO_SET_IDENTITY_CONTEXT) == 0)
 			{
 				m.userId = user;
@@ -421,26 +411,14 @@ public class MQQueueManager implements CMQC
 				{
 					claimed.delete();
 				}
-				if ((m.messageFlags & MQMF_LAST_MSG_IN_GROUP) != 0)
+				if (logical && (m.messageFlags & MQMF_LAST_MSG_IN_GROUP) != 0)
 				{
-					gmo.groupStatus = MQGS_LAST_MSG_IN_GROUP;
-					if (logical)
-					{
-						q.getGroup = null;
-					}
+					q.getGroup = null;
 				}
-				else if ((m.messageFlags & MQMF_MSG_IN_GROUP) != 0)
+				else if (logical && (m.messageFlags & MQMF_MSG_IN_GROUP) != 0)
 				{
-					gmo.groupStatus = MQGS_MSG_IN_GROUP;
-					if (logical)
-					{
-						q.getGroup = m.groupId.clone();
-						q.getSeq = m.messageSequenceNumber;
-					}
-				}
-				else
-				{
-					gmo.groupStatus = MQGS_NOT_IN_GROUP;
+					q.getGroup = m.groupId.clone();
+					q.getSeq = m.messageSequenceNumber;
 				}
 				return true;
 			}
@@ -556,11 +534,5 @@ public class MQQueueManager implements CMQC
 			v = System.getenv(variable);
 		}
 		return (v == null) ? otherwise : v;
-	}
-
-	private static String applicationName()
-	{
-		String c = System.getProperty("sun.java.command", "java").trim().split(" ")[0];
-		return (c.length() > 28) ? c.substring(c.length() - 28) : c;
 	}
 }

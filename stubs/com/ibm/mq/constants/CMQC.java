@@ -7,10 +7,7 @@ package com.ibm.mq.constants;
 public interface CMQC
 {
 	// Completion and reason codes
-	int MQCC_OK = 0;
-	int MQCC_WARNING = 1;
 	int MQCC_FAILED = 2;
-	int MQRC_NONE = 0;
 	int MQRC_NO_MSG_AVAILABLE = 2033;
 	int MQRC_NOT_OPEN_FOR_INPUT = 2037;
 	int MQRC_NOT_OPEN_FOR_OUTPUT = 2039;
@@ -35,29 +32,22 @@ public interface CMQC
 	// Put message options
 	int MQPMO_NONE = 0;
 	int MQPMO_SYNCPOINT = 0x2;
-	int MQPMO_NO_SYNCPOINT = 0x4;
 	int MQPMO_SET_IDENTITY_CONTEXT = 0x400;
 	int MQPMO_SET_ALL_CONTEXT = 0x800;
 	int MQPMO_FAIL_IF_QUIESCING = 0x2000;
 	int MQPMO_LOGICAL_ORDER = 0x8000;
 
-	// Get message options, wait interval, match options, group status
-	int MQGMO_NONE = 0;
+	// Get message options, wait interval, match options
 	int MQGMO_NO_WAIT = 0;
 	int MQGMO_WAIT = 0x1;
 	int MQGMO_SYNCPOINT = 0x2;
-	int MQGMO_NO_SYNCPOINT = 0x4;
 	int MQGMO_FAIL_IF_QUIESCING = 0x2000;
 	int MQGMO_CONVERT = 0x4000;
 	int MQGMO_LOGICAL_ORDER = 0x8000;
-	int MQWI_UNLIMITED = -1;
 	int MQMO_NONE = 0;
 	int MQMO_MATCH_MSG_ID = 0x1;
 	int MQMO_MATCH_CORREL_ID = 0x2;
 	int MQMO_MATCH_GROUP_ID = 0x4;
-	char MQGS_NOT_IN_GROUP = ' ';
-	char MQGS_MSG_IN_GROUP = 'G';
-	char MQGS_LAST_MSG_IN_GROUP = 'L';
 
 	// Message descriptor values
 	int MQMF_NONE = 0;
@@ -76,7 +66,5 @@ public interface CMQC
 	int MQFB_NONE = 0;
 	int MQFB_QUIT = 256;
 	int MQEI_UNLIMITED = -1;
-	int MQRO_NONE = 0;
-	int MQENC_NATIVE = 273;
 	int MQCCSI_Q_MGR = 0;
 }

@@ -32,7 +32,9 @@ public class HttpGetFileAction extends FMAction
 		
 		this.hgfo.printValues();
 		
-		// An empty File element gives an empty name, so the last part of the URL is used then too.
+		// The last part of the URL is the source file name; an empty File element gives an empty
+		// name, so that name is used then too.
+		String urlFile = this.hgfo.url.substring(this.hgfo.url.lastIndexOf('/') + 1);
 		String toFile = null;
 		if ((this.hgfo.toFile != null) && (!"".equals(this.hgfo.toFile)))
 		{
@@ -40,10 +42,10 @@ public class HttpGetFileAction extends FMAction
 		}
 		else
 		{
-			toFile = this.hgfo.url.substring(this.hgfo.url.lastIndexOf('/') + 1);
+			toFile = urlFile;
 		}
 		String path = IO.apendFileToPath(this.hgfo.toDir, toFile);
-		String newPath = Tokens.replace(this.hgfo.actionName, path, toFile, 1, this.hgfo.paClass.actionProperties);
+		String newPath = Tokens.replace(this.hgfo.actionName, path, urlFile, 1, this.hgfo.paClass.actionProperties);
 		
 		try
 		{

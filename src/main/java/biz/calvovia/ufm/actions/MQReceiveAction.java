@@ -91,12 +91,12 @@ public class MQReceiveAction extends FMAction
 		// The nested actions run once the messages are received, as Loop runs its actions.
 		if (rc == 0 && this.o.actionAL != null)
 		{
-		   	ArrayList<FMObject> copy_of_actionAL = new ArrayList<FMObject>();
-		   	for (int s = 0; s < this.o.actionAL.size(); s++)
-		   	{
-		   		copy_of_actionAL.add((FMObject)this.o.actionAL.get(s).clone());
-		   	}
-		   	ProcessActions pa = new ProcessActions(this.iq);
+			ArrayList<FMObject> copy_of_actionAL = new ArrayList<FMObject>();
+			for (int s = 0; s < this.o.actionAL.size(); s++)
+			{
+				copy_of_actionAL.add((FMObject)this.o.actionAL.get(s).clone());
+			}
+			ProcessActions pa = new ProcessActions(this.iq);
 			rc = pa.doWork(copy_of_actionAL, this.o.paClass.actionProperties);
 		}
 		

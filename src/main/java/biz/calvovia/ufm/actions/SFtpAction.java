@@ -41,21 +41,19 @@ public class SFtpAction extends FMAction
 	private static final String REMOTE_SEPARATOR = "/";
 
 	private SFtpObject   so   = null;
-	private MessageQueue iq   = null;
 	private ChannelSftp  sftp = null;
 
 	/**
 	 * Constructor
 	 * 
 	 * @param so An SFtpObject instance
-	 * @param iq The internal status queue (may be null)
+	 * @param iq The internal status queue (not used by this action)
 	 */
 	public SFtpAction(SFtpObject so, MessageQueue iq)
 	{
 		super(so.actionName);
 		
 		this.so = so;
-		this.iq = iq;
 	}
 	
 	@Override

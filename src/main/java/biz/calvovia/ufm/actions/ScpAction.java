@@ -40,21 +40,19 @@ public class ScpAction extends FMAction
 	private static final String REMOTE_SEPARATOR = "/";
 
 	private ScpObject    so      = null;
-	private MessageQueue iq      = null;
 	private Session      session = null;
 
 	/**
 	 * Constructor
 	 * 
 	 * @param so An ScpObject instance
-	 * @param iq The internal status queue (may be null)
+	 * @param iq The internal status queue (not used by this action)
 	 */
 	public ScpAction(ScpObject so, MessageQueue iq)
 	{
 		super(so.actionName);
 		
 		this.so = so;
-		this.iq = iq;
 	}
 	
 	@Override

@@ -55,7 +55,7 @@ public class ZipAction extends FMAction
 				fileArray = new File[] { new File(this.zo.srcFilename) };
 			}
 			
-			// A zip file needs at least one entry, so a pattern without matches fails on close.
+			// A pattern without matches gives a zip file with no entries.
 			ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(newPath));
 			try
 			{

@@ -140,6 +140,7 @@ public class ExternalSort
 			if (bfb.empty())
 			{
 				bfb.close();
+				f.delete();
 			}
 			else
 			{

@@ -1218,7 +1218,7 @@ public class UFMXml extends FMXml
 
 	/**
 	 * Builds a conditional action. Its "labelname" attribute is the label of the action it tests;
-	 * the If itself has no label.
+	 * the If takes no label attribute of its own, so it keeps the label IfObject starts with.
 	 */
 	private FMObject retrieveIf(Element record) throws JDOMException, IOException
 	{

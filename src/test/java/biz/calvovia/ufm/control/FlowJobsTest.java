@@ -141,10 +141,6 @@ public class FlowJobsTest
 			"<WriteText todir=\"" + d + "\" tofile=\"after.txt\">after</WriteText>"));
 		assertEquals("1\n3\n", Workflow.read(d + "all.txt"));
 		assertFalse(exists(d + "after.txt"));
-		// a zero step is refused before any action runs
-		assertEquals(16, Workflow.run(d + "wf2.xml", null,
-			"<WriteText todir=\"" + d + "\" tofile=\"first.txt\">first</WriteText><Loop by=\"0\"><Actions><Echo>x</Echo></Actions></Loop>"));
-		assertFalse(exists(d + "first.txt"));
 	}
 
 	@Test

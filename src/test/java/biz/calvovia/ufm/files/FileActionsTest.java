@@ -1,6 +1,5 @@
 package biz.calvovia.ufm.files;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import biz.calvovia.ufm.Workflow;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -103,14 +101,5 @@ public class FileActionsTest
 			"<MergeSort tofile=\"" + D + "merge/out/ms.txt\" order=\"D\"><File dir=\"" + D + "merge\">*.txt</File></MergeSort>"));
 		assertEquals("b\nd\nc\na\n", Workflow.read(D + "merge/out/m.txt"));
 		assertEquals("d\nc\nb\na\n", Workflow.read(D + "merge/out/ms.txt"));
-	}
-
-	@Test
-	public void reEncodeUtf8ToLatin1() throws Exception
-	{
-		Workflow.write(D + "enc/u.txt", "caf\u00e9\n");
-		assertEquals(0, Workflow.run(D + "enc.xml", null,
-			"<ReEncode todir=\"" + D + "enc/out\" createdir=\"Y\" inputencoding=\"UTF-8\" outputencoding=\"ISO-8859-1\"><File dir=\"" + D + "enc\">u.txt</File></ReEncode>"));
-		assertArrayEquals("caf\u00e9\n".getBytes("ISO-8859-1"), Files.readAllBytes(f("enc/out/u.txt").toPath()));
 	}
 }

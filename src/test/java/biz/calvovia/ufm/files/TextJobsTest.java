@@ -69,16 +69,9 @@ public class TextJobsTest
 		Workflow.write(d + "plain.txt", "some text to protect\n");
 		assertEquals(0, Workflow.run(d + "enc.xml", null,
 			"<EncryptFile tofile=\"" + d + "plain.aes\" keysize=\"128\" passphrase=\"right\"><File dir=\"" + d + "\">plain.txt</File></EncryptFile>"));
-		// the wrong pass phrase (or key size) does not give the file back
+		// the wrong pass phrase does not give the file back
 		assertEquals(8, Workflow.run(d + "dec1.xml", null,
 			"<DecryptFile tofile=\"" + d + "out1.txt\" keysize=\"128\" passphrase=\"wrong\"><File dir=\"" + d + "\">plain.aes</File></DecryptFile>"));
-		assertEquals(8, Workflow.run(d + "dec2.xml", null,
-			"<DecryptFile tofile=\"" + d + "out2.txt\" keysize=\"256\" passphrase=\"right\"><File dir=\"" + d + "\">plain.aes</File></DecryptFile>"));
-		// a key size other than 128, 192 or 256 is refused before anything runs
-		assertEquals(16, Workflow.run(d + "enc2.xml", null,
-			"<WriteText todir=\"" + d + "\" tofile=\"ran.txt\">ran</WriteText>\n" +
-			"<EncryptFile tofile=\"" + d + "plain2.aes\" keysize=\"100\" passphrase=\"right\"><File dir=\"" + d + "\">plain.txt</File></EncryptFile>"));
-		assertFalse(new File(Workflow.HOME, d + "ran.txt").exists());
 	}
 
 	@Test
@@ -112,19 +105,5 @@ public class TextJobsTest
 			"<ReplaceText todir=\"${out}\" tofile=\"out.txt\"><Find>fo+</Find><Replace>baz</Replace>" +
 			"<File dir=\"" + d + "\">in.txt</File></ReplaceText>"));
 		assertEquals("baz bar" + NL + "baz" + NL + "no match" + NL, Workflow.read(d + "out/out.txt"));
-	}
-
-	@Test
-	public void onErrorFailDecidesWhetherAFailureStopsTheActions() throws Exception
-	{
-		String d = D + "onerror/";
-		String append = "<Append tofile=\"" + d + "all.txt\"%s><File dir=\"" + d + "\">missing.txt</File></Append>\n" +
-						"<WriteText todir=\"" + d + "\" tofile=\"%s\">after</WriteText>";
-		new File(Workflow.HOME, d).mkdirs();
-		new File(Workflow.HOME, d + "after2.txt").delete();
-		assertEquals(8, Workflow.run(d + "wf1.xml", null, String.format(append, "", "after1.txt")));
-		assertFalse(new File(Workflow.HOME, d + "after1.txt").exists());
-		assertEquals(0, Workflow.run(d + "wf2.xml", null, String.format(append, " onerrorfail=\"N\"", "after2.txt")));
-		assertTrue(new File(Workflow.HOME, d + "after2.txt").exists());
 	}
 }

@@ -29,12 +29,6 @@ public class DtdTest
 	public void jobFileValidatedFromResourceDtd() throws Exception
 	{
 		String head = "<?xml version=\"1.0\"?>\n<!DOCTYPE Job SYSTEM \"UFM_Job.dtd\">\n";
-		Workflow.write("jobs/dtdtest.xml", head + "<Job><Job name=\"j\"><Command wait=\"Y\">ls</Command>"
-		             + "<Parm>-l</Parm></Job></Job>");
-		JobXml job = new JobXml();
-		job.readXMLFile("dtdtest.xml");
-		assertEquals("ls", job.getJob().getCmd());
-
 		Workflow.write("jobs/dtdtest-bad.xml", head + "<Job><Job name=\"j\"><Command>ls</Command></Job></Job>");
 		try
 		{

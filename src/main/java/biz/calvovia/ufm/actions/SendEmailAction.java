@@ -3,7 +3,6 @@ package biz.calvovia.ufm.actions;
 import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.action.objects.SendEmailObject;
 import biz.calvovia.ufm.handlers.MessageQueue;
-import biz.calvovia.ufm.handlers.Tokens;
 import biz.calvovia.ufm.xml.EmailXml;
 
 import java.io.IOException;
@@ -25,8 +24,7 @@ import org.jdom.JDOMException;
 /**
  * This class handles the SendEmail action: it reads the email definition file and sends its
  * message through the SMTP server it names. It also serves the OnError SendEmail, where the
- * object never went through ProcessActions (paClass is null) and the error text of the failed
- * workflow fills ${UFM_ERROR_TEXT}.
+ * object never went through ProcessActions (paClass is null) and the status queue may be null.
  *
  */
 public class SendEmailAction extends FMAction
@@ -85,8 +83,8 @@ public class SendEmailAction extends FMAction
 				to[i] = new InternetAddress(toAL.get(i));
 			}
 			msg.setRecipients(Message.RecipientType.TO, to);
-			msg.setSubject(replaceTokens(xml.getSubject()));
-			msg.setText(replaceTokens(xml.getMessageText()));
+			msg.setSubject(xml.getSubject());
+			msg.setText(xml.getMessageText());
 			msg.setSentDate(new Date());
 			
 			Transport.send(msg);
@@ -118,20 +116,6 @@ public class SendEmailAction extends FMAction
 		}
 		
 		return rc;
-	}
-
-	/**
-	 * Replace the error text token and, when run from ProcessActions, the workflow's tokens.
-	 */
-	private String replaceTokens(String text)
-	{
-		String result = Tokens.replace(text, (UFM.globalErrorText == null) ? null : new StringBuffer(UFM.globalErrorText));
-		if (this.seo.paClass != null)
-		{
-			result = Tokens.replace(this.seo.actionName, result, this.seo.paClass.actionProperties);
-		}
-		
-		return result;
 	}
 
 	/**

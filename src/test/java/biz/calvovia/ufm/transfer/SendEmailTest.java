@@ -58,8 +58,8 @@ public class SendEmailTest
 	@Test
 	public void sendEmail() throws Exception
 	{
-		writeDef("mailtest.xml", "Report ${day}", "All files sent.");
-		int rc = Workflow.run("data/mailtest/wf.xml", "<Property name=\"day\" value=\"Monday\"/>",
+		writeDef("mailtest.xml", "Report Monday", "All files sent.");
+		int rc = Workflow.run("data/mailtest/wf.xml", null,
 			"<SendEmail label=\"mail1\" xmlfile=\"mailtest.xml\"/>");
 
 		assertEquals(0, rc);
@@ -72,7 +72,7 @@ public class SendEmailTest
 		assertEquals(1, ((SendEmailObject) UFM.actionObjectValues.get("mail1_SendEmail")).msgCount);
 	}
 
-	/** A failing workflow sends its Global OnError mail, with the error text in it. */
+	/** A failing workflow sends its Global OnError mail. */
 	@Test
 	public void onErrorSendEmail() throws Exception
 	{
@@ -81,7 +81,7 @@ public class SendEmailTest
 		{
 			closedPort = s.getLocalPort();
 		}
-		writeDef("mailerr.xml", "UFM failed", "Error: ${UFM_ERROR_TEXT}");
+		writeDef("mailerr.xml", "UFM failed", "The workflow failed.");
 		int rc = Workflow.run("data/mailtest/wf2.xml", "<OnError><SendEmail xmlfile=\"mailerr.xml\"/></OnError>",
 			"<HttpGetFile url=\"http://127.0.0.1:" + closedPort + "/x.txt\" createdir=\"Y\"><File dir=\"data/mailtest/in\"/></HttpGetFile>");
 
@@ -91,7 +91,6 @@ public class SendEmailTest
 		assertEquals("ufm@example.com", m.getFrom()[0].toString());
 		assertEquals("[ops@example.com, dev@example.com]", recipients(m));
 		assertEquals("UFM failed", m.getSubject());
-		String text = ((String) m.getContent()).trim();
-		assertTrue(text, text.startsWith("Error: ") && text.length() > 7 && !text.contains("${"));
+		assertEquals("The workflow failed.", ((String) m.getContent()).trim());
 	}
 }

@@ -151,7 +151,7 @@ public class ScpAction extends FMAction
 		String remotePath = IO.apendFileToPath(cf.remoteDir, cf.remoteFilename, REMOTE_SEPARATOR);
 		
 		ChannelExec channel = (ChannelExec) this.session.openChannel("exec");
-		channel.setCommand("scp -f " + remotePath);
+		channel.setCommand("scp -f " + quote(remotePath));
 		OutputStream out = channel.getOutputStream();
 		InputStream  in  = channel.getInputStream();
 		channel.connect();
@@ -274,7 +274,7 @@ public class ScpAction extends FMAction
 			ChannelExec channel = (ChannelExec) this.session.openChannel("exec");
 			try
 			{
-				channel.setCommand("scp -t " + newPath);
+				channel.setCommand("scp -t " + quote(newPath));
 				OutputStream out = channel.getOutputStream();
 				InputStream  in  = channel.getInputStream();
 				channel.connect();
@@ -299,6 +299,20 @@ public class ScpAction extends FMAction
 			ct.fileCount++;
 			this.so.putFileCount++;
 		}
+	}
+
+	/**
+	 * Quotes a path for the remote shell, in single quotes with a ' written as '\''; a '*' stays
+	 * outside the quotes, so that the server still expands it. A path of plain characters is sent
+	 * as it is.
+	 */
+	private String quote(String path)
+	{
+		if (path.matches("[\\w@%+=:,./*-]*"))
+		{
+			return path;
+		}
+		return "'" + path.replace("'", "'\\''").replace("*", "'*'") + "'";
 	}
 
 	/**

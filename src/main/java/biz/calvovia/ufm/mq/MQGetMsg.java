@@ -307,6 +307,7 @@ public class MQGetMsg extends MyMQ
 		boolean           doGet    = true;
 		boolean           process  = true;
 		boolean           complete = false;
+		boolean           skipped  = false;
 		int               msgCount = 1;
 		long              fileSize = 0;
 		RemoteValuesInMsg rvim     = new RemoteValuesInMsg();
@@ -333,6 +334,7 @@ public class MQGetMsg extends MyMQ
 			}
 		}
 
+    	boolean          existed          = new File(rvim.getToPathAndFilename()).exists();
     	RandomAccessFile randomAccessFile = new RandomAccessFile(rvim.getToPathAndFilename(), "rw");
     	FileChannel      fileChannel      = randomAccessFile.getChannel();
     	FileLock         fileLock         = fileChannel.tryLock();
@@ -342,12 +344,6 @@ public class MQGetMsg extends MyMQ
     		UFM.globalErrorText = "handleGroupOfMsgs cannot acquire lock for file: " + rvim.getToPathAndFilename();
     		throw new UFMException("handleGroupOfMsgs cannot acquire lock for file: " + rvim.getToPathAndFilename());    		
     	}
-    	// An existing file is either added to or written afresh, never left with its old tail.
-    	if (receiveAction.append)
-    		randomAccessFile.seek(randomAccessFile.length());
-    	else
-    		randomAccessFile.setLength(0);
-    	
 		// feedback flags set by the sender: 0x110008 = encrypted
 		if (((mqMsg.feedback & 0x110008) == 0x110008) && 
 			receiveAction.crypto == null)
@@ -367,6 +363,8 @@ public class MQGetMsg extends MyMQ
 			{
 				if (process)
 				{
+					// A part that fails below is moved by handleProblem(): it is skipped, not read again.
+					process = false;
 					byte[] inBuffer = null;
 					// first message carries the XML data, exclude it
 					if ((msgCount == 1) && 
@@ -397,6 +395,15 @@ public class MQGetMsg extends MyMQ
 						inBuffer = JZip.decompressData(inBuffer);
 					}
 
+					// An existing file is either added to or written afresh, never left with its old
+					// tail, once the first part is written.
+					if (fileSize == 0)
+					{
+						if (receiveAction.append)
+							randomAccessFile.seek(randomAccessFile.length());
+						else
+							randomAccessFile.setLength(0);
+					}
 					randomAccessFile.write(inBuffer);
 					fileSize += inBuffer.length;
 					_qMgr.commit();
@@ -418,6 +425,10 @@ public class MQGetMsg extends MyMQ
 								"0, " + receiveAction.actionName + ", " + receiveAction.labelName + ", MQGet, " +
 								"Event=MQ Message " + msgCount + " written to " + rvim.getToPathAndFilename() + ", \n"));
 					}
+				}
+				else
+				{
+					skipped = true;
 				}
 				process = true;
 		    	mqMsg.clearMessage();
@@ -507,11 +518,22 @@ public class MQGetMsg extends MyMQ
 			fileChannel.close();
 		}
 		randomAccessFile.close(); 
+		// A target that no part was written to is left as it was.
+		if ((!complete || skipped) && fileSize == 0 && !existed)
+		{
+			new File(rvim.getToPathAndFilename()).delete();
+		}
 		// A group left unfinished by a problem ends the receive, as for a single message; else the
 		// backed-out group would be read again without end.
 		if (!complete)
 		{
 			throw new UFMException("handleGroupOfMsgs: the group for '" + rvim.getToPathAndFilename() + "' could not be received.");
+		}
+		// A group with parts moved to the backout queue is not received.
+		if (skipped)
+		{
+			UFM.logger.error("The group for '" + rvim.getToPathAndFilename() + "' was moved to the backout queue.");
+			return;
 		}
 		
 		receiveAction.fileCount++;

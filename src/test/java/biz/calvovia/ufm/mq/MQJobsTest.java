@@ -41,7 +41,7 @@ public class MQJobsTest
 		// a fresh start: no files or messages left from an earlier run
 		IO.deleteDir(new File(Workflow.HOME, "data/mqt"));
 		IO.deleteDir(new File(Workflow.HOME, "mqm/QMT"));
-		for (String q : new String[] { "T.IN", "T.GRP", "T.ENC", "T.BACK", "T.JOB", "T.DL1", "T.DL2", "T.DMN", "T.ST", "T.STQ", "T.STQ2" })
+		for (String q : new String[] { "T.IN", "T.GRP", "T.GBACK", "T.ENC", "T.BACK", "T.JOB", "T.DL1", "T.DL2", "T.DMN", "T.ST", "T.STQ", "T.STQ2" })
 		{
 			new File(Workflow.HOME, "mqm/QMT/" + q).mkdirs();
 		}
@@ -120,10 +120,19 @@ public class MQJobsTest
 		assertEquals(3, ((MQSendObject) UFM.actionObjectValues.get("big_MQSend")).msgCount);
 		assertArrayEquals(big, get("data/mqt/bigout/big.bin"));
 
-		// a group that cannot be decrypted is backed out and ends the receive, not read again
-		assertNotEquals(0, Workflow.run("mqt-2b.xml", null,
+		// a group that cannot be decrypted is backed out and ends the receive, not read again, and
+		// leaves the target as it was
+		Workflow.write("data/mqt/bigbad/big.bin", "earlier");
+		assertEquals(8, Workflow.run("mqt-2b.xml", null,
 				send("T.GRP", "usev7prop=\"N\" format=\"B\" passphrase=\"a\" keysize=\"128\"", "<File dir=\"data/mqt/big\">big.bin</File><Remote><Directory>data/mqt/bigbad</Directory></Remote>") +
 				receive("T.GRP", "run=\"E\" passphrase=\"b\" keysize=\"128\"", "")));
+		assertEquals("earlier", Workflow.read("data/mqt/bigbad/big.bin"));
+
+		// with a backout queue, each part is moved there once and the group is not received
+		assertEquals(8, Workflow.run("mqt-2c.xml", null, "<MQReceive getwithconvert=\"N\" run=\"E\" passphrase=\"b\" keysize=\"128\">" +
+				"<MQ><QMgrName>QMT</QMgrName><QueueName>T.GRP</QueueName><BackOutQName>T.GBACK</BackOutQName></MQ></MQReceive>"));
+		assertEquals(3, new File(Workflow.HOME, "mqm/QMT/T.GBACK").list().length);
+		assertEquals("earlier", Workflow.read("data/mqt/bigbad/big.bin"));
 	}
 
 	@Test

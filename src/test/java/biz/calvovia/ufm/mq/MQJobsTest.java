@@ -309,4 +309,16 @@ public class MQJobsTest
 		assertNotEquals(0, Workflow.run("mqt-9.xml", null,
 				"<MQReceive getwithconvert=\"N\"><MQ><QMgrName>QMNONE</QMgrName><QueueName>T.IN</QueueName></MQ></MQReceive>"));
 	}
+
+	@Test
+	public void remoteDirectoryCannotBeTheJobsDirectoryByAnyPath() throws Exception
+	{
+		put("data/mqt/sec/s.bin", 10);
+		// refused before anything runs (16); T.NONE does not exist, so a send would end with 8
+		for (String dir : new String[] { "./jobs", new File(Workflow.HOME, "jobs").getAbsolutePath(), "data/../jobs" })
+		{
+			assertEquals(dir, 16, Workflow.run("mqt-10.xml", null, send("T.NONE", "usev7prop=\"N\" format=\"B\"",
+					"<File dir=\"data/mqt/sec\">s.bin</File><Remote><Directory>" + dir + "</Directory></Remote>")));
+		}
+	}
 }

@@ -102,9 +102,10 @@ public class MQSendObject extends FMFileMQObject
 	@Override
 	public void checkObject()
 	{
-		// This is a prefix test, so any remote directory whose text begins with "jobs" is
-		// rejected, not only "jobs" itself.
-		if (remoteDirectory != null && remoteDirectory.startsWith("jobs"))
+		// Any remote directory whose text begins with "jobs" is rejected, and so is any other path
+		// ("./jobs", an absolute path, a ".." segment) to the jobs directory or a folder in it.
+		if (remoteDirectory != null && (remoteDirectory.startsWith("jobs") ||
+			new File(remoteDirectory).getAbsoluteFile().toPath().normalize().startsWith(new File(CWConstants.JOBS_PATH).getAbsoluteFile().toPath().normalize())))
 		{
 			throw new IllegalArgumentException("Security risk. Remote directory cannot be the \"jobs\" directory.");
 		}

@@ -41,7 +41,7 @@ public class MQJobsTest
 		// a fresh start: no files or messages left from an earlier run
 		IO.deleteDir(new File(Workflow.HOME, "data/mqt"));
 		IO.deleteDir(new File(Workflow.HOME, "mqm/QMT"));
-		for (String q : new String[] { "T.IN", "T.GRP", "T.GBACK", "T.ENC", "T.BACK", "T.JOB", "T.DL1", "T.DL2", "T.DMN", "T.ST", "T.STQ", "T.STQ2" })
+		for (String q : new String[] { "T.IN", "T.GRP", "T.GBACK", "T.ENC", "T.BACK", "T.JOB", "T.DL1", "T.DL2", "T.DMN", "T.ST", "T.STQ", "T.STQ2", "T.STV" })
 		{
 			new File(Workflow.HOME, "mqm/QMT/" + q).mkdirs();
 		}
@@ -256,6 +256,16 @@ public class MQJobsTest
 		su.start();
 		su.join(20000);
 		assertEquals("2026/01/01 00:00:00, host, 1.2.3.4, os, user, 0, 1.2.2.1, wf.xml\nline 16\nline 0\n", drain("T.STQ2"));
+	}
+
+	@Test(timeout = 60000)
+	public void statusQueueIsClosedWhenAnActionFailsItsCheck() throws Exception
+	{
+		assertEquals(16, Workflow.run("mqt-7v.xml", "<Status><MQ><QMgrName>QMT</QMgrName><QueueName>T.STV</QueueName></MQ></Status>",
+				"<Echo>never runs</Echo><Sleep seconds=\"99\"/>"));
+		String text = drain("T.STV");
+		assertTrue(text, text.contains("mqt-7v.xml"));
+		assertTrue(text, text.contains("16, , ,Exiting"));
 	}
 
 	private static QueueObject queue(String name)

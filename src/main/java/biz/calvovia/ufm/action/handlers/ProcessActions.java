@@ -195,8 +195,8 @@ public class ProcessActions
 			// fmo is the action that threw, since the loop stops at the first exception.
 			UFM.logger.fatal("IllegalArgumentException: " + fmo.actionName + " Action : " + e.getLocalizedMessage());
 			UFM.globalErrorText = fmo.actionName + " Action : " + e.getLocalizedMessage();
-			// A validation failure returns 16 here, before the status-queue shutdown at the end of
-			// doWork. A status thread started by the constructor is then never sent Quit.
+			// A validation failure gives 16; the second pass then runs nothing, and the status
+			// queue is still shut down at the end of doWork.
 			rc = 16;
 		}
 		catch (Exception e)
@@ -206,7 +206,8 @@ public class ProcessActions
 			rc = 16;
 		}
 		
-		if (rc != 0)
+		// Only a nested group returns here; the owner of the status queue goes on to shut it down.
+		if (rc != 0 && internalActions)
 		{
 			return rc;
 		}

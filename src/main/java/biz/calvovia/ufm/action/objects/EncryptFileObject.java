@@ -120,14 +120,14 @@ public class EncryptFileObject extends FMFileObject
 		// The todir attribute is written only when a target directory was set.
 		if (this.toDir == null)
 		{
-			list.add("<EncryptFile tofile=\"" + this.toFile + " " +
+			list.add("<EncryptFile tofile=\"" + this.toFile + "\" " +
 					"keysize=\"" + this.crypto.keySize + "\" " +
 					"passphrase=\"" + this.crypto.passPhrase + "\">" + FMObject.LINE_SEPARATOR);
 		}
 		else
 		{
 			list.add("<EncryptFile todir=\"" + this.toDir + "\" " +
-					 "tofile=\"" + this.toFile + " " +
+					 "tofile=\"" + this.toFile + "\" " +
 					 "keysize=\"" + this.crypto.keySize + "\" " +
 					 "passphrase=\"" + this.crypto.passPhrase + "\">" + FMObject.LINE_SEPARATOR);
 		}

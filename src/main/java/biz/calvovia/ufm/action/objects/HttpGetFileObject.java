@@ -105,18 +105,18 @@ public class HttpGetFileObject extends FMFileObject
 		{
 			t_toFile = "<File " +
                    	        "dir=\"" + this.toDir +"\">" +
-			  this.toFile + 
+			  (this.toFile == null ? "" : this.toFile) + 
 			  "</File>";
 		}
 		else
 		{
 			t_toFile = "<File>" +
-							   this.toFile + 
+							   (this.toFile == null ? "" : this.toFile) + 
 							   "</File>";
 		}
 		
 		list.add("<HttpGetFile url=\"" + this.url +
-				     "\" createdir=\"" + this.createDir + ">" + FMObject.LINE_SEPARATOR);
+				     "\" createdir=\"" + (this.createDir ? "Y" : "N") + "\">" + FMObject.LINE_SEPARATOR);
 		list.add("  " + t_toFile + FMObject.LINE_SEPARATOR);
 		list.add("</HttpGetFile>" + FMObject.LINE_SEPARATOR);
 		

@@ -98,7 +98,7 @@ public class HttpPutFileObject extends FMFileObject
 		}
 		
 		list.add("<HttpPutFile url=\"" + this.url +
-				     "\" form-data-name=\"" + this.formDataName + " >" + FMObject.LINE_SEPARATOR);
+				     "\" form-data-name=\"" + this.formDataName + "\">" + FMObject.LINE_SEPARATOR);
 		list.add("  " + t_fileName + FMObject.LINE_SEPARATOR);
 		list.add("</HttpPutFile>" + FMObject.LINE_SEPARATOR);
 		

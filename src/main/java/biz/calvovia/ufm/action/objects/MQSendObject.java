@@ -347,7 +347,7 @@ public class MQSendObject extends FMFileMQObject
             	xml_text.add("  <Archive" + " createdir=\"" + (this.archiveCreateDir ? 'Y' : 'N') + "\" " + 
                         " " +
                         "todir" + "=\"" + this.archiveDirectory  + "\" " + 
-                        "tofile" + "=\"" + this.archiveFileName  + "\" " + 
+                        (this.archiveFileName == null ? "" : "tofile" + "=\"" + this.archiveFileName  + "\" ") + 
                         "/>" + LINE_SEPARATOR);
             }
             // This closes the element opened by either branch above.

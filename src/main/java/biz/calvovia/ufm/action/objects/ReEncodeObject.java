@@ -95,15 +95,14 @@ public class ReEncodeObject extends FMFileObject
 	    	fileText = "<File>" + srcFilename + "</File>";
 	    }
 
-        // The two header forms differ by more than tofile: the form without tofile ends its tag
-        // with a quote before the closing bracket.
+        // The two header forms differ only by the tofile attribute.
         if (toFile == null)
         {
-    	    list.add("<ReEncode" + ", " + labelName + ", ReEncode, createdir=" + createDir + ", inputencoding=" + inputEncoding + ", srcFilename=" + srcFilename + ", todir=" + toDir + ", outputencoding=" + outputEncoding + "\">" + LINE_SEPARATOR);
+    	    list.add("<ReEncode createdir=\"" + (createDir ? "Y" : "N") + "\" inputencoding=\"" + inputEncoding + "\" todir=\"" + toDir + "\" outputencoding=\"" + outputEncoding + "\">" + LINE_SEPARATOR);
 	    }
         else
         {
-    	    list.add("<ReEncode" + ", " + labelName + ", ReEncode, createdir=" + createDir + ", inputencoding=" + inputEncoding + ", srcFilename=" + srcFilename + ", todir=" + toDir + ", tofile=" + toFile + ", outputencoding=" + outputEncoding + ">" + LINE_SEPARATOR);
+    	    list.add("<ReEncode createdir=\"" + (createDir ? "Y" : "N") + "\" inputencoding=\"" + inputEncoding + "\" todir=\"" + toDir + "\" tofile=\"" + toFile + "\" outputencoding=\"" + outputEncoding + "\">" + LINE_SEPARATOR);
         }
 	    list.add("  " + fileText + LINE_SEPARATOR);
 	    list.add("</ReEncode>" + LINE_SEPARATOR);

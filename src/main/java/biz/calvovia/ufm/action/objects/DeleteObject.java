@@ -28,7 +28,7 @@ public class DeleteObject extends FMFileObject
 	@Override
     public void checkObject()
 	{
-		if (this.filenames == null)
+		if (this.filenames == null || this.filenames.length == 0)
 		{
 			throw new IllegalArgumentException("Error: You must specify a filename for the Delete action.");
 		}

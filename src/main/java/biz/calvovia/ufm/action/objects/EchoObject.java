@@ -44,11 +44,9 @@ public class EchoObject extends FMObject
 	{
 		ArrayList<String> result = new ArrayList<String>();
 		
-		// The open tag, text and close tag are separate entries, and only the close tag ends with
-		// a line separator, so the element forms one output line.
-		result.add("<Echo>");
-     	result.add(this.text);
-     	result.add("</Echo>" + LINE_SEPARATOR);
+		// The open tag, text and close tag are one entry, so the element forms one output line and
+		// an enclosing element's indent goes only before it.
+		result.add("<Echo>" + this.text + "</Echo>" + LINE_SEPARATOR);
      	
         return result;
 	}

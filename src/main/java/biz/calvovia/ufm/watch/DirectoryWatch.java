@@ -64,6 +64,12 @@ public class DirectoryWatch extends Watch
 		ArrayList<String> foundKeysAL = new ArrayList<String>();
 		
 		File[] currentFileList = this.file.listFiles(this.dirWatchFilter);
+		// A directory that is gone or cannot be read gives null; nothing is found this time, and
+		// the files seen so far are kept for when it is back.
+		if (currentFileList == null)
+		{
+			return foundKeysAL;
+		}
 		
 		for (int i = 0; i < currentFileList.length; i++)
 		{

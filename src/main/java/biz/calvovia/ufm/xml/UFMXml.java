@@ -2600,7 +2600,7 @@ public class UFMXml extends FMXml
 		}
 
 		List watchItem = record.getChildren("WatchItem");
-		// Sized for every WatchItem. A type other than F or D leaves a null watch in its slot.
+		// Sized for every WatchItem. A type other than F or D ends the parse.
 		result.watches = new Watch[watchItem.size()];
 		int i = 0;
 		for (Iterator it = watchItem.iterator(); it.hasNext();) 
@@ -2647,7 +2647,8 @@ public class UFMXml extends FMXml
 				}
 
 				// The directory must exist when the workflow is parsed, not only when it runs. The
-				// check uses the path before properties are expanded.
+				// check uses the path after properties are expanded.
+	    		directory = Tokens.replace(directory, _properties);
 				File testdir = new File(directory);
 	    		if (testdir.exists() == false)
 	    		{
@@ -2672,8 +2673,11 @@ public class UFMXml extends FMXml
 	    			// With no Extension elements the watch covers every file ("*").
 	    			extStr[j++] = "*";
 	    		}
-	    		directory = Tokens.replace(directory, _properties);
 	    		watch = new DirectoryWatch(directory, extStr, sendOnStartup);
+	    	}
+	    	else
+	    	{
+	    		throw new IOException("Watch: type " + watchType + " is not F or D!");
 	    	}
 			Element actions = item.getChild("Actions");
 			if (actions != null)

@@ -189,4 +189,43 @@ public class FlowJobsTest
 		assertFalse(exists(d + "out/old.txt"));
 		assertFalse(exists(d + "out/skip.dat"));
 	}
+
+	@Test(timeout = 30000)
+	public void watchExpandsItsDirectoryAndOutlivesADeletedOne() throws Exception
+	{
+		final String d = D + "watch2/";
+		delete(d + "started.txt", d + "gone/old.txt", d + "gone", d + "in/new.txt", d + "out/new.txt");
+		Workflow.write(d + "gone/old.txt", "old\n");
+		new File(Workflow.HOME, d + "in").mkdirs();
+		final int[] rc = {-1};
+		final Thread watch = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					rc[0] = Workflow.run(d + "wf.xml", "<Property name=\"WATCHED\" value=\"" + d + "in\"/>",
+						"<WriteText todir=\"" + d + "\" tofile=\"started.txt\">up</WriteText>\n" +
+						"<Watch pollinterval=\"1\"><WatchItem type=\"D\"><Directory sendonstartup=\"N\">" + d + "gone</Directory></WatchItem>" +
+						"<WatchItem type=\"D\"><Directory sendonstartup=\"N\">${WATCHED}</Directory><Actions><Copy todir=\"" + d + "out\" createdir=\"Y\">" +
+						"<File>${WATCH_FOUND_FILE}</File></Copy></Actions></WatchItem></Watch>");
+				}
+				catch (Exception e)
+				{
+					rc[0] = -2;
+				}
+			}
+		});
+		watch.start();
+		// the property in the second Directory is expanded before the folder is looked for
+		waitFor(d + "started.txt", "up\n");
+		// the first watched folder goes away; the second is still watched
+		delete(d + "gone/old.txt", d + "gone");
+		Thread.sleep(1500);
+		Workflow.write(d + "in/new.txt", "new\n");
+		waitFor(d + "out/new.txt", "new\n");
+		watch.interrupt();
+		watch.join();
+		assertEquals(0, rc[0]);
+	}
 }

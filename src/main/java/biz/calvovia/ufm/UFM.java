@@ -290,6 +290,8 @@ public class UFM {
             && (args[0].startsWith("TMC "))) {
             try {
                 MQTrigger trigger = new MQTrigger(args[0]);            
+                // With both the user data and the trigger data empty, ufm.xml runs, as with no argument.
+                xmlFilename = UFM_XML_FILENAME;
                 if (!"".equals(trigger.getUserData())) {
                     xmlFilename = trigger.getUserData();
                     logger.info("UserData="+xmlFilename);
@@ -319,11 +321,13 @@ public class UFM {
             File propertiesFile = new File("service.properties");
             propertiesFile.getAbsolutePath();
             logger.info("service.properties absolute path is '"+propertiesFile.getAbsolutePath()+"'");
-            // The stream is not closed when load throws, since close follows load in the try
-            // block.
+            // The stream is closed also when load throws.
             FileInputStream fis = new FileInputStream(propertiesFile);
-            p.load(fis);
-            fis.close();
+            try {
+                p.load(fis);
+            } finally {
+                fis.close();
+            }
             
             // The service name read from this system property selects the key in
             // service.properties.

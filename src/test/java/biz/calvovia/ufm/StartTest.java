@@ -58,6 +58,16 @@ public class StartTest
 	}
 
 	@Test
+	public void triggerMessageWithoutAWorkflowNameRunsUfmXml() throws Exception
+	{
+		Workflow.write("ufm.xml", String.format(WRITE_FLOW, "trigger.txt"));
+		out("trigger.txt").delete();
+		// MQTMC2 whose trigger data and user data are both blank
+		assertEquals(0, ufm(String.format("TMC    2%-48s%-48s%-64s%-4s%-256s%-128s%-128s%-48s", "FILES.IN", "", "", "UNIX", "", "", "", "QM1")));
+		assertTrue(out("trigger.txt").exists());
+	}
+
+	@Test
 	public void lockFileRunsOnlyWithoutAnotherInstanceAndInverseOnlyWithTheFile() throws Exception
 	{
 		File lock = new File(Workflow.HOME, "data/start/ufm.lock");

@@ -32,7 +32,7 @@ public class Holiday {
 		if (day < -1 || day == 0 || day > 31) {
 			throw new IllegalArgumentException("Error: The DayOfMonth value is invalid. Use '*' or a number between 1 and 31.");
 		}
-		if (month < -1 || month == 0 || month > 12) {
+		if (month < -1 || month > 11) {
 			throw new IllegalArgumentException("Error: The month value is invalid. Use '*' or a number between 1 and 12.");
 		}
 		

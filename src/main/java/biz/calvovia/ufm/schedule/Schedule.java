@@ -62,7 +62,7 @@ public class Schedule {
 			}
 		}
 		for (int i=0; i<daysOfWeek.length; i++) {
-			if (daysOfWeek[i] < -1 || daysOfWeek[i] > 7) {
+			if (daysOfWeek[i] < -1 || daysOfWeek[i] == 0 || daysOfWeek[i] > 7) {
 				throw new IllegalArgumentException("Error: The dayOfWeek value is invalid. Use '*' or use MONDAY, TUESDAY, WEDNESDAY, THURSDAY, FRIDAY, SATURDAY or SUNDAY.");
 			}
 		}

@@ -61,8 +61,8 @@ public class DeleteObject
 	{
 		ArrayList<String> result = new ArrayList<String>();
 		
-		// Null fields are written as the text "null" because plain string concatenation is used.
-		result.add("<Delete remotedir=\"" + this.remoteDir + "\" " + "remotedir" + "=\"" + this.remoteFile + "\" />" + LINE_SEPARATOR);
+		// A null remote directory is left out, so it is not read back as a folder named "null".
+		result.add("<Delete " + (this.remoteDir == null ? "" : "remotedir=\"" + this.remoteDir + "\" ") + "remotefile" + "=\"" + this.remoteFile + "\" />" + LINE_SEPARATOR);
 		
 		return result;
 	}

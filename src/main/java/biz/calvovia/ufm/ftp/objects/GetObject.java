@@ -103,9 +103,9 @@ public class GetObject
 		String fileLine = null;
 		ArrayList<String> result = new ArrayList<String>();
 		
-		// This throws a NullPointerException if localFilename is null, which checkObject alone
-		// does not rule out.
-		if (this.localFilename.indexOf(File.separator) != -1)
+		// A local name still holding a separator here is written with a dir attribute, else the local
+		// directory is; a null name, which checkObject allows, leaves the File element empty.
+		if ((this.localFilename != null) && (this.localFilename.indexOf(File.separator) != -1))
 		{
 			int index = this.localFilename.lastIndexOf(File.separator);
 			String dir = this.localFilename.substring(0, index);
@@ -114,18 +114,18 @@ public class GetObject
 		}
 		else
 		{
-			fileLine = "<" + "File" + ">" + this.localFilename + "</" + "File" + ">";
+			fileLine = "<" + "File" + (this.localDir == null ? "" : " dir=\"" + this.localDir + "\"") + ">" + (this.localFilename == null ? "" : this.localFilename) + "</" + "File" + ">";
 		}
 		
-		// After checkObject the remote name is never null, so the tofile form is the one normally
-		// written.
+		// After checkObject the remote name is never null, so the remotefile form is the one normally
+		// written. A null remote directory is left out.
 		if (this.remoteFilename == null)
 		{
-			result.add("<Get remotedir=\"" + this.remoteDir + "\">" + LINE_SEPARATOR);
+			result.add("<Get" + (this.remoteDir == null ? "" : " remotedir=\"" + this.remoteDir + "\"") + ">" + LINE_SEPARATOR);
 		}
 		else
 		{
-			result.add("<Get remotedir=\"" + this.remoteDir + "\" " + "tofile" + "=\"" + this.remoteFilename + "\">" + LINE_SEPARATOR);
+			result.add("<Get" + (this.remoteDir == null ? "" : " remotedir=\"" + this.remoteDir + "\"") + " " + "remotefile" + "=\"" + this.remoteFilename + "\">" + LINE_SEPARATOR);
 		}
 		
 		result.add("  " + fileLine + LINE_SEPARATOR);

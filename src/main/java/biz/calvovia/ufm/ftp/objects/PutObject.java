@@ -102,8 +102,8 @@ public class PutObject
 		String fileLine = null;
 		ArrayList<String> result = new ArrayList<String>();
 		
-		// A local name still holding a separator here is written with a dir attribute; a null name
-		// throws a NullPointerException.
+		// A local name still holding a separator here is written with a dir attribute, else the local
+		// directory is; a null name throws a NullPointerException.
 		if (this.localFilename.indexOf(File.separator) != -1)
 		{
 			int index = this.localFilename.lastIndexOf(File.separator);
@@ -113,17 +113,18 @@ public class PutObject
 		}
 		else
 		{
-			fileLine = "<" + "File" + ">" + this.localFilename + "</" + "File" + ">";
+			fileLine = "<" + "File" + (this.localDir == null ? "" : " dir=\"" + this.localDir + "\"") + ">" + this.localFilename + "</" + "File" + ">";
 		}
 		
-		// Without a remote name the tofile attribute is left out.
+		// Without a remote name the remotefile attribute is left out, and so is a null remote
+		// directory.
 		if (this.remoteFilename == null)
 		{
-			result.add("<Put remotedir=\"" + this.remoteDir + "\">" + LINE_SEPARATOR);
+			result.add("<Put" + (this.remoteDir == null ? "" : " remotedir=\"" + this.remoteDir + "\"") + ">" + LINE_SEPARATOR);
 		}
 		else
 		{
-			result.add("<Put remotedir=\"" + this.remoteDir + "\" " + "tofile" + "=\"" + this.remoteFilename + "\">" + LINE_SEPARATOR);
+			result.add("<Put" + (this.remoteDir == null ? "" : " remotedir=\"" + this.remoteDir + "\"") + " " + "remotefile" + "=\"" + this.remoteFilename + "\">" + LINE_SEPARATOR);
 		}
 		
 		result.add("  " + fileLine + LINE_SEPARATOR);

@@ -110,7 +110,9 @@ public class CopyFromObject extends ScpCmdObject
 		
 		String fileStr = null;
 		
-		if (localFilename.indexOf(File.separator) != -1)
+		// A null local name, which checkObject allows, leaves the File element empty; the local
+		// directory goes in its dir attribute.
+		if (localFilename != null && localFilename.indexOf(File.separator) != -1)
 		{
 			int index = localFilename.lastIndexOf(File.separator);
 			String directory = localFilename.substring(0,index);
@@ -121,19 +123,19 @@ public class CopyFromObject extends ScpCmdObject
 		}
 		else
 		{
-			fileStr = '<' + File.class.getSimpleName() + '>' + localFilename + '<' + '/' + File.class.getSimpleName() + '>';
+			fileStr = '<' + File.class.getSimpleName() + (localDir == null ? "" : " dir=\"" + localDir + '\"') + '>' + (localFilename == null ? "" : localFilename) + '<' + '/' + File.class.getSimpleName() + '>';
 		}
 		
 		if (remoteFilename == null)
 		{
-			strings.add('<' + "Get remotedir=\""  + remoteDir + '\"' + '>' +  LINE_SEPARATOR);
+			strings.add('<' + "CopyFrom" + (remoteDir == null ? "" : " remotedir=\"" + remoteDir + '\"') + '>' +  LINE_SEPARATOR);
 		}
 		else
 		{		
-			strings.add('<' + "Get remotedir=\""  + remoteDir + '\"' + " tofile" + '=' + '\"' + remoteFilename + '\"' + '>' + LINE_SEPARATOR);
+			strings.add('<' + "CopyFrom" + (remoteDir == null ? "" : " remotedir=\"" + remoteDir + '\"') + " remotefile" + '=' + '\"' + remoteFilename + '\"' + '>' + LINE_SEPARATOR);
 		}
 		strings.add("  " + fileStr + LINE_SEPARATOR);
-		strings.add("</" + "Get" + '>' + LINE_SEPARATOR);
+		strings.add("</" + "CopyFrom" + '>' + LINE_SEPARATOR);
 	
 		return strings;
 	}

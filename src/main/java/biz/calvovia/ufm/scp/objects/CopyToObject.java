@@ -114,19 +114,19 @@ public class CopyToObject extends ScpCmdObject
 		}
 		else
 		{
-			fileStr = '<' + File.class.getSimpleName() + '>' + localFilename + '<' + '/' + File.class.getSimpleName() + '>';
+			fileStr = '<' + File.class.getSimpleName() + (localDir == null ? "" : " dir=\"" + localDir + '\"') + '>' + localFilename + '<' + '/' + File.class.getSimpleName() + '>';
 		}
 		
 		if (remoteFilename == null)
 		{
-			strings.add('<' + "Put remotedir=\""  + remoteDir + '\"' + '>' +  LINE_SEPARATOR);
+			strings.add('<' + "CopyTo" + (remoteDir == null ? "" : " remotedir=\"" + remoteDir + '\"') + '>' +  LINE_SEPARATOR);
 		}
 		else
 		{		
-			strings.add('<' + "Put remotedir=\""  + remoteDir + '\"' + " tofile=\"" + remoteFilename + '\"' + '>' + LINE_SEPARATOR);
+			strings.add('<' + "CopyTo" + (remoteDir == null ? "" : " remotedir=\"" + remoteDir + '\"') + " remotefile=\"" + remoteFilename + '\"' + '>' + LINE_SEPARATOR);
 		}
 		strings.add("  " + fileStr + LINE_SEPARATOR);
-		strings.add("</" + "Put" + '>' + LINE_SEPARATOR);
+		strings.add("</" + "CopyTo" + '>' + LINE_SEPARATOR);
 	
 		return strings;
 	}

@@ -36,6 +36,8 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import org.jdom.JDOMException;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
 
 /**
  * Puts files as messages onto an MQ queue or distribution list.
@@ -691,20 +693,23 @@ public class MQPutFile extends MyMQ
               // Bit 0x04 tells the receiver that the body starts with an XML header whose length
               // is held in the correlation id.
               mqMessage.feedback |= 0x110004;
+              // The names are escaped for XML, and a character that ISO-8859-1 lacks goes as a
+              // character reference, so the header is read back as the encoding it declares.
+              XMLOutputter xmlOut = new XMLOutputter(Format.getRawFormat().setEncoding("ISO-8859-1"));
               StringBuffer xmlData = new StringBuffer();
               xmlData.append("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><!DOCTYPE UFM_Msg>");
               xmlData.append("<UFM_Msg>");
               xmlData.append("<Remote>");
               if(xml != null)
               {
-            	 xmlData.append("<Execute xmlfile=\""+ xml +"\" />");
+            	 xmlData.append("<Execute xmlfile=\""+ xmlOut.escapeAttributeEntities(xml) +"\" />");
                  mqMessage.feedback |= 0x110002;
               }
-              xmlData.append("<" + "Directory" + ">" + dir + "</" + "Directory" + ">");
-              xmlData.append("<" + "File" + ">" + fName + "</" + "File" + ">");
+              xmlData.append("<" + "Directory" + ">" + xmlOut.escapeElementEntities(dir) + "</" + "Directory" + ">");
+              xmlData.append("<" + "File" + ">" + xmlOut.escapeElementEntities(fName) + "</" + "File" + ">");
               xmlData.append("</Remote>");
               xmlData.append("</UFM_Msg>");
-              byte[] xmlByteData = xmlData.toString().getBytes();              
+              byte[] xmlByteData = xmlData.toString().getBytes("ISO-8859-1");              
               // Store the XML length big-endian in the first 4 bytes of the CorrelId.
               int len = xmlByteData.length;
               mqMessage.correlationId[0] = (byte)((len >>> 24) & 0xff);
@@ -723,7 +728,8 @@ public class MQPutFile extends MyMQ
    
    /**
     * This must match the choice made in createUFMMessage, because the queue is opened with context
-    * authority based on this answer before the message is built.
+    * authority based on this answer before the message is built. A wildcard send opens the queue
+    * once for all its files, so its name is taken as short: any matched file may need the context.
     */
    private boolean isSetContextRequired(MQSendObject sendObject)
    {
@@ -754,7 +760,7 @@ public class MQPutFile extends MyMQ
           // Only the MQMD fields variant needs the identity context set.
           //
           boolean useMQMDforXML = false;
-          if (fName.length() <= 32 &&
+          if ((fName.length() <= 32 || sendObject.srcFilename.indexOf('*') != -1) &&
                  dir.length() <= 32 &&
                  (xml == null || ((xml.length() - ".xml".length()) <= 24)))
           {
@@ -804,8 +810,8 @@ public class MQPutFile extends MyMQ
          {
             archiveFilename = IO.getFileName(sendObject.srcFilename);
          }
-         // This only creates the directory when asked; if it is missing and cannot be made,
-         // archiving goes ahead and the archive call handles the outcome.
+         // This only creates the directory when asked; if it is missing and cannot be made, the
+         // send fails here; if it is missing and not to be made, the archive call handles it.
          handleDirectoryCheck(sendObject.archiveCreateDir, archiveDirectory);
          IO.archiveFile(sendObject.srcFilename, archiveDirectory, archiveFilename);
       }
@@ -836,7 +842,7 @@ public class MQPutFile extends MyMQ
                 String errorMsg = "Cannot create archive directory: " + dir;
                 UFM.logger.fatal(errorMsg);
                 UFM.globalErrorText = errorMsg;
-                new IOException("createArchiveDirectory: " + errorMsg);
+                throw new IOException("createArchiveDirectory: " + errorMsg);
             }
          }
       }

@@ -38,7 +38,7 @@ import org.jdom.JDOMException;
 
 public class MQGetMsg extends MyMQ 
 {
-	private static boolean loopAgain = true;
+	private volatile boolean loopAgain = true;
 	private int            msgCounter = 0;
 
 	/** 
@@ -72,7 +72,7 @@ public class MQGetMsg extends MyMQ
 	throws UFMException
 	{
 		int exitCode   = 0;
-		// The flag is shared by all instances, so each receive starts it afresh.
+		// Each receive starts the flag afresh, as an earlier pass may have ended the loop.
 		loopAgain = true;
 		MQQueue getQueue    = null;
 		MQQueue backoutQueue = null;
@@ -342,6 +342,7 @@ public class MQGetMsg extends MyMQ
     	{
     		UFM.logger.fatal("handleGroupOfMsgs cannot acquire lock for file: " + rvim.getToPathAndFilename());
     		UFM.globalErrorText = "handleGroupOfMsgs cannot acquire lock for file: " + rvim.getToPathAndFilename();
+    		randomAccessFile.close();
     		throw new UFMException("handleGroupOfMsgs cannot acquire lock for file: " + rvim.getToPathAndFilename());    		
     	}
 		// feedback flags set by the sender: 0x110008 = encrypted
@@ -351,6 +352,8 @@ public class MQGetMsg extends MyMQ
 			UFM.logger.error("Message is encrypted but the Receive Action is does not contain KeySize and Passphrase.");
 			if (!handleProblem(receiveAction, mqMsg, backoutQueue))
 			{
+				// closing the file also closes its channel and releases the lock
+				randomAccessFile.close();
 				throw new UFMException("Message is encrypted but the Receive Action is does not contain KeySize and Passphrase.");
 			}
 			// message was moved to the backout queue, skip it
@@ -444,6 +447,7 @@ public class MQGetMsg extends MyMQ
 					UFM.logger.error("Message is encrypted but the Receive Action is does not contain KeySize and Passphrase.");
 					if (!handleProblem(receiveAction, mqMsg, backoutQueue))
 					{
+						randomAccessFile.close();
 						throw new UFMException("Message is encrypted but the Receive Action is does not contain KeySize and Passphrase.");
 					}
 					// message was moved to the backout queue, skip it

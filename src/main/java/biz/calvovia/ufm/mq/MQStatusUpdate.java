@@ -33,8 +33,8 @@ public class MQStatusUpdate extends MyMQ
 	private static final int		TENTHS_OF_A_SECOND_IN_A_DAY = 10 * 60 * 60 * 24;
 	
 	private MQQueue 				statusQ = null;
-	private boolean 				loopAgain = true;
-	private boolean 				running = true;
+	private volatile boolean 		loopAgain = true;
+	private volatile boolean 		running = true;
 	/**
 	 * Days before a status message expires; 7 gives an expiry of 6048000 tenths of a second.
 	 */
@@ -259,11 +259,14 @@ public class MQStatusUpdate extends MyMQ
 			UFM.logger.fatal("MQException: " + e.getMessage() + " : QName=" + mqo.qObject);
 			UFM.logger.fatal("MQCC=" + e.completionCode + " : MQRC=" + e.reasonCode);
 			UFM.globalErrorText = e.getLocalizedMessage();
+			// an update's get is put back, so the message it read is not lost
+			backout();
 		}
 		catch (IOException e)
 		{
 			UFM.logger.fatal("IOException: " + e.getMessage());
 			UFM.globalErrorText = e.getLocalizedMessage();
+			backout();
 		}
 	}
 	
@@ -271,10 +274,10 @@ public class MQStatusUpdate extends MyMQ
 	{
 		MQGetMessageOptions gmo = new MQGetMessageOptions();
 		// Destructive get of the message with the current correlation id; the merged text is put
-		// back as a new message below. Without a wait option the get fails at once when no message
-		// matches.
+		// back as a new message below, and the get is committed only then (a failed put backs it
+		// out). Without a wait option the get fails at once when no message matches.
 		gmo.matchOptions = MQC.MQMO_MATCH_CORREL_ID;
-		gmo.options = MQC.MQGMO_FAIL_IF_QUIESCING + MQC.MQGMO_CONVERT;
+		gmo.options = MQC.MQGMO_FAIL_IF_QUIESCING + MQC.MQGMO_CONVERT + MQC.MQGMO_SYNCPOINT;
 
 		MQMessage message = new MQMessage();
 		message.messageId = MQC.MQMI_NONE;
@@ -318,6 +321,7 @@ public class MQStatusUpdate extends MyMQ
 			
 			// Write the merged message;
 			putStatusMessage(sMessage + msg);
+			_qMgr.commit();
 		}
 		catch (MQException e)
 		{

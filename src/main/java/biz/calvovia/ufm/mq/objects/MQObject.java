@@ -91,7 +91,7 @@ public class MQObject
 			throw new IllegalArgumentException("Missing value. Specify either a queue name or a distribution list.");
 		}
 		
-		if ("".equals(this.qObject) || this.qObject == null)
+		if (this.qObject == null || "".equals(this.qObject.qName))
 		{
 			if (this.disListOfQNames == null)
 			{

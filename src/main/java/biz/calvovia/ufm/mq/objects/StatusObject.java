@@ -51,7 +51,7 @@ public class StatusObject extends FMFileMQObject
 
         // The MQ connection tags from createMQTag() are nested inside the Status element, between
         // its open and close tags.
-        response.add("<Status timetolive=" + this.timeToLive + ">" + LINE_SEPARATOR);
+        response.add("<Status timetolive=\"" + this.timeToLive + "\">" + LINE_SEPARATOR);
         
         ArrayList<String> mq = createMQTag();
         for (int x = 0; x < mq.size(); x++)

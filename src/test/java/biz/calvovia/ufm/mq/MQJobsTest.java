@@ -300,6 +300,70 @@ public class MQJobsTest
 	}
 
 	@Test
+	public void wildcardOverALongPatternSendsTheShortNamesItMatches() throws Exception
+	{
+		new File(Workflow.HOME, "mqm/QMT/T.WILD").mkdirs();
+		// the pattern is over 32 characters, the name it matches is not
+		byte[] w = put("data/mqt/wild/statement_for_account_number.txt", 300);
+		assertEquals(0, Workflow.run("mqt-10.xml", null,
+				send("T.WILD", "usev7prop=\"N\" format=\"B\"", "<File dir=\"data/mqt/wild\">statement_for_account_number*.txt</File><Remote><Directory>data/mqt/wildout</Directory></Remote>") +
+				receive("T.WILD", "run=\"E\"", "")));
+		assertArrayEquals(w, get("data/mqt/wildout/statement_for_account_number.txt"));
+	}
+
+	@Test
+	public void longNamesWithAnAmpersandOrAccentsArriveAsSent() throws Exception
+	{
+		new File(Workflow.HOME, "mqm/QMT/T.NAMES").mkdirs();
+		// over 32 characters, so the names travel in the XML header
+		byte[] m = put("data/mqt/names/minutes_of_sales_&_marketing_meeting.txt", 100);
+		byte[] r = put("data/mqt/names/résumé_of_the_quarterly_meeting_notes.txt", 200);
+		assertEquals(0, Workflow.run("mqt-11.xml", null,
+				send("T.NAMES", "usev7prop=\"N\" format=\"B\"", "<File dir=\"data/mqt/names\">minutes_of_sales_&amp;_marketing_meeting.txt</File><Remote><Directory>data/mqt/namesout</Directory></Remote>") +
+				send("T.NAMES", "usev7prop=\"N\" format=\"B\"", "<File dir=\"data/mqt/names\">résumé_of_the_quarterly_meeting_notes.txt</File><Remote><Directory>data/mqt/namesout</Directory></Remote>") +
+				receive("T.NAMES", "run=\"E\"", "")));
+		assertArrayEquals(m, get("data/mqt/namesout/minutes_of_sales_&_marketing_meeting.txt"));
+		assertArrayEquals(r, get("data/mqt/namesout/résumé_of_the_quarterly_meeting_notes.txt"));
+	}
+
+	@Test
+	public void aDaemonReceiveRunsOnWhenAnotherReceiveEnds() throws Exception
+	{
+		new File(Workflow.HOME, "mqm/QMT/T.DMN2").mkdirs();
+		new File(Workflow.HOME, "mqm/QMT/T.END").mkdirs();
+		byte[] q = put("data/mqt/dmn2/q.bin", 900);
+		final int[] daemonRc = { -1 };
+		Thread daemon = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					daemonRc[0] = Workflow.run("mqt-12d.xml", null, receive("T.DMN2", "run=\"D\"", ""));
+				}
+				catch (IOException e)
+				{
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		daemon.start();
+		Thread.sleep(1500);
+
+		// a receive that ends, then a message for the daemon, which reads it and waits for more
+		assertEquals(0, Workflow.run("mqt-12.xml", null, receive("T.END", "run=\"E\"", "") +
+				send("T.DMN2", "usev7prop=\"N\" format=\"B\"", "<File dir=\"data/mqt/dmn2\">q.bin</File><Remote><Directory>data/mqt/dmn2out</Directory></Remote>")));
+		Thread.sleep(1500);
+		assertTrue(daemon.isAlive());
+
+		assertEquals(0, Workflow.run("mqt-12q.xml", null, "<MQPutQuit>" + mq("T.DMN2") + "</MQPutQuit>"));
+		daemon.join(20000);
+		assertFalse(daemon.isAlive());
+		assertEquals(0, daemonRc[0]);
+		assertArrayEquals(q, get("data/mqt/dmn2out/q.bin"));
+	}
+
+	@Test
 	public void missingQueueOrQueueManagerFails() throws Exception
 	{
 		put("data/mqt/miss/m.bin", 10);

@@ -490,9 +490,9 @@ public class IO
       		src_lock = srcChannel.tryLock(0, wFileSize, true);
     		}
       		
-         // Opening without append truncates the destination at this point, before its lock is
-         // tried.
-         dstChannel = new FileOutputStream(destination).getChannel();
+         // "rw" does not truncate, so a destination that another process holds keeps its bytes;
+         // it is emptied only once its lock is held.
+         dstChannel = new RandomAccessFile(destination, "rw").getChannel();
       	if (UFM.useFileLocking)
       	{
       		dst_lock = dstChannel.tryLock();
@@ -502,6 +502,7 @@ public class IO
     		{
 	         // The copy starts at position 0 of the truncated destination and asks for the full
 	         // source size.
+	         dstChannel.truncate(0);
 	         dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
 
 				UFM.logger.info("Successfully copied file: " + source + " to " + destination);
@@ -515,6 +516,7 @@ public class IO
     			}
     			UFM.logger.fatal("IO.copyFile cannot acquire lock for file: " + fileInError);
     			UFM.globalErrorText = "IO.copyFile cannot acquire lock for file: " + fileInError;
+    			error = true;
     		}      	
       }
       catch (FileNotFoundException ffne)

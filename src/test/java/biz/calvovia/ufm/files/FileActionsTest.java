@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import biz.calvovia.ufm.Workflow;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
 
 import org.junit.Test;
 
@@ -54,6 +57,39 @@ public class FileActionsTest
 		assertFalse(f("mdr/d2.tmp").exists());
 		assertEquals("renamed", Workflow.read(D + "mdr/r2.txt"));
 		assertFalse(f("mdr/r.txt").exists());
+	}
+
+	/**
+	 * Run in a process of its own: holds a lock on the file named, as another program would,
+	 * until its input ends.
+	 */
+	public static class LockHolder
+	{
+		public static void main(String[] args) throws Exception
+		{
+			new RandomAccessFile(args[0], "rw").getChannel().lock();
+			System.out.println("locked");
+			System.in.read();
+		}
+	}
+
+	@Test
+	public void moveKeepsASourceThatAnotherProgramHoldsLocked() throws Exception
+	{
+		Workflow.write(D + "held/m.txt", "held");
+		Process holder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+			LockHolder.class.getName(), f("held/m.txt").getPath()).start();
+		try
+		{
+			assertEquals("locked", new BufferedReader(new InputStreamReader(holder.getInputStream())).readLine());
+			assertEquals(8, Workflow.run(D + "held.xml", null,
+				"<Move todir=\"" + D + "held/moved\" createdir=\"Y\"><File dir=\"" + D + "held\">m.txt</File></Move>"));
+			assertEquals("held", Workflow.read(D + "held/m.txt"));
+		}
+		finally
+		{
+			holder.destroy();
+		}
 	}
 
 	@Test

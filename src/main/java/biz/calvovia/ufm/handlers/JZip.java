@@ -38,6 +38,7 @@ public class JZip
 			int compressedSize = compresser.deflate(buf);
 			bos.write(buf, 0, compressedSize);
 		}
+		compresser.end();
 		
 		try
 		{
@@ -58,8 +59,9 @@ public class JZip
 	 * 
 	 * @param data the compressed bytes
 	 * @return the decompressed bytes
+	 * @throws IOException when the data is corrupt or ends before its end
 	 */
-	public static byte[] decompressData(byte[] data)
+	public static byte[] decompressData(byte[] data) throws IOException
 	{
 		byte[] output;
 		// Decompress the bytes
@@ -74,6 +76,11 @@ public class JZip
 			try
 			{
 				int compressedSize = decompresser.inflate(buf);
+				// all input used but no end found: the data was cut short
+				if (compressedSize == 0 && decompresser.needsInput())
+				{
+					throw new DataFormatException("compressed data ends before its end");
+				}
 				bos.write(buf, 0, compressedSize);
 
 			}
@@ -81,9 +88,11 @@ public class JZip
 			{
 				UFM.logger.fatal("DataFormatException: " + dfe.getLocalizedMessage());
 				// corrupt input would fail on every retry
-				break;
+				decompresser.end();
+				throw new IOException("DataFormatException: " + dfe.getLocalizedMessage());
 			}
 		}
+		decompresser.end();
 
 		try
 		{

@@ -309,4 +309,32 @@ public class MQJobsTest
 		assertNotEquals(0, Workflow.run("mqt-9.xml", null,
 				"<MQReceive getwithconvert=\"N\"><MQ><QMgrName>QMNONE</QMgrName><QueueName>T.IN</QueueName></MQ></MQReceive>"));
 	}
+
+	@Test(timeout = 60000)
+	public void aZippedMessageCutShortFailsTheReceive() throws Exception
+	{
+		new File(Workflow.HOME, "mqm/QMT/T.ZCUT").mkdirs();
+		byte[] z = put("data/mqt/zcut/z.bin", 20000);
+		String zip = send("T.ZCUT", "usev7prop=\"Y\" format=\"Z\"", "<File dir=\"data/mqt/zcut\">z.bin</File><Remote><Directory>data/mqt/zcutout</Directory></Remote>");
+		assertEquals(0, Workflow.run("mqt-10.xml", null, zip));
+		// the stored message ends with its body's length and the body: drop the last 100 bytes
+		File msg = new File(Workflow.HOME, "mqm/QMT/T.ZCUT").listFiles()[0];
+		byte[] m = Files.readAllBytes(msg.toPath());
+		int cut = biz.calvovia.ufm.handlers.JZip.compressData(z).length - 100;
+		Files.write(msg.toPath(), java.nio.ByteBuffer.wrap(Arrays.copyOf(m, m.length - 100)).putInt(m.length - cut - 104, cut).array());
+
+		assertEquals(8, Workflow.run("mqt-10b.xml", null, receive("T.ZCUT", "run=\"E\"", "")));
+		assertFalse(new File(Workflow.HOME, "data/mqt/zcutout/z.bin").exists());
+
+		// nor is a corrupt one (its first compressed block spoiled) written as if it were received
+		IO.deleteDir(new File(Workflow.HOME, "mqm/QMT/T.ZCUT"));
+		new File(Workflow.HOME, "mqm/QMT/T.ZCUT").mkdirs();
+		assertEquals(0, Workflow.run("mqt-10.xml", null, zip));
+		msg = new File(Workflow.HOME, "mqm/QMT/T.ZCUT").listFiles()[0];
+		m = Files.readAllBytes(msg.toPath());
+		Arrays.fill(m, m.length - cut - 98, m.length - cut - 90, (byte) 0xff);
+		Files.write(msg.toPath(), m);
+		assertEquals(8, Workflow.run("mqt-10b.xml", null, receive("T.ZCUT", "run=\"E\"", "")));
+		assertFalse(new File(Workflow.HOME, "data/mqt/zcutout/z.bin").exists());
+	}
 }

@@ -105,6 +105,8 @@ public class RunJob
 		{
 			pb.directory(new File(job.getWorkingDirectory()));
 		}
+		// standard error is read with the output, so a program that writes much of it does not block
+		pb.redirectErrorStream(true);
 		Process p = pb.start();
 		InputStream stdout = p.getInputStream();
 		InputStreamReader in = new InputStreamReader(stdout);
@@ -114,6 +116,8 @@ public class RunJob
 		{
 			UFM.logger.info("<Output> " + line);
 		}
+		r.close();
+		p.getOutputStream().close();
 		UFM.logger.info("External program for '" + jobName + "' terminated.");
 	}
 

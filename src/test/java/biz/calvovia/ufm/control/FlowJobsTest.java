@@ -85,6 +85,18 @@ public class FlowJobsTest
 		assertEquals("ran\n", Workflow.read(D + "exec/out.txt"));
 	}
 
+	@Test(timeout = 60000)
+	public void executeWaitsForAJobThatWritesMuchToStandardError() throws Exception
+	{
+		new File(Workflow.HOME, D + "exec").mkdirs();
+		delete(D + "exec/noisy.txt");
+		Workflow.write("jobs/fileA_noisy.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE Job SYSTEM \"UFM_Job.dtd\">\n" +
+			"<Job><Job name=\"noisy\"><Command wait=\"Y\">sh</Command><Directory>" + D + "exec</Directory>" +
+			"<Parm>-c</Parm><Parm>head -c 100000 /dev/zero | tr \\\\0 x &gt;&amp;2; echo done &gt; noisy.txt</Parm></Job></Job>\n");
+		assertEquals(0, Workflow.run(D + "exec5.xml", null, "<Execute xmlfile=\"fileA_noisy.xml\"/>"));
+		assertEquals("done\n", Workflow.read(D + "exec/noisy.txt"));
+	}
+
 	@Test
 	public void executeFailsForAMissingJobOrCommand() throws Exception
 	{

@@ -24,7 +24,11 @@ public class ShutdownThread extends Thread
 			{
 				synchronized (workerThread)
 				{
-					workerThread.wait();
+					// a worker that has already ended gives no more notice
+					while (workerThread.isAlive())
+					{
+						workerThread.wait();
+					}
 				}
 			} catch (InterruptedException e) 
 			{

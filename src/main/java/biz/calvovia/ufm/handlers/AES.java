@@ -94,6 +94,8 @@ public class AES
 			{
 				cipherOut.write(streamBuffer, 0, numRead);
 			}
+			// closing writes the last, padded block, so its failure fails the encryption
+			cipherOut.close();
 		}
 		finally
 		{

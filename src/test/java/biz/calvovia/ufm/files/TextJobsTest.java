@@ -72,6 +72,10 @@ public class TextJobsTest
 		// the wrong pass phrase does not give the file back
 		assertEquals(8, Workflow.run(d + "dec1.xml", null,
 			"<DecryptFile tofile=\"" + d + "out1.txt\" keysize=\"128\" passphrase=\"wrong\"><File dir=\"" + d + "\">plain.aes</File></DecryptFile>"));
+		// a target that cannot take the last, padded block (a full disk) fails the encryption
+		Workflow.write(d + "short.txt", "short\n");
+		assertEquals(8, Workflow.run(d + "enc2.xml", null,
+			"<EncryptFile tofile=\"/dev/full\" keysize=\"128\" passphrase=\"right\"><File dir=\"" + d + "\">short.txt</File></EncryptFile>"));
 	}
 
 	@Test

@@ -626,7 +626,9 @@ public class IO
 			new File(destination).createNewFile();
 			
 			src = new RandomAccessFile(source, "r");
+			// "rw" does not truncate, so the destination is emptied first.
 			dst = new RandomAccessFile(destination, "rw");
+			dst.setLength(0);
 			
 			FileChannel fcS = src.getChannel();
 			FileChannel fcD = dst.getChannel();

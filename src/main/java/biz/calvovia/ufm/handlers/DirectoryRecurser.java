@@ -23,7 +23,8 @@ public class DirectoryRecurser implements Enumeration<File>
 			fileVector.addElement(root);
 			File[] list = root.listFiles();
 		   
-			for (int i = 0; i < list.length; i++)    
+			// a folder that cannot be read lists nothing (null) and is passed over
+			for (int i = 0; list != null && i < list.length; i++)    
 			{
 				if (list[i].isDirectory()) 
 				{

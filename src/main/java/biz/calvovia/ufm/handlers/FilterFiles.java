@@ -44,7 +44,8 @@ public class FilterFiles implements FilenameFilter
 			}
 			else if (suffix == null)
 			{
-				return name.startsWith(prefix);
+				// a pattern without an asterisk names one file
+				return name.equals(prefix);
 			}
 			else
 			{

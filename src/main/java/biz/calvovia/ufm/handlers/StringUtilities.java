@@ -1,8 +1,10 @@
 package biz.calvovia.ufm.handlers;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Vector;
 
 public class StringUtilities {
@@ -192,8 +194,8 @@ public class StringUtilities {
 
 	public static String[] toArrayOfString(StringBuffer sb) throws IOException {
 		String line = null;
-		// Uses the platform default charset; each line is returned without its terminator.
-		DataInputStream dis = new DataInputStream((new ByteArrayInputStream (sb.toString().getBytes())));
+		// The characters are read as they are; each line is returned without its terminator.
+		BufferedReader dis = new BufferedReader(new StringReader(sb.toString()));
 		Vector<String> vector = new Vector<String>();
 		while ( (line = dis.readLine()) != null){
 			vector.addElement(line);			

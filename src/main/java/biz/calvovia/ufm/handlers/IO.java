@@ -828,8 +828,9 @@ public class IO
       
       try
       {
-         // The destination is opened without append, so a merge always starts from an empty file.
-         dstChannel = new FileOutputStream(destination).getChannel();
+         // "rw" does not truncate, so a destination that another process holds keeps its bytes;
+         // it is emptied once its lock is held, so a merge always starts from an empty file.
+         dstChannel = new RandomAccessFile(destination, "rw").getChannel();
       	if (UFM.useFileLocking)
       	{
       		dst_lock = dstChannel.tryLock();
@@ -837,6 +838,7 @@ public class IO
 
       	if ((dst_lock != null) || (UFM.useFileLocking == false))
       	{
+      		dstChannel.truncate(0);
 		      // sources must be non-null. Each source gets its own channel and shared lock, which
 		      // are released and closed before the next source is opened.
 		      for (int i = 0; i < sources.length; i++)
@@ -849,8 +851,8 @@ public class IO
 		      		src_lock = srcChannel.tryLock(0, sFileSize, true);
 		      	}
 		      		
-		    		// A source whose lock cannot be taken is logged and skipped. Its channel stays
-		    		// open, the loop continues, and no exception follows.
+		    		// A source whose lock cannot be taken is logged, closed and skipped. The loop
+		    		// continues, and the merge fails when it ends.
 		    		if ((src_lock != null) || (UFM.useFileLocking == false))
 		    		{
 			         // lastpos accumulates the sizes, so each source lands right after the
@@ -869,6 +871,8 @@ public class IO
 		    		{
 		    			UFM.logger.fatal("IO.mergeFiles cannot acquire lock for file: " + sources[i]);
 		    			UFM.globalErrorText = "IO.mergeFiles cannot acquire lock for file: " + sources[i];
+		    			srcChannel.close();
+		    			error = true;
 		    		}      	
 		     }
       	}
@@ -876,6 +880,7 @@ public class IO
   		{
   			UFM.logger.fatal("IO.mergeFiles cannot acquire lock for file: " + destination);
   			UFM.globalErrorText = "IO.mergeFiles cannot acquire lock for file: " + destination;
+  			error = true;
   		}      	
       }
       catch (FileNotFoundException fnfe)
@@ -916,6 +921,20 @@ public class IO
 				if (dstChannel != null)
 				{
 					dstChannel.close();
+				}
+			}
+			catch (IOException ioe)
+			{
+				UFM.logger.fatal("IOException: " + ioe.getLocalizedMessage());
+				error = true;
+			}
+			
+			try
+			{
+				// a source still open when the merge broke off; closing it releases its lock
+				if (srcChannel != null)
+				{
+					srcChannel.close();
 				}
 			}
 			catch (IOException ioe)

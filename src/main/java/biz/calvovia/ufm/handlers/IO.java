@@ -1688,7 +1688,7 @@ public class IO
 			throws UFMException
    {
 		String        line       = "";
-		String        prevLine   = "";
+		String        prevLine   = null;
 		String        NEWLINE    = System.getProperty("line.separator");
    	RandomAccessFile src        = null;
    	FileChannel      srcChannel = null;
@@ -1720,10 +1720,10 @@ public class IO
       	{
       		while ((line = src.readLine()) != null)
       		{
-			  		// prevLine starts as "", so empty lines at the very start of the source are
-			  		// counted as duplicates and not written. Only adjacent repeats are dropped.
+			  		// prevLine starts as null, so the first line is always written, even an empty
+			  		// one. Only adjacent repeats are dropped.
 			  		// For example, the lines a, a, b, a write a, b, a and return 1.
-			  		if (!prevLine.equals(line))
+			  		if (!line.equals(prevLine))
 			  		{
 			  			dst.writeBytes(line);
 			  			dst.writeBytes(NEWLINE);

@@ -90,9 +90,10 @@ public class IO
     		}
     		else
     		{
-    			// A lock failure sets no error, so the method returns null without throwing.
+    			// A lock failure is an error, so the method throws instead of returning null.
     			UFM.logger.fatal("IO.readFile cannot acquire lock for file: " + path);
     			UFM.globalErrorText = "IO.readFile cannot acquire lock for file: " + path;
+    			error = true;
     		}      	
       }
       catch (FileNotFoundException fnfe)
@@ -228,10 +229,10 @@ public class IO
     		}
     		else
     		{
-    			// As in readFile, a lock failure here is only logged. The method returns without
-    			// an exception.
+    			// As in readFile, a lock failure here is an error, and the method throws.
     			UFM.logger.fatal("IO.writeFile cannot acquire lock for file: " + filename);
     			UFM.globalErrorText = "IO.writeFile cannot acquire lock for file: " + filename;
+    			error = true;
     		}      	
       }
       catch (FileNotFoundException fnfe)
@@ -370,6 +371,7 @@ public class IO
     			}
     			UFM.logger.fatal("IO.appendFile cannot acquire lock for file: " + fileInError);
     			UFM.globalErrorText = "IO.appendFile cannot acquire lock for file: " + fileInError;
+    			error = true;
     		}      	
          
       }
@@ -744,6 +746,7 @@ public class IO
     		{
     			UFM.logger.fatal("IO.copyFileFromURL cannot acquire lock for file: " + destination);
     			UFM.globalErrorText = "IO.copyFileFromURL cannot acquire lock for file: " + destination;
+    			error = true;
     		}      	
 		}
       catch (FileNotFoundException ffne)
@@ -1282,13 +1285,13 @@ public class IO
    			}
    			UFM.logger.fatal("splitByLine cannot acquire lock for file: " + fileInError);
    			UFM.globalErrorText = "splitByLine cannot acquire lock for file: " + fileInError;
+   			error = true;
    		}      	
    	}
    	catch (FileNotFoundException ffne)
    	{
 			UFM.logger.fatal("FileNotFoundException: " + ffne.getLocalizedMessage());
-			// A lock failure in this branch is only logged. error stays false and the method
-			// returns normally, so callers must check globalErrorText or the output files.
+			// A lock failure above sets error as well, so either way the method throws.
 			UFM.globalErrorText = ffne.getLocalizedMessage();
 			error = true;
    	}
@@ -1561,6 +1564,7 @@ public class IO
       		}
       		UFM.logger.fatal("splitByLine cannot acquire lock for file: " + fileInError);
       		UFM.globalErrorText = "splitByLine cannot acquire lock for file: " + fileInError;
+      		error = true;
       	}      	
       }
       catch (FileNotFoundException ffne)
@@ -1745,6 +1749,7 @@ public class IO
     			}
       		UFM.logger.fatal("IO.unique cannot acquire lock for file: " + fileInError);
       		UFM.globalErrorText = "IO.unique cannot acquire lock for file: " + fileInError;
+      		error = true;
       	}
       }
       catch (FileNotFoundException ffne)

@@ -90,9 +90,10 @@ public class IO
     		}
     		else
     		{
-    			// A lock failure sets no error, so the method returns null without throwing.
+    			// A lock failure is an error, so the method throws instead of returning null.
     			UFM.logger.fatal("IO.readFile cannot acquire lock for file: " + path);
     			UFM.globalErrorText = "IO.readFile cannot acquire lock for file: " + path;
+    			error = true;
     		}      	
       }
       catch (FileNotFoundException fnfe)
@@ -228,10 +229,10 @@ public class IO
     		}
     		else
     		{
-    			// As in readFile, a lock failure here is only logged. The method returns without
-    			// an exception.
+    			// As in readFile, a lock failure here is an error, and the method throws.
     			UFM.logger.fatal("IO.writeFile cannot acquire lock for file: " + filename);
     			UFM.globalErrorText = "IO.writeFile cannot acquire lock for file: " + filename;
+    			error = true;
     		}      	
       }
       catch (FileNotFoundException fnfe)
@@ -370,6 +371,7 @@ public class IO
     			}
     			UFM.logger.fatal("IO.appendFile cannot acquire lock for file: " + fileInError);
     			UFM.globalErrorText = "IO.appendFile cannot acquire lock for file: " + fileInError;
+    			error = true;
     		}      	
          
       }
@@ -490,9 +492,9 @@ public class IO
       		src_lock = srcChannel.tryLock(0, wFileSize, true);
     		}
       		
-         // Opening without append truncates the destination at this point, before its lock is
-         // tried.
-         dstChannel = new FileOutputStream(destination).getChannel();
+         // "rw" does not truncate, so a destination that another process holds keeps its bytes;
+         // it is emptied only once its lock is held.
+         dstChannel = new RandomAccessFile(destination, "rw").getChannel();
       	if (UFM.useFileLocking)
       	{
       		dst_lock = dstChannel.tryLock();
@@ -502,6 +504,7 @@ public class IO
     		{
 	         // The copy starts at position 0 of the truncated destination and asks for the full
 	         // source size.
+	         dstChannel.truncate(0);
 	         dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
 
 				UFM.logger.info("Successfully copied file: " + source + " to " + destination);
@@ -515,6 +518,7 @@ public class IO
     			}
     			UFM.logger.fatal("IO.copyFile cannot acquire lock for file: " + fileInError);
     			UFM.globalErrorText = "IO.copyFile cannot acquire lock for file: " + fileInError;
+    			error = true;
     		}      	
       }
       catch (FileNotFoundException ffne)
@@ -624,7 +628,9 @@ public class IO
 			new File(destination).createNewFile();
 			
 			src = new RandomAccessFile(source, "r");
+			// "rw" does not truncate, so the destination is emptied first.
 			dst = new RandomAccessFile(destination, "rw");
+			dst.setLength(0);
 			
 			FileChannel fcS = src.getChannel();
 			FileChannel fcD = dst.getChannel();
@@ -740,6 +746,7 @@ public class IO
     		{
     			UFM.logger.fatal("IO.copyFileFromURL cannot acquire lock for file: " + destination);
     			UFM.globalErrorText = "IO.copyFileFromURL cannot acquire lock for file: " + destination;
+    			error = true;
     		}      	
 		}
       catch (FileNotFoundException ffne)
@@ -824,8 +831,9 @@ public class IO
       
       try
       {
-         // The destination is opened without append, so a merge always starts from an empty file.
-         dstChannel = new FileOutputStream(destination).getChannel();
+         // "rw" does not truncate, so a destination that another process holds keeps its bytes;
+         // it is emptied once its lock is held, so a merge always starts from an empty file.
+         dstChannel = new RandomAccessFile(destination, "rw").getChannel();
       	if (UFM.useFileLocking)
       	{
       		dst_lock = dstChannel.tryLock();
@@ -833,6 +841,7 @@ public class IO
 
       	if ((dst_lock != null) || (UFM.useFileLocking == false))
       	{
+      		dstChannel.truncate(0);
 		      // sources must be non-null. Each source gets its own channel and shared lock, which
 		      // are released and closed before the next source is opened.
 		      for (int i = 0; i < sources.length; i++)
@@ -845,8 +854,8 @@ public class IO
 		      		src_lock = srcChannel.tryLock(0, sFileSize, true);
 		      	}
 		      		
-		    		// A source whose lock cannot be taken is logged and skipped. Its channel stays
-		    		// open, the loop continues, and no exception follows.
+		    		// A source whose lock cannot be taken is logged, closed and skipped. The loop
+		    		// continues, and the merge fails when it ends.
 		    		if ((src_lock != null) || (UFM.useFileLocking == false))
 		    		{
 			         // lastpos accumulates the sizes, so each source lands right after the
@@ -865,6 +874,8 @@ public class IO
 		    		{
 		    			UFM.logger.fatal("IO.mergeFiles cannot acquire lock for file: " + sources[i]);
 		    			UFM.globalErrorText = "IO.mergeFiles cannot acquire lock for file: " + sources[i];
+		    			srcChannel.close();
+		    			error = true;
 		    		}      	
 		     }
       	}
@@ -872,6 +883,7 @@ public class IO
   		{
   			UFM.logger.fatal("IO.mergeFiles cannot acquire lock for file: " + destination);
   			UFM.globalErrorText = "IO.mergeFiles cannot acquire lock for file: " + destination;
+  			error = true;
   		}      	
       }
       catch (FileNotFoundException fnfe)
@@ -912,6 +924,20 @@ public class IO
 				if (dstChannel != null)
 				{
 					dstChannel.close();
+				}
+			}
+			catch (IOException ioe)
+			{
+				UFM.logger.fatal("IOException: " + ioe.getLocalizedMessage());
+				error = true;
+			}
+			
+			try
+			{
+				// a source still open when the merge broke off; closing it releases its lock
+				if (srcChannel != null)
+				{
+					srcChannel.close();
 				}
 			}
 			catch (IOException ioe)
@@ -1259,13 +1285,13 @@ public class IO
    			}
    			UFM.logger.fatal("splitByLine cannot acquire lock for file: " + fileInError);
    			UFM.globalErrorText = "splitByLine cannot acquire lock for file: " + fileInError;
+   			error = true;
    		}      	
    	}
    	catch (FileNotFoundException ffne)
    	{
 			UFM.logger.fatal("FileNotFoundException: " + ffne.getLocalizedMessage());
-			// A lock failure in this branch is only logged. error stays false and the method
-			// returns normally, so callers must check globalErrorText or the output files.
+			// A lock failure above sets error as well, so either way the method throws.
 			UFM.globalErrorText = ffne.getLocalizedMessage();
 			error = true;
    	}
@@ -1538,6 +1564,7 @@ public class IO
       		}
       		UFM.logger.fatal("splitByLine cannot acquire lock for file: " + fileInError);
       		UFM.globalErrorText = "splitByLine cannot acquire lock for file: " + fileInError;
+      		error = true;
       	}      	
       }
       catch (FileNotFoundException ffne)
@@ -1665,7 +1692,7 @@ public class IO
 			throws UFMException
    {
 		String        line       = "";
-		String        prevLine   = "";
+		String        prevLine   = null;
 		String        NEWLINE    = System.getProperty("line.separator");
    	RandomAccessFile src        = null;
    	FileChannel      srcChannel = null;
@@ -1697,10 +1724,10 @@ public class IO
       	{
       		while ((line = src.readLine()) != null)
       		{
-			  		// prevLine starts as "", so empty lines at the very start of the source are
-			  		// counted as duplicates and not written. Only adjacent repeats are dropped.
+			  		// prevLine starts as null, so the first line is always written, even an empty
+			  		// one. Only adjacent repeats are dropped.
 			  		// For example, the lines a, a, b, a write a, b, a and return 1.
-			  		if (!prevLine.equals(line))
+			  		if (!line.equals(prevLine))
 			  		{
 			  			dst.writeBytes(line);
 			  			dst.writeBytes(NEWLINE);
@@ -1722,6 +1749,7 @@ public class IO
     			}
       		UFM.logger.fatal("IO.unique cannot acquire lock for file: " + fileInError);
       		UFM.globalErrorText = "IO.unique cannot acquire lock for file: " + fileInError;
+      		error = true;
       	}
       }
       catch (FileNotFoundException ffne)

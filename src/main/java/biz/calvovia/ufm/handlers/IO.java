@@ -720,9 +720,9 @@ public class IO
 		
 		try
 		{
-			// The destination is opened without append, so it is truncated here, before the lock
-			// is tried and before the URL is opened.
-			dstChannel = new FileOutputStream(destination).getChannel();
+			// "rw" does not truncate, so a destination that another process holds keeps its bytes;
+			// it is emptied only once its lock is held, before the URL is opened.
+			dstChannel = new RandomAccessFile(destination, "rw").getChannel();
       	
       	if (UFM.useFileLocking)
       	{
@@ -734,11 +734,18 @@ public class IO
 				// The URL is parsed only after the destination lock is held. A malformed URL is
 				// caught by the generic Exception handler.
 				srcURL = new URL(source);
+				dstChannel.truncate(0);
 				
 				ReadableByteChannel rbc = Channels.newChannel(srcURL.openStream());
-				// transferFrom copies at most 16 * 1024 * 1024 = 16,777,216 bytes from the URL
-				// stream. Any data beyond that is not written.
-				dstChannel.transferFrom(rbc, 0, 1024 * 1024 * 16); // 16megs max size
+				// transferFrom copies at most 16 * 1024 * 1024 = 16,777,216 bytes a call, so it is
+				// called again until the URL stream ends.
+				long position = 0;
+				long count;
+				while ((count = dstChannel.transferFrom(rbc, position, 1024 * 1024 * 16)) > 0) // 16megs a call
+				{
+					position += count;
+				}
+				rbc.close();
 
 				UFM.logger.info("Successfully copied file: " + source + " to " + destination);
     		}

@@ -42,6 +42,8 @@ public class HttpFileTest
 		new Random(7).nextBytes(DOC);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/files/report.bin", (HttpExchange ex) -> reply(ex, DOC));
+		// over the 16 MiB that one transferFrom call copies
+		server.createContext("/files/big.bin", (HttpExchange ex) -> reply(ex, Arrays.copyOf(DOC, 16 * 1024 * 1024 + DOC.length)));
 		server.createContext("/upload", (HttpExchange ex) -> {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			try (InputStream in = ex.getRequestBody())
@@ -80,11 +82,13 @@ public class HttpFileTest
 	{
 		int rc = Workflow.run("data/httptest/wf.xml", null,
 			"<HttpGetFile label=\"g1\" url=\"" + base + "/files/report.bin\" createdir=\"Y\"><File dir=\"" + DIR + "/in\"/></HttpGetFile>" +
-			"<HttpGetFile label=\"g2\" url=\"" + base + "/files/report.bin\"><File dir=\"" + DIR + "/in\">copy.bin</File></HttpGetFile>");
+			"<HttpGetFile label=\"g2\" url=\"" + base + "/files/report.bin\"><File dir=\"" + DIR + "/in\">copy.bin</File></HttpGetFile>" +
+			"<HttpGetFile url=\"" + base + "/files/big.bin\"><File dir=\"" + DIR + "/in\"/></HttpGetFile>");
 
 		assertEquals(0, rc);
 		assertArrayEquals(DOC, Files.readAllBytes(new File(DIR, "in/report.bin").toPath()));
 		assertArrayEquals(DOC, Files.readAllBytes(new File(DIR, "in/copy.bin").toPath()));
+		assertEquals(16 * 1024 * 1024 + DOC.length, new File(DIR, "in/big.bin").length());
 		assertEquals(1, ((HttpGetFileObject) UFM.actionObjectValues.get("g1_HttpGetFile")).fileCount);
 	}
 

@@ -1090,8 +1090,8 @@ public class IO
 		
 		try
 		{
-			// copyFile always takes its locks and truncates dstName. deleteFile runs only when
-			// copyFile did not throw.
+			// copyFile throws when a lock cannot be taken, and empties dstName only once its lock
+			// is held. deleteFile runs only when copyFile did not throw.
 			copyFile(source, dstName);
 		}
 		catch (UFMException e)

@@ -52,4 +52,29 @@ public final class Workflow
 		ufm.setXmlFilename(name);
 		return ufm.doWork('S', false);
 	}
+
+	/**
+	 * Runs a workflow, as run does, on a thread of its own (for Watch, Schedule or a daemon
+	 * receive, which run until stopped); the thread is started and leaves the return code in
+	 * rc[0], or -2 when the run threw.
+	 */
+	public static Thread start(final String name, final String global, final String actions, final int[] rc)
+	{
+		Thread t = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					rc[0] = Workflow.run(name, global, actions);
+				}
+				catch (Exception e)
+				{
+					rc[0] = -2;
+				}
+			}
+		});
+		t.start();
+		return t;
+	}
 }

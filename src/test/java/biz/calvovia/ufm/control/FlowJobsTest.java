@@ -171,25 +171,11 @@ public class FlowJobsTest
 		Workflow.write(d + "in/old.txt", "old\n");
 		final int[] rc = {-1};
 		// Watch runs until its thread is interrupted, so it gets a thread of its own
-		final Thread watch = new Thread(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					rc[0] = Workflow.run(d + "wf.xml", null,
-						"<WriteText todir=\"" + d + "\" tofile=\"started.txt\">up</WriteText>\n" +
-						"<Watch pollinterval=\"1\"><WatchItem type=\"D\"><Directory sendonstartup=\"N\">" + d + "in</Directory>" +
-						"<Extension>txt</Extension><Actions><Copy todir=\"" + d + "out\" createdir=\"Y\"><File>${WATCH_FOUND_FILE}</File></Copy>" +
-						"</Actions></WatchItem></Watch>");
-				}
-				catch (Exception e)
-				{
-					rc[0] = -2;
-				}
-			}
-		});
-		watch.start();
+		final Thread watch = Workflow.start(d + "wf.xml", null,
+			"<WriteText todir=\"" + d + "\" tofile=\"started.txt\">up</WriteText>\n" +
+			"<Watch pollinterval=\"1\"><WatchItem type=\"D\"><Directory sendonstartup=\"N\">" + d + "in</Directory>" +
+			"<Extension>txt</Extension><Actions><Copy todir=\"" + d + "out\" createdir=\"Y\"><File>${WATCH_FOUND_FILE}</File></Copy>" +
+			"</Actions></WatchItem></Watch>", rc);
 		// the Watch was built (and old.txt seen) when the workflow was read, before WriteText ran
 		waitFor(d + "started.txt", "up\n");
 		Workflow.write(d + "in/skip.dat", "other extension\n");
@@ -210,25 +196,11 @@ public class FlowJobsTest
 		Workflow.write(d + "gone/old.txt", "old\n");
 		new File(Workflow.HOME, d + "in").mkdirs();
 		final int[] rc = {-1};
-		final Thread watch = new Thread(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					rc[0] = Workflow.run(d + "wf.xml", "<Property name=\"WATCHED\" value=\"" + d + "in\"/>",
-						"<WriteText todir=\"" + d + "\" tofile=\"started.txt\">up</WriteText>\n" +
-						"<Watch pollinterval=\"1\"><WatchItem type=\"D\"><Directory sendonstartup=\"N\">" + d + "gone</Directory></WatchItem>" +
-						"<WatchItem type=\"D\"><Directory sendonstartup=\"N\">${WATCHED}</Directory><Actions><Copy todir=\"" + d + "out\" createdir=\"Y\">" +
-						"<File>${WATCH_FOUND_FILE}</File></Copy></Actions></WatchItem></Watch>");
-				}
-				catch (Exception e)
-				{
-					rc[0] = -2;
-				}
-			}
-		});
-		watch.start();
+		final Thread watch = Workflow.start(d + "wf.xml", "<Property name=\"WATCHED\" value=\"" + d + "in\"/>",
+			"<WriteText todir=\"" + d + "\" tofile=\"started.txt\">up</WriteText>\n" +
+			"<Watch pollinterval=\"1\"><WatchItem type=\"D\"><Directory sendonstartup=\"N\">" + d + "gone</Directory></WatchItem>" +
+			"<WatchItem type=\"D\"><Directory sendonstartup=\"N\">${WATCHED}</Directory><Actions><Copy todir=\"" + d + "out\" createdir=\"Y\">" +
+			"<File>${WATCH_FOUND_FILE}</File></Copy></Actions></WatchItem></Watch>", rc);
 		// the property in the second Directory is expanded before the folder is looked for
 		waitFor(d + "started.txt", "up\n");
 		// the first watched folder goes away; the second is still watched

@@ -203,21 +203,7 @@ public class MQJobsTest
 	{
 		byte[] q = put("data/mqt/dmn/q.bin", 900);
 		final int[] daemonRc = { -1 };
-		Thread daemon = new Thread(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					daemonRc[0] = Workflow.run("mqt-6d.xml", null, receive("T.DMN", "run=\"D\"", ""));
-				}
-				catch (IOException e)
-				{
-					throw new RuntimeException(e);
-				}
-			}
-		});
-		daemon.start();
+		Thread daemon = Workflow.start("mqt-6d.xml", null, receive("T.DMN", "run=\"D\"", ""), daemonRc);
 		Thread.sleep(1500);
 
 		assertEquals(0, Workflow.run("mqt-6.xml", null,
@@ -343,21 +329,7 @@ public class MQJobsTest
 		new File(Workflow.HOME, "mqm/QMT/T.END").mkdirs();
 		byte[] q = put("data/mqt/dmn2/q.bin", 900);
 		final int[] daemonRc = { -1 };
-		Thread daemon = new Thread(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					daemonRc[0] = Workflow.run("mqt-12d.xml", null, receive("T.DMN2", "run=\"D\"", ""));
-				}
-				catch (IOException e)
-				{
-					throw new RuntimeException(e);
-				}
-			}
-		});
-		daemon.start();
+		Thread daemon = Workflow.start("mqt-12d.xml", null, receive("T.DMN2", "run=\"D\"", ""), daemonRc);
 		Thread.sleep(1500);
 
 		// a receive that ends, then a message for the daemon, which reads it and waits for more

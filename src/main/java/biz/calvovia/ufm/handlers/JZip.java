@@ -77,7 +77,7 @@ public class JZip
 			{
 				int compressedSize = decompresser.inflate(buf);
 				// all input used but no end found: the data was cut short
-				if (compressedSize == 0 && decompresser.needsInput())
+				if (compressedSize == 0 && decompresser.needsInput() && !decompresser.finished())
 				{
 					throw new DataFormatException("compressed data ends before its end");
 				}

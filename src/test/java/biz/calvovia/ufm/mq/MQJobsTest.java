@@ -91,16 +91,20 @@ public class MQJobsTest
 		byte[] a = put("data/mqt/src/a.txt", 1000);
 		byte[] b = put("data/mqt/src/b.dat", 2000);
 		byte[] c = put("data/mqt/src/c.dat", 3000);
+		Workflow.write("data/mqt/empty/e.txt", "");
 		// over 32 characters, so the names travel in an XML header rather than the descriptor
 		File far = new File(Workflow.HOME, "data/mqt/received/in/a/folder/with/a/long/name");
 
 		int rc = Workflow.run("mqt-1.xml", null,
 				send("T.IN", "usev7prop=\"N\" format=\"B\"", "<File dir=\"data/mqt/src\">a.txt</File><Remote><Directory>data/mqt/out1</Directory></Remote>") +
 				send("T.IN", "usev7prop=\"N\" format=\"S\"", "<File dir=\"data/mqt/src\">*.dat</File><Remote><Directory>" + far + "</Directory></Remote>") +
+				// an empty file zipped arrives as an empty file
+				send("T.IN", "usev7prop=\"N\" format=\"Z\"", "<File dir=\"data/mqt/empty\">e.txt</File><Remote><Directory>data/mqt/out1</Directory></Remote>") +
 				receive("T.IN", "run=\"E\"", "<Actions><MakeDir dir=\"data/mqt/nested\"/></Actions>"));
 
 		assertEquals(0, rc);
 		assertArrayEquals(a, get("data/mqt/out1/a.txt"));
+		assertEquals(0, get("data/mqt/out1/e.txt").length);
 		assertArrayEquals(b, Files.readAllBytes(new File(far, "b.dat").toPath()));
 		assertArrayEquals(c, Files.readAllBytes(new File(far, "c.dat").toPath()));
 		assertTrue(new File(Workflow.HOME, "data/mqt/nested").isDirectory());

@@ -2,6 +2,7 @@ package biz.calvovia.ufm.handlers;
 
 import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.action.objects.MQReceiveObject;
+import biz.calvovia.ufm.objects.CWConstants;
 import biz.calvovia.ufm.xml.EmbeddedMsgXml;
 
 import com.ibm.mq.MQException;
@@ -49,7 +50,7 @@ public class RemoteValuesInMsg
 		directoryInMsg = null;
 		filenameInMsg = null;
 		
-		if ((msg.feedback & 0x110000) == 0x110000)
+		if ((msg.feedback & CWConstants.UFM_MSG) == CWConstants.UFM_MSG)
 		{
 			// read remote values out of message
 			extractRemoteValues(msg);
@@ -121,7 +122,7 @@ public class RemoteValuesInMsg
 	private void extractRemoteValues(MQMessage msg) throws IOException, JDOMException
 	{
 		// check if the length of the embedded XML data is in the correlationId
-		if ((msg.feedback & 0x110004) == 0x110004)
+		if ((msg.feedback & CWConstants.UFM_XML_EMBEDDED_MSG) == CWConstants.UFM_XML_EMBEDDED_MSG)
 		{
 			xmlDataLength = ((msg.correlationId[0] & 0xFF) << 24) | ((msg.correlationId[1] & 0xFF) << 16) | ((msg.correlationId[2] & 0xFF) << 8) | (msg.correlationId[3] & 0xFF);
 
@@ -129,20 +130,20 @@ public class RemoteValuesInMsg
 			msg.readFully(xmlData);
 			EmbeddedMsgXml xmlFile = new EmbeddedMsgXml();
 			xmlFile.readXMLFile(xmlData);
-			if ((msg.feedback & 0x110002) == 0x110002)
+			if ((msg.feedback & CWConstants.UFM_START_JOB) == CWConstants.UFM_START_JOB)
 			{
 				jobFileInMsg = xmlFile.getJobFile();
 			}
 			directoryInMsg = xmlFile.getDirectory();
 			filenameInMsg = xmlFile.getFilename();
 		}
-		else if ((msg.feedback & 0x110010) == 0x110010)
+		else if ((msg.feedback & CWConstants.UFM_V7_PROPERTIES) == CWConstants.UFM_V7_PROPERTIES)
 		{
 			// the values were sent as message properties; the job property is only there when a
 			// remote job was named
 			try
 			{
-				jobFileInMsg = msg.getStringProperty("UFM_Excute");
+				jobFileInMsg = msg.getStringProperty(CWConstants.UFM_PROP_EXECUTE);
 			}
 			catch (MQException e)
 			{
@@ -150,8 +151,8 @@ public class RemoteValuesInMsg
 			}
 			try
 			{
-				directoryInMsg = msg.getStringProperty("UFM_Directory");
-				filenameInMsg = msg.getStringProperty("UFM_FileName");
+				directoryInMsg = msg.getStringProperty(CWConstants.UFM_PROP_DIRECTORY);
+				filenameInMsg = msg.getStringProperty(CWConstants.UFM_PROP_FILENAME);
 			}
 			catch (MQException e)
 			{
@@ -160,9 +161,9 @@ public class RemoteValuesInMsg
 		}
 		else
 		{
-			if ((msg.feedback & 0x110002) == 0x110002)
+			if ((msg.feedback & CWConstants.UFM_START_JOB) == CWConstants.UFM_START_JOB)
 			{
-				jobFileInMsg = new String(msg.correlationId).trim() + ".xml";
+				jobFileInMsg = new String(msg.correlationId).trim() + CWConstants.XML_SUFFIX;
 			}
 			directoryInMsg = new String(msg.accountingToken).trim();
 			filenameInMsg = msg.applicationIdData.trim();

@@ -76,7 +76,7 @@ public class Tokens {
 	}
 
 	public static String replace(String action, String string, String fileName, int fileIndex,
-			Hashtable<String, String> vectorOfUserTokens) {
+			Hashtable<String, String> userTokens) {
 		// The index is zero-padded to eight digits, e.g. 42 becomes "00000042".
 		DecimalFormat intNF = new DecimalFormat("00000000");
 		String string_ = string;
@@ -88,7 +88,7 @@ public class Tokens {
 			}
 
 			// Set user defined tokens
-			string_ = replaceUFM(action, Tokens.replace(string_, vectorOfUserTokens));
+			string_ = replaceUFM(action, Tokens.replace(string_, userTokens));
 			
 			// Set file index (if one)
 			if (string_.indexOf(INDEX_TOKEN) != -1) {
@@ -104,12 +104,12 @@ public class Tokens {
 	/**
 	 * This method will replace all user-defined tokens and the action in a string.
 	 */
-	public static String replace(String action, String string, Hashtable<String, String> vectorOfUserTokens) {
+	public static String replace(String action, String string, Hashtable<String, String> userTokens) {
 		String string_ = string;
 
 		if (string_.indexOf('$') != -1) {
 			// Set user defined tokens
-			string_ = replaceUFM(action, Tokens.replace(string_, vectorOfUserTokens));
+			string_ = replaceUFM(action, Tokens.replace(string_, userTokens));
 		}
 		
 		return string_;
@@ -119,7 +119,7 @@ public class Tokens {
 	 * This method will replace all user-defined tokens, then the date and time
 	 * tokens, in a string.
 	 */
-	public static String replace(String string_, Hashtable<String, String> vectorOfUserTokens) {
+	public static String replace(String string_, Hashtable<String, String> userTokens) {
 		String string = string_;
 
 		if (string.indexOf('$') == -1) {
@@ -129,15 +129,15 @@ public class Tokens {
 		/*
 		 * Set user defined tokens
 		 */
-		if (vectorOfUserTokens != null && !vectorOfUserTokens.isEmpty()) {
+		if (userTokens != null && !userTokens.isEmpty()) {
 			String key;
 			// Hashtable key order is not defined, so when one user value contains another key the
 			// result can depend on iteration order.
-			Enumeration en = vectorOfUserTokens.keys();
+			Enumeration<String> en = userTokens.keys();
 			while(en.hasMoreElements()) {
-				key = (String) en.nextElement();
+				key = en.nextElement();
 				if (string.indexOf(key) != -1) {
-					string = StringUtilities.replaceAll(string, key, vectorOfUserTokens.get(key));
+					string = StringUtilities.replaceAll(string, key, userTokens.get(key));
 				}
 			}
 		}
@@ -145,7 +145,7 @@ public class Tokens {
 		/*
 		 * Set date and time variables
 		 */
-		string = Tokens.replaceDateAndTime(string, vectorOfUserTokens);
+		string = Tokens.replaceDateAndTime(string, userTokens);
 
 		return string;
 	} // end of replace()
@@ -153,7 +153,7 @@ public class Tokens {
 	/*
 	 * This method will replace system date and time tokens in a string.
 	 */
-	private static String replaceDateAndTime(String string_, Hashtable<String, String> vectorOfUserTokens) {
+	private static String replaceDateAndTime(String string_, Hashtable<String, String> userTokens) {
 		SimpleDateFormat dfDate = new SimpleDateFormat("yyyy_MM_dd");
 		SimpleDateFormat dfDateTime = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss.SSS");
 		SimpleDateFormat dfTime = new SimpleDateFormat("HH_mm_ss.SSS");
@@ -183,11 +183,11 @@ public class Tokens {
 		if (string.indexOf(DATE_TOKEN_M) != -1) // if date token 
 		{
 			Calendar calendar = Calendar.getInstance();
-			if ( vectorOfUserTokens != null && vectorOfUserTokens.containsKey(USER_DATE_TOKEN_MINUS) )
+			if ( userTokens != null && userTokens.containsKey(USER_DATE_TOKEN_MINUS) )
 			{
 				// The ${DATEMINUS} user value is days to subtract; non-numeric text counts as 0,
 				// so the date is today's. For example "3" gives the date three days ago.
-				calendar.add(Calendar.DATE, (-1*StringUtilities.stringToInt(vectorOfUserTokens.get(USER_DATE_TOKEN_MINUS), 0))); 
+				calendar.add(Calendar.DATE, (-1*StringUtilities.stringToInt(userTokens.get(USER_DATE_TOKEN_MINUS), 0))); 
 			}
 			string = StringUtilities.replaceAll(string, DATE_TOKEN_M, dfDate.format(calendar.getTime()));
 		}
@@ -205,10 +205,10 @@ public class Tokens {
 		if (string.indexOf(DATE_TOKEN_P) != -1) // if date token 
 		{
 			Calendar calendar = Calendar.getInstance();
-			if ( vectorOfUserTokens != null && vectorOfUserTokens.containsKey(USER_DATE_TOKEN_PLUS) )
+			if ( userTokens != null && userTokens.containsKey(USER_DATE_TOKEN_PLUS) )
 			{
 				// The ${DATEPLUS} user value is days to add; non-numeric text counts as 0.
-				calendar.add(Calendar.DATE, StringUtilities.stringToInt(vectorOfUserTokens.get(USER_DATE_TOKEN_PLUS), 0)); 
+				calendar.add(Calendar.DATE, StringUtilities.stringToInt(userTokens.get(USER_DATE_TOKEN_PLUS), 0)); 
 			}
 			string = StringUtilities.replaceAll(string, DATE_TOKEN_P, dfDate.format(calendar.getTime()));
 		}

@@ -46,9 +46,7 @@ public class Tokens {
 	 * The error text from sb replaces every UFM_ERROR_TEXT_TOKEN; a string with no '$', or a null
 	 * sb, is returned unchanged. The string itself must not be null.
 	 */
-	public static String replace(String string_, StringBuffer sb) {
-		String string = string_;
-
+	public static String replace(String string, StringBuffer sb) {
 		if (string.indexOf('$') == -1 || sb == null) {
 			return string;
 		}
@@ -62,66 +60,59 @@ public class Tokens {
 	}
 
 	public static String replace(String action, String string, String fileName) {
-		String string_ = string;
-
-		if (string_.indexOf('$') != -1) {
+		if (string.indexOf('$') != -1) {
 			// Set file names
-			string_ = replaceFile(string_, fileName);
+			string = replaceFile(string, fileName);
 
 			// Set action
-			string_ = replaceUFM(action, string_);
+			string = replaceUFM(action, string);
 		}
 
-		return string_;
+		return string;
 	}
 
 	public static String replace(String action, String string, String fileName, int fileIndex,
 			Hashtable<String, String> userTokens) {
 		// The index is zero-padded to eight digits, e.g. 42 becomes "00000042".
 		DecimalFormat intNF = new DecimalFormat("00000000");
-		String string_ = string;
 		
-		if (string_.indexOf('$') != -1) {
+		if (string.indexOf('$') != -1) {
 			// Set file names
 			if (fileName != null) {
-				string_ = Tokens.replaceFile(string_, fileName);
+				string = Tokens.replaceFile(string, fileName);
 			}
 
 			// Set user defined tokens
-			string_ = replaceUFM(action, Tokens.replace(string_, userTokens));
+			string = replaceUFM(action, Tokens.replace(string, userTokens));
 			
 			// Set file index (if one)
-			if (string_.indexOf(INDEX_TOKEN) != -1) {
+			if (string.indexOf(INDEX_TOKEN) != -1) {
 				// The index is substituted last, so a user token value containing ${INDEX} still
 				// gets the index.
-				string_ = StringUtilities.replaceAll(string_, INDEX_TOKEN, intNF.format(fileIndex));
+				string = StringUtilities.replaceAll(string, INDEX_TOKEN, intNF.format(fileIndex));
 			}
 		}
 
-		return string_;
+		return string;
 	}
 	
 	/**
 	 * This method will replace all user-defined tokens and the action in a string.
 	 */
 	public static String replace(String action, String string, Hashtable<String, String> userTokens) {
-		String string_ = string;
-
-		if (string_.indexOf('$') != -1) {
+		if (string.indexOf('$') != -1) {
 			// Set user defined tokens
-			string_ = replaceUFM(action, Tokens.replace(string_, userTokens));
+			string = replaceUFM(action, Tokens.replace(string, userTokens));
 		}
 		
-		return string_;
+		return string;
 	}
 
 	/*
 	 * This method will replace all user-defined tokens, then the date and time
 	 * tokens, in a string.
 	 */
-	public static String replace(String string_, Hashtable<String, String> userTokens) {
-		String string = string_;
-
+	public static String replace(String string, Hashtable<String, String> userTokens) {
 		if (string.indexOf('$') == -1) {
 			return string;
 		}
@@ -153,7 +144,7 @@ public class Tokens {
 	/*
 	 * This method will replace system date and time tokens in a string.
 	 */
-	private static String replaceDateAndTime(String string_, Hashtable<String, String> userTokens) {
+	private static String replaceDateAndTime(String string, Hashtable<String, String> userTokens) {
 		SimpleDateFormat dfDate = new SimpleDateFormat("yyyy_MM_dd");
 		SimpleDateFormat dfDateTime = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss.SSS");
 		SimpleDateFormat dfTime = new SimpleDateFormat("HH_mm_ss.SSS");
@@ -168,7 +159,6 @@ public class Tokens {
 		// single call. The ${DATEM}, ${DATE-N}, ${DATEP}, ${DATE+N} and ${hh} tokens read the
 		// clock again.
 		Date now = new Date();
-		String string = string_;
 
 		// Set date
 		if (string.indexOf(DATE_TOKEN) != -1) {
@@ -277,9 +267,7 @@ public class Tokens {
 	/*
 	 * This method will replace UFM variables in a string.
 	 */
-	private static String replaceUFM(String actionString, String string_) {
-		String string = string_;
-
+	private static String replaceUFM(String actionString, String string) {
 		/* Set the action */
 		if (string.indexOf(ACTION_TOKEN) != -1) {
 			string = StringUtilities.replaceAll(string, ACTION_TOKEN, actionString);
@@ -291,8 +279,7 @@ public class Tokens {
 	/*
 	 * This method will replace file oriented tokens in the input string.
 	 */
-	private static String replaceFile(String string_, String fileName) {
-		String string = string_;
+	private static String replaceFile(String string, String fileName) {
 		String filePrefix = "";
 		String fileExt = "";
 

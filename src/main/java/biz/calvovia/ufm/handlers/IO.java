@@ -482,14 +482,14 @@ public class IO
 		
       try
       {
-      	long wFileSize = -1;
+      	long sFileSize = -1;
 
          srcChannel = new FileInputStream(source).getChannel();
-         wFileSize  = srcChannel.size();
+         sFileSize  = srcChannel.size();
          
     		if (UFM.useFileLocking)
     		{
-      		src_lock = srcChannel.tryLock(0, wFileSize, true);
+      		src_lock = srcChannel.tryLock(0, sFileSize, true);
     		}
       		
          // "rw" does not truncate, so a destination that another process holds keeps its bytes;
@@ -1138,7 +1138,7 @@ public class IO
 		FileLock    dst_lock    = null;
 		boolean     error       = false;
 		RandomAccessFile out      = null;
-		long fileSize = approxByteSize;
+		long chunkSize = approxByteSize;
 		long bytesRead = 0;
  		int counter = 0;
  		
@@ -1188,23 +1188,23 @@ public class IO
 					// exceeds what is left to read. For example, a 2500-byte file with
 					// approxByteSize 1000 gives chunks of 1000, 1000 and 500 in three files, and
 					// counter ends at 3.
-					if (fileSize > size)
+					if (chunkSize > size)
 					{
-						fileSize = size;
+						chunkSize = size;
 					}
 					
-					if ((bytesRead + fileSize) > size)
+					if ((bytesRead + chunkSize) > size)
 					{
-						fileSize = size - bytesRead;
+						chunkSize = size - bytesRead;
 					}
 					
-		      	byte[] ba = new byte[(int)fileSize];
+		      	byte[] ba = new byte[(int)chunkSize];
 		      	
    				src.read(ba);
    				
    				out.write(ba);
    				ba = null;
-	   			bytesRead += fileSize;
+	   			bytesRead += chunkSize;
 	   			
 	   			// The loop breaks before the next destination is opened, so no empty trailing file
 	   			// is created when the source ends exactly on a chunk boundary.

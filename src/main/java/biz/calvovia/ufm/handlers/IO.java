@@ -2172,19 +2172,19 @@ public class IO
 	public static File[] getFilteredFileList(String str) throws IOException 
 	{
 		String dir = null;
-		String fil = null;
+		String pattern = null;
 
       // Text before the last separator is the directory, and the rest is the pattern handed to
       // FilterFiles. Without a separator, the working directory from user.dir is searched.
       if (str.lastIndexOf(File.separator) != -1)
       {
          dir = str.substring(0, str.lastIndexOf(File.separator));
-         fil = str.substring(str.lastIndexOf(File.separator) + 1);
+         pattern = str.substring(str.lastIndexOf(File.separator) + 1);
       }
       else
       {
 	      dir = System.getProperty("user.dir");
-	      fil = str;
+	      pattern = str;
       }
 	   
 	   File      fl = new File(dir);
@@ -2193,12 +2193,9 @@ public class IO
 	   // into UFMException.
 	   if (fl.exists())
 	   {
-	   	FilterFiles ff = new FilterFiles(fil);
-	   	File[] newFiles = null;
+	   	FilterFiles ff = new FilterFiles(pattern);
 	   	
-	   	newFiles = fl.listFiles(ff);
-	   	
-	      return newFiles; 
+	      return fl.listFiles(ff);
 	   }
 	   
 	   throw new IOException("Invalid directory : " + dir);

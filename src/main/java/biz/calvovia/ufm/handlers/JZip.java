@@ -75,13 +75,13 @@ public class JZip
 		{
 			try
 			{
-				int compressedSize = decompresser.inflate(buf);
+				int decompressedSize = decompresser.inflate(buf);
 				// all input used but no end found: the data was cut short
-				if (compressedSize == 0 && decompresser.needsInput() && !decompresser.finished())
+				if (decompressedSize == 0 && decompresser.needsInput() && !decompresser.finished())
 				{
 					throw new DataFormatException("compressed data ends before its end");
 				}
-				bos.write(buf, 0, compressedSize);
+				bos.write(buf, 0, decompressedSize);
 
 			}
 			catch (DataFormatException dfe)

@@ -248,15 +248,15 @@ public class StringUtilities {
 
         for (int i = 0; i < len; i++)
         {
-            sb.append(byteToHex((char) bytes[i]));
+            sb.append(byteToHex(bytes[i]));
         }
         return sb.toString();
     }
 
-	private static String byteToHex(char c)
+	private static String byteToHex(byte b)
     {
-        // Masking with 0xF0 and 0x0F uses only the low byte of the sign-extended char, so byte -1
+        // Masking with 0xF0 and 0x0F uses only the low byte of the sign-extended int, so byte -1
         // gives "FF".
-        return "" + HEX.charAt((c & 0xF0) >> 4) + HEX.charAt(c & 0x0F);
+        return "" + HEX.charAt((b & 0xF0) >> 4) + HEX.charAt(b & 0x0F);
     }
 }

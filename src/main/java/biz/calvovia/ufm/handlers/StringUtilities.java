@@ -195,9 +195,9 @@ public class StringUtilities {
 	public static String[] toArrayOfString(StringBuffer sb) throws IOException {
 		String line = null;
 		// The characters are read as they are; each line is returned without its terminator.
-		BufferedReader dis = new BufferedReader(new StringReader(sb.toString()));
+		BufferedReader reader = new BufferedReader(new StringReader(sb.toString()));
 		Vector<String> vector = new Vector<String>();
-		while ( (line = dis.readLine()) != null){
+		while ( (line = reader.readLine()) != null){
 			vector.addElement(line);			
 		}
 		String[] tempArray = new String[vector.size()];

@@ -62,15 +62,14 @@ public class AES
 				}
 			}
 		}
-		SecretKeySpec KS = null;
-		KS = new SecretKeySpec(cryptoKey, "AES");
+		SecretKeySpec keySpec = new SecretKeySpec(cryptoKey, "AES");
 		byte[] ivBytes = new byte[] { 0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06,
 				0x07, 0x08, 0x09, 0x0a, 0x0b, 0x0c, 0x0d, 0x0e, 0x0f };
 		IvParameterSpec paramSpec = new IvParameterSpec(ivBytes);
 		ecipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		dcipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		ecipher.init(Cipher.ENCRYPT_MODE, KS, paramSpec);
-		dcipher.init(Cipher.DECRYPT_MODE, KS, paramSpec);
+		ecipher.init(Cipher.ENCRYPT_MODE, keySpec, paramSpec);
+		dcipher.init(Cipher.DECRYPT_MODE, keySpec, paramSpec);
 	}
 
 	private byte[] getMD5(String secret) throws UnsupportedEncodingException, NoSuchAlgorithmException

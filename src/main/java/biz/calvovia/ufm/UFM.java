@@ -8,6 +8,7 @@ import biz.calvovia.ufm.handlers.IO;
 import biz.calvovia.ufm.handlers.MessageQueue;
 import biz.calvovia.ufm.handlers.RunJob;
 import biz.calvovia.ufm.mq.MQTrigger;
+import biz.calvovia.ufm.objects.CWConstants;
 import biz.calvovia.ufm.objects.UFMException;
 import biz.calvovia.ufm.other.GeneralInfo;
 import biz.calvovia.ufm.xml.UFMXml;
@@ -64,9 +65,8 @@ public class UFM {
         UFM ufm = new UFM();
         
         int main_rc = 0;
-        // Held as an int so it can carry a character code; it is cast back to char for doWork. 'S'
-        // is the default and 'T' is set only for a trigger message.
-        int mode = 'S';
+        // ONE_PASS is the default and TRIGGERED is set only for a trigger message.
+        char mode = CWConstants.ONE_PASS;
         boolean runUFM = true;
         boolean isService = false;
         
@@ -84,7 +84,7 @@ public class UFM {
                 isService = true;
                 xmlFilename = ufm.handleServiceStartup();
             } else if (ufm.isTrigger(args)) {
-                mode = 'T';
+                mode = CWConstants.TRIGGERED;
             } else {
                 xmlFilename = args[0];
             }
@@ -138,7 +138,7 @@ public class UFM {
             // The hook is registered only after the lock decision, so an instance that declined to
             // run never removes another instance's lock file.
             Runtime.getRuntime().addShutdownHook(new ShutdownThread());
-            main_rc = ufm.doWork((char) mode, true);
+            main_rc = ufm.doWork(mode, true);
         }
 
         logger.info("UFM is now ending.");
@@ -286,7 +286,7 @@ public class UFM {
 
         // an MQ trigger message (TMC) passed as the first argument
         if (((args.length == 1) || (args.length == 2))
-            && (args[0].length() >= 684)
+            && (args[0].length() >= CWConstants.MQTMC_V1_LENGTH)
             && (args[0].startsWith("TMC "))) {
             try {
                 MQTrigger trigger = new MQTrigger(args[0]);            
@@ -318,8 +318,7 @@ public class UFM {
         
         Properties p = new Properties();
         try {
-            File propertiesFile = new File("service.properties");
-            propertiesFile.getAbsolutePath();
+            File propertiesFile = new File(CWConstants.SERVICE_FILE_NAME);
             logger.info("service.properties absolute path is '"+propertiesFile.getAbsolutePath()+"'");
             // The stream is closed also when load throws.
             FileInputStream fis = new FileInputStream(propertiesFile);

@@ -2,6 +2,7 @@ package biz.calvovia.ufm.other;
 
 import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.handlers.StringUtilities;
+import biz.calvovia.ufm.objects.CWConstants;
 
 import java.net.InetAddress;
 import java.util.Collections;
@@ -55,25 +56,25 @@ public class GeneralInfo {
 		// An empty table logs only the heading. "<None>" appears only when every key present is
 		// one of the two built-in names.
 		if (!globalValues.isEmpty()) {
-			Enumeration keys = globalValues.keys(); 
-			Vector keysSortSort = new Vector();
+			Enumeration<String> keys = globalValues.keys(); 
+			Vector<String> sortedKeys = new Vector<String>();
 			while ( keys.hasMoreElements() ) { 
-				String key = (String) keys.nextElement();
+				String key = keys.nextElement();
 				// the built-in host name and IP address values are not listed
-				if (!"${HOSTNAME}".equals(key) && !"${IPADDRESS}".equals(key)) {
-					keysSortSort.add(key);
+				if (!CWConstants.HOSTNAME_TOKEN.equals(key) && !CWConstants.IPADDRESS_TOKEN.equals(key)) {
+					sortedKeys.add(key);
 				}
 			}
 			// The keys are sorted so the listing order does not depend on the hash table's
 			// iteration order.
-			Collections.sort(keysSortSort);
-			if (keysSortSort.isEmpty()) {
+			Collections.sort(sortedKeys);
+			if (sortedKeys.isEmpty()) {
 				UFM.logger.info("     <None>");
 			}
 			else {
-				Enumeration eKeysSortSort = keysSortSort.elements();
-				while (eKeysSortSort.hasMoreElements()) {
-					String key = (String) eKeysSortSort.nextElement(); 
+				Enumeration<String> eSortedKeys = sortedKeys.elements();
+				while (eSortedKeys.hasMoreElements()) {
+					String key = eSortedKeys.nextElement(); 
 					// Names are padded to 21 characters so the "=" lines up with the system
 					// information lines, e.g. "JVM" plus 18 spaces.
 					UFM.logger.info("     " + StringUtilities.padRight(key, " ", 21) + "= " + globalValues.get(key));

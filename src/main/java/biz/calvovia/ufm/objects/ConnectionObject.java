@@ -66,14 +66,14 @@ public class ConnectionObject
 		ArrayList<String> response = new ArrayList<String>();
 		
 		// Values are concatenated without XML escaping, and null fields are written as "null".
-		response.add("<" + "Hostname" + ">" + this.hostname + "</" + "Hostname" + ">" + LINE_SEPARATOR);
+		response.add("<" + CWConstants.HOSTNAME_ELEMENT + ">" + this.hostname + "</" + CWConstants.HOSTNAME_ELEMENT + ">" + LINE_SEPARATOR);
 		
-		response.add("<" + "Port" + ">" + this.port + "</" + "Port" + ">" + LINE_SEPARATOR);
+		response.add("<" + CWConstants.PORT_ELEMENT + ">" + this.port + "</" + CWConstants.PORT_ELEMENT + ">" + LINE_SEPARATOR);
 		
-		response.add("<" + "UserID" + ">" + this.userID + "</" + "UserID" + ">" + LINE_SEPARATOR);
+		response.add("<" + CWConstants.USERID_ELEMENT + ">" + this.userID + "</" + CWConstants.USERID_ELEMENT + ">" + LINE_SEPARATOR);
 		
 		// The password is written out in plain text.
-		response.add("<" + "Password" + ">" + this.password + "</" + "Password" + ">" + LINE_SEPARATOR);
+		response.add("<" + CWConstants.PASSWORD_ELEMENT + ">" + this.password + "</" + CWConstants.PASSWORD_ELEMENT + ">" + LINE_SEPARATOR);
 		
 		return response;
 	}

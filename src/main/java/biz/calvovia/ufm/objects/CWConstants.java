@@ -395,13 +395,13 @@ public class CWConstants
 	public static final int ALERT_ERROR              = 4;
 	public static final int ALERT_FATAL              = 5;
 	public static final int ALERT_INVALID_PARAMETERS = 6;
-	public static final int ALERT_UKNOWN_ACTION      = 7;
+	public static final int ALERT_UNKNOWN_ACTION     = 7;
 	public static final int ALERT_JDOM               = 8;
 	public static final int ALERT_IO                 = 9;
 	public static final int ALERT_UNSATISFIED_LINK   = 10;
 	public static final int ALERT_STARTING           = 11;
 	public static final int ALERT_TERMINATING        = 12;
-	public static final int ALERT_EAMIL              = 13;
+	public static final int ALERT_EMAIL              = 13;
 	public static final int ALERT_MQ                 = 14;
 	public static final int ALERT_FTP                = 15;
 	public static final int ALERT_HTTP               = 16;

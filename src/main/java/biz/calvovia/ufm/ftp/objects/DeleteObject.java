@@ -2,6 +2,7 @@ package biz.calvovia.ufm.ftp.objects;
 
 import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.handlers.Tokens;
+import biz.calvovia.ufm.objects.CWConstants;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -62,7 +63,7 @@ public class DeleteObject
 		ArrayList<String> result = new ArrayList<String>();
 		
 		// A null remote directory is left out, so it is not read back as a folder named "null".
-		result.add("<Delete " + (this.remoteDir == null ? "" : "remotedir=\"" + this.remoteDir + "\" ") + "remotefile" + "=\"" + this.remoteFile + "\" />" + LINE_SEPARATOR);
+		result.add("<Delete " + (this.remoteDir == null ? "" : "remotedir=\"" + this.remoteDir + "\" ") + CWConstants.REMOTE_FILE_ATTRIBUTE + "=\"" + this.remoteFile + "\" />" + LINE_SEPARATOR);
 		
 		return result;
 	}

@@ -18,14 +18,14 @@ public abstract class FtpCmdObject
 		int pkgIndex = this.getClass().getName().lastIndexOf(".");
 		// This assumes every subclass name contains "Object"; a name without it gives -1 and
 		// substring throws.
-		int ctlIndex = this.getClass().getName().lastIndexOf("Object");
+		int suffixIndex = this.getClass().getName().lastIndexOf("Object");
 		if (pkgIndex != -1)
 		{
-			this.cmdName = this.getClass().getName().substring(pkgIndex + 1, ctlIndex);
+			this.cmdName = this.getClass().getName().substring(pkgIndex + 1, suffixIndex);
 		}
 		else
 		{
-			this.cmdName = this.getClass().getName().substring(0, ctlIndex);
+			this.cmdName = this.getClass().getName().substring(0, suffixIndex);
 		}
 	}
 	

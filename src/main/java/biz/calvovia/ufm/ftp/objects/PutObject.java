@@ -2,6 +2,7 @@ package biz.calvovia.ufm.ftp.objects;
 
 import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.handlers.Tokens;
+import biz.calvovia.ufm.objects.CWConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,11 +110,11 @@ public class PutObject
 			int index = this.localFilename.lastIndexOf(File.separator);
 			String dir = this.localFilename.substring(0, index);
 			String filename = this.localFilename.substring(index + 1);
-			fileLine = "<" + "File" + " dir=\"" + dir + "\">" + filename + "</" + "File" + ">";
+			fileLine = "<" + CWConstants.FILE_ELEMENT + " dir=\"" + dir + "\">" + filename + "</" + CWConstants.FILE_ELEMENT + ">";
 		}
 		else
 		{
-			fileLine = "<" + "File" + (this.localDir == null ? "" : " dir=\"" + this.localDir + "\"") + ">" + this.localFilename + "</" + "File" + ">";
+			fileLine = "<" + CWConstants.FILE_ELEMENT + (this.localDir == null ? "" : " dir=\"" + this.localDir + "\"") + ">" + this.localFilename + "</" + CWConstants.FILE_ELEMENT + ">";
 		}
 		
 		// Without a remote name the remotefile attribute is left out, and so is a null remote
@@ -124,7 +125,7 @@ public class PutObject
 		}
 		else
 		{
-			result.add("<Put" + (this.remoteDir == null ? "" : " remotedir=\"" + this.remoteDir + "\"") + " " + "remotefile" + "=\"" + this.remoteFilename + "\">" + LINE_SEPARATOR);
+			result.add("<Put" + (this.remoteDir == null ? "" : " remotedir=\"" + this.remoteDir + "\"") + " " + CWConstants.REMOTE_FILE_ATTRIBUTE + "=\"" + this.remoteFilename + "\">" + LINE_SEPARATOR);
 		}
 		
 		result.add("  " + fileLine + LINE_SEPARATOR);

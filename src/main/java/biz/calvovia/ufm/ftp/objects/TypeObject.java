@@ -1,6 +1,7 @@
 package biz.calvovia.ufm.ftp.objects;
 
 import biz.calvovia.ufm.UFM;
+import biz.calvovia.ufm.objects.CWConstants;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -11,7 +12,7 @@ import java.util.Hashtable;
 public class TypeObject
 	extends FtpCmdObject
 {
-	public char mode = 'I';
+	public char mode = CWConstants.FTP_MODE_BINARY;
 	
 	/* (non-Javadoc)
 	 * @see biz.calvovia.ufm.ftp.objects.FtpCmdObject#checkObject()
@@ -19,7 +20,7 @@ public class TypeObject
 	public void checkObject()
 	{
 		// Any other character, including lowercase 'a' or 'i', is rejected.
-		if ((this.mode != 'A') && (this.mode != 'I'))
+		if ((this.mode != CWConstants.FTP_MODE_ASCII) && (this.mode != CWConstants.FTP_MODE_BINARY))
 		{
 			throw new IllegalArgumentException("Error: You must specify a valid value for the ftp mode command.");
 		}
@@ -38,7 +39,7 @@ public class TypeObject
 	public void printValues()
 	{
 		// Any value other than 'I' is logged as ASCII, so this relies on checkObject.
-		UFM.logger.info("         Mode             = " + (this.mode == 'I' ? "Binary" : "ASCII"));
+		UFM.logger.info("         Mode             = " + (this.mode == CWConstants.FTP_MODE_BINARY ? "Binary" : "ASCII"));
 	}
 
 	/* (non-Javadoc)

@@ -2,6 +2,7 @@ package biz.calvovia.ufm.scp.objects;
 
 import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.handlers.Tokens;
+import biz.calvovia.ufm.objects.CWConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,10 +88,10 @@ public class CopyToObject extends ScpCmdObject
 	 */
 	public void printValues()
 	{
-		UFM.logger.info("         Local FileName   = " + (this.localFilename == null   ? "" : (String)this.localFilename));
-		UFM.logger.info("         Local Directory  = " + (this.localDir == null      ? "" : (String)this.localDir));
-		UFM.logger.info("         Remote FileName  = " + (this.remoteFilename == null ? "" : (String)this.remoteFilename));
-		UFM.logger.info("         Remote Directory = " + (this.remoteDir == null     ? "" : (String)this.remoteDir));
+		UFM.logger.info("         Local FileName   = " + (this.localFilename == null   ? "" : this.localFilename));
+		UFM.logger.info("         Local Directory  = " + (this.localDir == null      ? "" : this.localDir));
+		UFM.logger.info("         Remote FileName  = " + (this.remoteFilename == null ? "" : this.remoteFilename));
+		UFM.logger.info("         Remote Directory = " + (this.remoteDir == null     ? "" : this.remoteDir));
 	}
 
 	/**
@@ -110,23 +111,23 @@ public class CopyToObject extends ScpCmdObject
 			String directory = localFilename.substring(0,index);
 			String file = localFilename.substring(index+1);
 			
-			fileStr = '<' + File.class.getSimpleName() + " dir=\"" + directory + "\">" + file + '<' +  '/' + File.class.getSimpleName() + '>';
+			fileStr = '<' + CWConstants.FILE_ELEMENT + " dir=\"" + directory + "\">" + file + '<' +  '/' + CWConstants.FILE_ELEMENT + '>';
 		}
 		else
 		{
-			fileStr = '<' + File.class.getSimpleName() + (localDir == null ? "" : " dir=\"" + localDir + '\"') + '>' + localFilename + '<' + '/' + File.class.getSimpleName() + '>';
+			fileStr = '<' + CWConstants.FILE_ELEMENT + (localDir == null ? "" : " dir=\"" + localDir + '\"') + '>' + localFilename + '<' + '/' + CWConstants.FILE_ELEMENT + '>';
 		}
 		
 		if (remoteFilename == null)
 		{
-			strings.add('<' + "CopyTo" + (remoteDir == null ? "" : " remotedir=\"" + remoteDir + '\"') + '>' +  LINE_SEPARATOR);
+			strings.add('<' + CWConstants.SCP_COPY_TO_ELEMENT + (remoteDir == null ? "" : " remotedir=\"" + remoteDir + '\"') + '>' +  LINE_SEPARATOR);
 		}
 		else
 		{		
-			strings.add('<' + "CopyTo" + (remoteDir == null ? "" : " remotedir=\"" + remoteDir + '\"') + " remotefile=\"" + remoteFilename + '\"' + '>' + LINE_SEPARATOR);
+			strings.add('<' + CWConstants.SCP_COPY_TO_ELEMENT + (remoteDir == null ? "" : " remotedir=\"" + remoteDir + '\"') + " remotefile=\"" + remoteFilename + '\"' + '>' + LINE_SEPARATOR);
 		}
 		strings.add("  " + fileStr + LINE_SEPARATOR);
-		strings.add("</" + "CopyTo" + '>' + LINE_SEPARATOR);
+		strings.add("</" + CWConstants.SCP_COPY_TO_ELEMENT + '>' + LINE_SEPARATOR);
 	
 		return strings;
 	}

@@ -26,14 +26,14 @@ public abstract class ScpCmdObject
 		// Example: "biz.calvovia.ufm.scp.objects.CopyToObject" gives cmdName "CopyTo". Without
 		// "Object" in the name, substring throws.
 		int index = this.getClass().getName().lastIndexOf(".");
-		int object = this.getClass().getName().lastIndexOf("Object");
+		int suffixIndex = this.getClass().getName().lastIndexOf("Object");
 		if (index != -1)
 		{
-			this.cmdName = this.getClass().getName().substring(index + 1, object);
+			this.cmdName = this.getClass().getName().substring(index + 1, suffixIndex);
 		}
 		else
 		{
-			this.cmdName = this.getClass().getName().substring(0, object);
+			this.cmdName = this.getClass().getName().substring(0, suffixIndex);
 		}
 	}
 

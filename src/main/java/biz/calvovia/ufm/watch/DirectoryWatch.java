@@ -74,7 +74,7 @@ public class DirectoryWatch extends Watch
 		for (int i = 0; i < currentFileList.length; i++)
 		{
 			String key = currentFileList[i].getName();
-			Long oldTimestamp = (Long)this.fileList.get(key);
+			Long oldTimestamp = this.fileList.get(key);
 			
 			long oldLastModified = 0;
 			if (oldTimestamp != null)
@@ -128,7 +128,7 @@ public class DirectoryWatch extends Watch
 			UFM.logger.info("     Watch Actions to be processed:");
 			for (int i = 0; i < this.actionAL.size(); i++)
 			{
-				FMObject ufmObj = (FMObject)this.actionAL.get(i);
+				FMObject ufmObj = this.actionAL.get(i);
 				UFM.logger.info("       Action [" + (i + 1) + "]         = " + ufmObj.actionName);
 			}
 		}

@@ -56,7 +56,7 @@ public class FileWatch extends Watch
 			UFM.logger.info("     Watch Actions to be processed:");
 			for (int i = 0; i < this.actionAL.size(); i++)
 			{
-				FMObject ufmObj = (FMObject)this.actionAL.get(i);
+				FMObject ufmObj = this.actionAL.get(i);
 				UFM.logger.info("       Action [" + (i + 1) + "]         = " + ufmObj.actionName);
 			}
 		}

@@ -4,6 +4,7 @@ import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.action.handlers.WorkerThreadForPA;
 import biz.calvovia.ufm.action.objects.FMObject;
 import biz.calvovia.ufm.handlers.MessageQueue;
+import biz.calvovia.ufm.objects.CWConstants;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -60,21 +61,21 @@ public class TimerListener implements ActionListener
 				
 				for (int j = 0; j < foundFilesAL.size(); j++)
 				{
-					String filename = (String)foundFilesAL.get(j);
+					String filename = foundFilesAL.get(j);
 					
-					UFM.logger.info("Watched file found: " + (String) filename);
+					UFM.logger.info("Watched file found: " + filename);
 					
 					// Each worker gets its own copy of the properties, so the found-file token set
 					// here does not leak between workers or into the shared table.
 					Hashtable<String,String> props = (Hashtable<String,String>) this.properties.clone();
-					props.put("${WATCH_FOUND_FILE}", filename);
+					props.put(CWConstants.WATCH_FOUND_FILE, filename);
 					
 					ArrayList<FMObject> tempArray = new ArrayList<FMObject>();
 					// Actions are cloned per file so that concurrent workers never share action
 					// objects.
 					for (int k = 0; k < this.watch[i].actionAL.size(); k++)
 					{
-						FMObject fmo = (FMObject) this.watch[i].actionAL.get(k);						
+						FMObject fmo = this.watch[i].actionAL.get(k);						
 						tempArray.add((FMObject)fmo.clone());						
 					}
 					

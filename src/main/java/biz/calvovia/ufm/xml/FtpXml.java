@@ -58,7 +58,7 @@ public class FtpXml
         // extract out all the FTP connection settings
         _fco = new ConnectionObject();
         // Default FTP port, used when no Port element is given.
-        _fco.port = 21;
+        _fco.port = CWConstants.FTP_DEFAULT_PORT;
         Element eResult = root.getChild("Hostname");
         if (eResult != null)
         {
@@ -68,7 +68,7 @@ public class FtpXml
         {
         	String port = root.getChild("Port").getTextTrim();
         	// stringToInt with 21 as fallback, so a non-numeric Port keeps the default.
-        	_fco.port = StringUtilities.stringToInt(port, 21);
+        	_fco.port = StringUtilities.stringToInt(port, CWConstants.FTP_DEFAULT_PORT);
         }
         if (root.getChild("UserID") != null)
         {
@@ -288,18 +288,18 @@ public class FtpXml
 		char mode = element.getAttribute("mode").getValue().trim().charAt(0);
         if ((mode == 'I') || (mode == 'i'))
         {
-        	type.mode = 'I';
+        	type.mode = CWConstants.FTP_MODE_BINARY;
         }
         else
         {
             if ((mode == 'A') || (mode == 'a'))
             {
-            	type.mode = 'A';
+            	type.mode = CWConstants.FTP_MODE_ASCII;
             }
             else
             {
             	// Any mode other than A/a falls back to binary ('I').
-            	type.mode = 'I';
+            	type.mode = CWConstants.FTP_MODE_BINARY;
             }
         }
 

@@ -40,7 +40,7 @@ public class SFtpXml
       // Validating parse: the document must match the DTD, which the resolver supplies locally
       // instead of fetching it.
       SAXBuilder builder = new SAXBuilder(true);
-      builder.setEntityResolver(new ResolveLocalDTD("UFM_SFtp.dtd"));
+      builder.setEntityResolver(new ResolveLocalDTD(CWConstants.SFTP_DTD));
       // The file name is resolved against the SFTP directory constant, so callers pass a bare name
       // rather than a path.
       Document doc = builder.build(CWConstants.SFTP_PATH + inFilename);
@@ -49,7 +49,7 @@ public class SFtpXml
       _fco = new ConnectionObject();
       // Port 22 is the default when the Port element is absent; a Port value that does not parse
       // as an integer also falls back to 22.
-      _fco.port = 22;
+      _fco.port = CWConstants.SFTP_DEFAULT_PORT;
 
       if ((child = root.getChild("Hostname")) != null)
       {
@@ -58,7 +58,7 @@ public class SFtpXml
       if (root.getChild("Port") != null)
       {
          String port = root.getChild("Port").getTextTrim();
-         _fco.port = StringUtilities.stringToInt(port, 22);
+         _fco.port = StringUtilities.stringToInt(port, CWConstants.SFTP_DEFAULT_PORT);
       }
       if (root.getChild("UserID") != null)
       {

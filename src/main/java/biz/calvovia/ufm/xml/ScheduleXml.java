@@ -34,7 +34,7 @@ public class ScheduleXml
       Element child = null;
       String value = null;
       SAXBuilder builder = new SAXBuilder(true);
-      builder.setEntityResolver(new ResolveLocalDTD("UFM_Schedule.dtd"));
+      builder.setEntityResolver(new ResolveLocalDTD(CWConstants.SCHEDULE_DTD));
       Document doc = builder.build(CWConstants.SCHEDULE_PATH + inFilename);
       root = doc.getRootElement();
 

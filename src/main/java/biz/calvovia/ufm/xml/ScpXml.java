@@ -33,7 +33,7 @@ public class ScpXml extends FMXml
       Element root = null;
       Element child = null;
       SAXBuilder builder = new SAXBuilder(true);
-      builder.setEntityResolver(new ResolveLocalDTD("UFM_Scp.dtd"));
+      builder.setEntityResolver(new ResolveLocalDTD(CWConstants.SCP_DTD));
       // The file name is resolved against the SCP directory constant, and the document is
       // validated against the locally supplied DTD.
       Document doc = builder.build(CWConstants.SCP_PATH + inFilename);
@@ -42,7 +42,7 @@ public class ScpXml extends FMXml
       _fco = new ConnectionObject();
       // Port 22 is the default when Port is absent; a Port value that does not parse as an integer
       // also falls back to 22.
-      _fco.port = 22;
+      _fco.port = CWConstants.SCP_DEFAULT_PORT;
       
       if ((child = root.getChild("Hostname")) != null)
       {
@@ -51,7 +51,7 @@ public class ScpXml extends FMXml
       if(root.getChild("Port") != null)
       {
       	String port = root.getChild("Port").getTextTrim();
-      	_fco.port = StringUtilities.stringToInt(port, 22);
+      	_fco.port = StringUtilities.stringToInt(port, CWConstants.SCP_DEFAULT_PORT);
       }
       if (root.getChild("UserID") != null)
       {

@@ -54,13 +54,13 @@ public class ScheduleXml
       int i = 0;
       for (Element ele : list)
       {
-         Attribute funcAttr = null;
+         Attribute xmlFileAttr = null;
          
          Schedule s = new Schedule();
          
-         if ((funcAttr = ele.getAttribute("xmlfile")) != null)
+         if ((xmlFileAttr = ele.getAttribute("xmlfile")) != null)
          {
-            s.xmlFile = ele.getAttribute("xmlfile").getValue().trim();
+            s.xmlFile = xmlFileAttr.getValue().trim();
          }
          // Tokens in xmlfile are replaced from the properties table, so setProperties must be
          // called before readXMLFile for substitution to use them.

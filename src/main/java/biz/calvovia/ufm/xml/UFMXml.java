@@ -120,7 +120,7 @@ public class UFMXml extends FMXml
 		SAXBuilder builder = new SAXBuilder(true);
 		// Resolves the workflow DTD through a local resolver, so validation does not need to fetch
 		// it remotely.
-		builder.setEntityResolver(new ResolveLocalDTD("UFM_Workflow.dtd"));
+		builder.setEntityResolver(new ResolveLocalDTD(CWConstants.WORKFLOW_DTD));
 		// the DTD is still loaded for validation, but external general entities are not expanded
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		Document doc = builder.build(filename);
@@ -422,7 +422,7 @@ public class UFMXml extends FMXml
 			String logFilename = section.getTextTrim();
 	        logFilename = Tokens.replace(logFilename, _properties);
 			// Expects an appender named "ufm" configured as a FileAppender.
-			Appender appender = logger.getAppender("ufm");
+			Appender appender = logger.getAppender(CWConstants.LOG4J_APPENDER_UFM);
 			// A bare file name goes under the "log" directory. For example "ufm.log" becomes "log"
 			// + separator + "ufm.log". Any name containing the platform separator is used as
 			// given.
@@ -585,13 +585,13 @@ public class UFMXml extends FMXml
 		{
 			// The time to live defaults to 7 when the attribute is absent, and 7 is also the
 			// fallback passed for a value that does not parse.
-			int statustimeToLive = 7;
+			int statustimeToLive = CWConstants.TIME_TO_LIVE_DEFAULT;
 
 			Attribute attrib  = section.getAttribute("timetolive"); 
 			if (attrib != null)
 			{
-				String schedTimeToLive = attrib.getValue().trim();
-				statustimeToLive = StringUtilities.stringToInt(schedTimeToLive, statustimeToLive);
+				String timeToLive = attrib.getValue().trim();
+				statustimeToLive = StringUtilities.stringToInt(timeToLive, statustimeToLive);
 			}
 			Element mq = section.getChild("MQ");
 			if (mq != null)
@@ -1030,17 +1030,17 @@ public class UFMXml extends FMXml
 		}
 		
 		// Only the first character is used. E and D are kept; anything else becomes S.
-		if (mode.charAt(0) == 'E')
+		if (mode.charAt(0) == CWConstants.RUN_UNTIL_EMPTY)
 		{
-			result.processType = 'E';
+			result.processType = CWConstants.RUN_UNTIL_EMPTY;
 		}
-		else if (mode.charAt(0) == 'D')
+		else if (mode.charAt(0) == CWConstants.DAEMON)
 		{
-			result.processType = 'D';
+			result.processType = CWConstants.DAEMON;
 		}
 		else
 		{
-			result.processType = 'S';
+			result.processType = CWConstants.ONE_PASS;
 		}
 		
 		return result;
@@ -2948,7 +2948,7 @@ public class UFMXml extends FMXml
 		try
 		{
 			hostname = InetAddress.getLocalHost().getHostName();
-			_properties.put("${HOSTNAME}", hostname);
+			_properties.put(CWConstants.HOSTNAME_TOKEN, hostname);
 		}
 		catch(UnknownHostException e)
 		{
@@ -2958,7 +2958,7 @@ public class UFMXml extends FMXml
 		try
 		{
 			ipaddress = InetAddress.getLocalHost().getHostAddress();
-			_properties.put("${IPADDRESS}", ipaddress);
+			_properties.put(CWConstants.IPADDRESS_TOKEN, ipaddress);
 		}
 		catch(UnknownHostException e)
 		{

@@ -1,5 +1,7 @@
 package biz.calvovia.ufm.xml;
 
+import biz.calvovia.ufm.objects.CWConstants;
+
 import java.io.IOException;
 
 import org.jdom.Element;
@@ -50,7 +52,7 @@ public abstract class FMXml
 		}
 		else
 		{
-			if (onerror == 'Y')
+			if (onerror == CWConstants.YES_FLAG)
 			{
 				onErrorFail = true;
 			}

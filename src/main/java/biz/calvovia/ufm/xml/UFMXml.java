@@ -397,7 +397,7 @@ public class UFMXml extends FMXml
 		}
 		// Any value other than Y or N, or a missing attribute, leaves UFM.useFileLocking as it
 		// was.
-		if (useFileLocking == 'Y')
+		if (useFileLocking == CWConstants.YES_FLAG)
 		{
 			UFM.useFileLocking = true;
 		}
@@ -702,7 +702,7 @@ public class UFMXml extends FMXml
 		Attribute attrib = send.getAttribute("usev7prop");
 		// Required by the DTD. Only a leading Y (in any case) enables it.
 		usev7prop = attrib.getValue().toUpperCase();
-		if (usev7prop.charAt(0) == 'Y')
+		if (usev7prop.charAt(0) == CWConstants.YES_FLAG)
 		{
 			result.usev7prop = true;
 		}
@@ -723,7 +723,7 @@ public class UFMXml extends FMXml
 		result.format = format.charAt(0);
 		attrib = send.getAttribute("persistence");
 		persistent = attrib.getValue().toUpperCase();
-		if (persistent.charAt(0) == 'Y')
+		if (persistent.charAt(0) == CWConstants.YES_FLAG)
 		{
 			result.persistence = true;
 		}
@@ -743,7 +743,7 @@ public class UFMXml extends FMXml
 		attrib = send.getAttribute("delete");
 		char ch = attrib.getValue().toUpperCase().charAt(0);
 		// deleteFile is only ever set to true here, never reset.
-		if (ch == 'Y')
+		if (ch == CWConstants.YES_FLAG)
 		{
 			result.deleteFile = true;
 		}
@@ -829,7 +829,7 @@ public class UFMXml extends FMXml
 			if (attrib != null)
 			{
 				char createDir = attrib.getValue().toUpperCase().charAt(0);
-				if (createDir == 'Y')
+				if (createDir == CWConstants.YES_FLAG)
 				{
 					result.archiveCreateDir = true;
 				}
@@ -897,7 +897,7 @@ public class UFMXml extends FMXml
 		Attribute attrib2 = receive.getAttribute("getwithconvert");
 		// Required by the DTD. Only a leading Y enables conversion on get.
 		getWithConvert = attrib2.getValue().toUpperCase();
-		if (getWithConvert.charAt(0) == 'Y')
+		if (getWithConvert.charAt(0) == CWConstants.YES_FLAG)
 		{
 			result.getWithConvert = true;
 		}
@@ -917,7 +917,7 @@ public class UFMXml extends FMXml
 		attrib = receive.getAttribute("append");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.append = true;
 			}
@@ -926,7 +926,7 @@ public class UFMXml extends FMXml
 		attrib = receive.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -984,7 +984,7 @@ public class UFMXml extends FMXml
 				if (overrideAttrib != null)
 				{
 					char override = overrideAttrib.getValue().trim().toUpperCase().charAt(0);
-					if (override == 'Y')
+					if (override == CWConstants.YES_FLAG)
 					{
 						result.overrideJobName = true;
 					}
@@ -998,7 +998,7 @@ public class UFMXml extends FMXml
 				if (overrideAttrib != null)
 				{
 					char override = overrideAttrib.getValue().trim().toUpperCase().charAt(0);
-					if (override == 'Y')
+					if (override == CWConstants.YES_FLAG)
 					{
 						result.overrideDirectoryName = true;
 					}
@@ -1012,7 +1012,7 @@ public class UFMXml extends FMXml
 				if (overrideAttrib != null)
 				{
 					char override = overrideAttrib.getValue().trim().toUpperCase().charAt(0);
-					if (override == 'Y')
+					if (override == CWConstants.YES_FLAG)
 					{
 						result.overrideFileName = true;
 					}
@@ -1156,7 +1156,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1451,7 +1451,7 @@ public class UFMXml extends FMXml
 		Attribute attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1523,7 +1523,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1593,7 +1593,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1661,7 +1661,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1738,7 +1738,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1807,7 +1807,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1865,7 +1865,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1918,7 +1918,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1955,7 +1955,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2017,7 +2017,7 @@ public class UFMXml extends FMXml
 		{
 			result.removeAll = false;
 		}
-		else if (removeAll == 'Y')
+		else if (removeAll == CWConstants.YES_FLAG)
 		{
 			result.removeAll = true;
 		}
@@ -2108,7 +2108,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2206,7 +2206,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2259,7 +2259,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2316,7 +2316,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2396,7 +2396,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2433,7 +2433,7 @@ public class UFMXml extends FMXml
 		Attribute attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2472,7 +2472,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2512,7 +2512,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2553,7 +2553,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2637,7 +2637,7 @@ public class UFMXml extends FMXml
 	    		// sendonstartup is required here: it is read without a null check. Only a leading
 	    		// Y enables it.
 	    		char sendOnStartupChar = startupAttrib.getValue().toUpperCase().charAt(0);
-				if (sendOnStartupChar == 'Y')
+				if (sendOnStartupChar == CWConstants.YES_FLAG)
 	    		{
 					sendOnStartup = true;
 	    		}
@@ -2725,7 +2725,7 @@ public class UFMXml extends FMXml
 		{
 			result.append = false;
 		}
-		else if (append == 'Y')
+		else if (append == CWConstants.YES_FLAG)
 		{
 			result.append = true;
 		}
@@ -2737,7 +2737,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2771,7 +2771,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}

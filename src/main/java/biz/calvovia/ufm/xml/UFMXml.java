@@ -146,16 +146,17 @@ public class UFMXml extends FMXml
 	 * Else, Loop, MQReceive and Watch call this again for their nested Actions, so nesting is
 	 * handled recursively. Any unrecognised tag aborts the whole parse.
 	 */
+	@SuppressWarnings("unchecked")
 	public ArrayList<FMObject> extractActions(Element actions) throws JDOMException, IOException 
 	{
 		Element child;
 		String tagName;
 		ArrayList<FMObject> resultAL = new ArrayList<FMObject>();
 		
-		List actionsList = actions.getChildren();
-		for (Iterator it = actionsList.iterator(); it.hasNext();) 
+		List<Element> actionsList = actions.getChildren();
+		for (Iterator<Element> it = actionsList.iterator(); it.hasNext();) 
 		{
-			child = (Element) it.next();
+			child = it.next();
 			tagName = child.getName();
 			if ("MQSend".equals(tagName))
 			{
@@ -375,6 +376,7 @@ public class UFMXml extends FMXml
 	/**
 	 * Reads the Global section. Later sections here depend on state set by earlier ones.
 	 */
+	@SuppressWarnings("unchecked")
 	private void retrieveGlobal(Element root) throws JDOMException
 	{
 		Element globalRoot = root.getChild("Global");
@@ -438,10 +440,10 @@ public class UFMXml extends FMXml
 		}
 		
 		// Properties are read in document order.
-		List children = globalRoot.getChildren("Property");
-		for (Iterator it = children.iterator(); it.hasNext();) 
+		List<Element> children = globalRoot.getChildren("Property");
+		for (Iterator<Element> it = children.iterator(); it.hasNext();) 
 		{
-			globalChild = (Element) it.next();
+			globalChild = it.next();
 			
 			String name = null;
 			String value = null;
@@ -894,9 +896,9 @@ public class UFMXml extends FMXml
 		
 		result.onErrorFail = getOnErrorFailAttribute(receive, defaultOnErrorFail);
 		
-		Attribute attrib2 = receive.getAttribute("getwithconvert");
+		attrib = receive.getAttribute("getwithconvert");
 		// Required by the DTD. Only a leading Y enables conversion on get.
-		getWithConvert = attrib2.getValue().toUpperCase();
+		getWithConvert = attrib.getValue().toUpperCase();
 		if (getWithConvert.charAt(0) == CWConstants.YES_FLAG)
 		{
 			result.getWithConvert = true;
@@ -2581,6 +2583,7 @@ public class UFMXml extends FMXml
 	/**
 	 * Builds a watcher with one Watch per WatchItem. Each watch carries its own nested actions.
 	 */
+	@SuppressWarnings("unchecked")
 	private FMObject retrieveWatch(Element record) throws JDOMException, IOException
 	{
 		WatchObject result = new WatchObject();
@@ -2599,13 +2602,13 @@ public class UFMXml extends FMXml
 			result.pollInterval = (StringUtilities.stringToInt(pollInterval, 15) * 1000);
 		}
 
-		List watchItem = record.getChildren("WatchItem");
+		List<Element> watchItem = record.getChildren("WatchItem");
 		// Sized for every WatchItem. A type other than F or D ends the parse.
 		result.watches = new Watch[watchItem.size()];
 		int i = 0;
-		for (Iterator it = watchItem.iterator(); it.hasNext();) 
+		for (Iterator<Element> it = watchItem.iterator(); it.hasNext();) 
 		{
-			Element item = (Element) it.next();
+			Element item = it.next();
 	    	// Required by the DTD. The type is compared case-insensitively.
 	    	String watchType = item.getAttribute("type").getValue();
 	    	Watch watch = null;
@@ -2627,7 +2630,7 @@ public class UFMXml extends FMXml
 	    	}
 	    	else if ("D".equalsIgnoreCase(watchType))
 	    	{
-	    		List extensions;
+	    		List<Element> extensions;
 	    		
 	    		Element child = item.getChild("Directory");
 	    		String directory = child.getTextTrim();
@@ -2661,9 +2664,9 @@ public class UFMXml extends FMXml
 	    		if (extensions.size() > 0)
 	    		{
 	    			extStr = new String[extensions.size()];
-	    			for (Iterator iterator2 = extensions.iterator(); iterator2.hasNext();) 
+	    			for (Iterator<Element> iterator2 = extensions.iterator(); iterator2.hasNext();) 
 	    			{
-	    				child = (Element) iterator2.next();
+	    				child = iterator2.next();
 	    				extStr[j++] = child.getTextTrim();
 	    			}
 	    		}
@@ -2889,6 +2892,7 @@ public class UFMXml extends FMXml
 	 * Collects every File child as a path, in document order. A dir attribute is joined to the
 	 * name. Returns an empty array when there are no File children.
 	 */
+	@SuppressWarnings("unchecked")
 	private String[] getXMLFileTags(Element record)
 	{
 		Element child = null;
@@ -2897,10 +2901,10 @@ public class UFMXml extends FMXml
 		Attribute attrib; 
 		ArrayList<String> al = new ArrayList<String>();
 
-		List filenames = record.getChildren("File");
-		for (Iterator it = filenames.iterator(); it.hasNext();) 
+		List<Element> filenames = record.getChildren("File");
+		for (Iterator<Element> it = filenames.iterator(); it.hasNext();) 
 		{
-			child = (Element) it.next();
+			child = it.next();
 			filename = child.getTextTrim();
 			attrib = child.getAttribute("dir");
 			if (attrib != null)
@@ -2916,7 +2920,7 @@ public class UFMXml extends FMXml
 		String[] result = new String[al.size()];
 		for (int i=0; i<al.size(); i++)
 		{
-			result[i] = (String) al.get(i);
+			result[i] = al.get(i);
 		}
 		
 		return result;

@@ -843,24 +843,24 @@ public class UFMXml extends FMXml
 		record = send.getChild("Remote");
 		if (record != null)
 		{
-			Element execute = record.getChild("Execute");
-			if (execute != null)
+			Element child = record.getChild("Execute");
+			if (child != null)
 			{
-				attrib  = execute.getAttribute("xmlfile"); 
+				attrib  = child.getAttribute("xmlfile"); 
 				if (attrib != null)
 				{
 					result.remoteJobXmlFile = attrib.getValue().trim();
 				}
 			}
-			execute = record.getChild("Directory");
-			if (execute != null)
+			child = record.getChild("Directory");
+			if (child != null)
 			{
-				result.remoteDirectory = execute.getTextTrim();
+				result.remoteDirectory = child.getTextTrim();
 			}
-			execute = record.getChild("FileName");
-			if (execute != null)
+			child = record.getChild("FileName");
+			if (child != null)
 			{
-				result.remoteFilename = execute.getTextTrim();
+				result.remoteFilename = child.getTextTrim();
 			}
 		}
 
@@ -950,13 +950,13 @@ public class UFMXml extends FMXml
 
 		if (mq != null)
 		{
-			Element temp = mq.getChild("BackOutQName");
-			if (temp != null)
+			Element backoutQueue = mq.getChild("BackOutQName");
+			if (backoutQueue != null)
 			{
 				result.backOutQName = new QueueObject();
-				result.backOutQName.qName = temp.getTextTrim();
+				result.backOutQName.qName = backoutQueue.getTextTrim();
 				
-				attrib  = temp.getAttribute("qmgrname"); 
+				attrib  = backoutQueue.getAttribute("qmgrname"); 
 				if (attrib != null)
 				{
 					result.backOutQName.qMgrName = attrib.getValue().trim();
@@ -969,12 +969,12 @@ public class UFMXml extends FMXml
 		}
 		
 		// Default destinations. Each override flag turns on only for a value starting with Y.
-		Element temp = receive.getChild("Default");
-		if (temp != null)
+		Element defaults = receive.getChild("Default");
+		if (defaults != null)
 		{
 			Element def = null;
 			
-			def  = temp.getChild("Execute");
+			def  = defaults.getChild("Execute");
 			if (def != null)
 			{
 				attrib  = def.getAttribute("xmlfile"); 
@@ -992,7 +992,7 @@ public class UFMXml extends FMXml
 					}
 				}
 			}
-			def  = temp.getChild("Directory");
+			def  = defaults.getChild("Directory");
 			if (def != null)
 			{
 				result.defaultDirectory = def.getTextTrim();
@@ -1006,7 +1006,7 @@ public class UFMXml extends FMXml
 					}
 				}
 			}
-			def  = temp.getChild("FileName");
+			def  = defaults.getChild("FileName");
 			if (def != null)
 			{
 				result.defaultFilename = def.getTextTrim();

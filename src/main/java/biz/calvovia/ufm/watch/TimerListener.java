@@ -43,7 +43,7 @@ public class TimerListener implements ActionListener
 	 * 
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
-	public void actionPerformed(ActionEvent arg0)
+	public void actionPerformed(ActionEvent event)
 	{
 		UFM.logger.debug("TimerListener: actionPerformed");
 		
@@ -88,7 +88,7 @@ public class TimerListener implements ActionListener
 						// pause short and is otherwise dropped.
 						Thread.sleep(50L);
 					}
-					catch (InterruptedException ex0)
+					catch (InterruptedException e)
 					{
 						;
 					}

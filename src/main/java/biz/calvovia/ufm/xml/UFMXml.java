@@ -2664,9 +2664,9 @@ public class UFMXml extends FMXml
 	    		if (extensions.size() > 0)
 	    		{
 	    			extStr = new String[extensions.size()];
-	    			for (Iterator<Element> iterator2 = extensions.iterator(); iterator2.hasNext();) 
+	    			for (Iterator<Element> extIterator = extensions.iterator(); extIterator.hasNext();) 
 	    			{
-	    				child = iterator2.next();
+	    				child = extIterator.next();
 	    				extStr[j++] = child.getTextTrim();
 	    			}
 	    		}

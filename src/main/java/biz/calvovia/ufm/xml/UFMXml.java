@@ -120,7 +120,7 @@ public class UFMXml extends FMXml
 		SAXBuilder builder = new SAXBuilder(true);
 		// Resolves the workflow DTD through a local resolver, so validation does not need to fetch
 		// it remotely.
-		builder.setEntityResolver(new ResolveLocalDTD("UFM_Workflow.dtd"));
+		builder.setEntityResolver(new ResolveLocalDTD(CWConstants.WORKFLOW_DTD));
 		// the DTD is still loaded for validation, but external general entities are not expanded
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		Document doc = builder.build(filename);
@@ -146,16 +146,17 @@ public class UFMXml extends FMXml
 	 * Else, Loop, MQReceive and Watch call this again for their nested Actions, so nesting is
 	 * handled recursively. Any unrecognised tag aborts the whole parse.
 	 */
+	@SuppressWarnings("unchecked")
 	public ArrayList<FMObject> extractActions(Element actions) throws JDOMException, IOException 
 	{
 		Element child;
 		String tagName;
 		ArrayList<FMObject> resultAL = new ArrayList<FMObject>();
 		
-		List actionsList = actions.getChildren();
-		for (Iterator it = actionsList.iterator(); it.hasNext();) 
+		List<Element> actionsList = actions.getChildren();
+		for (Iterator<Element> it = actionsList.iterator(); it.hasNext();) 
 		{
-			child = (Element) it.next();
+			child = it.next();
 			tagName = child.getName();
 			if ("MQSend".equals(tagName))
 			{
@@ -375,6 +376,7 @@ public class UFMXml extends FMXml
 	/**
 	 * Reads the Global section. Later sections here depend on state set by earlier ones.
 	 */
+	@SuppressWarnings("unchecked")
 	private void retrieveGlobal(Element root) throws JDOMException
 	{
 		Element globalRoot = root.getChild("Global");
@@ -397,7 +399,7 @@ public class UFMXml extends FMXml
 		}
 		// Any value other than Y or N, or a missing attribute, leaves UFM.useFileLocking as it
 		// was.
-		if (useFileLocking == 'Y')
+		if (useFileLocking == CWConstants.YES_FLAG)
 		{
 			UFM.useFileLocking = true;
 		}
@@ -422,7 +424,7 @@ public class UFMXml extends FMXml
 			String logFilename = section.getTextTrim();
 	        logFilename = Tokens.replace(logFilename, _properties);
 			// Expects an appender named "ufm" configured as a FileAppender.
-			Appender appender = logger.getAppender("ufm");
+			Appender appender = logger.getAppender(CWConstants.LOG4J_APPENDER_UFM);
 			// A bare file name goes under the "log" directory. For example "ufm.log" becomes "log"
 			// + separator + "ufm.log". Any name containing the platform separator is used as
 			// given.
@@ -438,10 +440,10 @@ public class UFMXml extends FMXml
 		}
 		
 		// Properties are read in document order.
-		List children = globalRoot.getChildren("Property");
-		for (Iterator it = children.iterator(); it.hasNext();) 
+		List<Element> children = globalRoot.getChildren("Property");
+		for (Iterator<Element> it = children.iterator(); it.hasNext();) 
 		{
-			globalChild = (Element) it.next();
+			globalChild = it.next();
 			
 			String name = null;
 			String value = null;
@@ -585,13 +587,13 @@ public class UFMXml extends FMXml
 		{
 			// The time to live defaults to 7 when the attribute is absent, and 7 is also the
 			// fallback passed for a value that does not parse.
-			int statustimeToLive = 7;
+			int statustimeToLive = CWConstants.TIME_TO_LIVE_DEFAULT;
 
 			Attribute attrib  = section.getAttribute("timetolive"); 
 			if (attrib != null)
 			{
-				String schedTimeToLive = attrib.getValue().trim();
-				statustimeToLive = StringUtilities.stringToInt(schedTimeToLive, statustimeToLive);
+				String timeToLive = attrib.getValue().trim();
+				statustimeToLive = StringUtilities.stringToInt(timeToLive, statustimeToLive);
 			}
 			Element mq = section.getChild("MQ");
 			if (mq != null)
@@ -702,7 +704,7 @@ public class UFMXml extends FMXml
 		Attribute attrib = send.getAttribute("usev7prop");
 		// Required by the DTD. Only a leading Y (in any case) enables it.
 		usev7prop = attrib.getValue().toUpperCase();
-		if (usev7prop.charAt(0) == 'Y')
+		if (usev7prop.charAt(0) == CWConstants.YES_FLAG)
 		{
 			result.usev7prop = true;
 		}
@@ -723,7 +725,7 @@ public class UFMXml extends FMXml
 		result.format = format.charAt(0);
 		attrib = send.getAttribute("persistence");
 		persistent = attrib.getValue().toUpperCase();
-		if (persistent.charAt(0) == 'Y')
+		if (persistent.charAt(0) == CWConstants.YES_FLAG)
 		{
 			result.persistence = true;
 		}
@@ -743,7 +745,7 @@ public class UFMXml extends FMXml
 		attrib = send.getAttribute("delete");
 		char ch = attrib.getValue().toUpperCase().charAt(0);
 		// deleteFile is only ever set to true here, never reset.
-		if (ch == 'Y')
+		if (ch == CWConstants.YES_FLAG)
 		{
 			result.deleteFile = true;
 		}
@@ -829,7 +831,7 @@ public class UFMXml extends FMXml
 			if (attrib != null)
 			{
 				char createDir = attrib.getValue().toUpperCase().charAt(0);
-				if (createDir == 'Y')
+				if (createDir == CWConstants.YES_FLAG)
 				{
 					result.archiveCreateDir = true;
 				}
@@ -841,24 +843,24 @@ public class UFMXml extends FMXml
 		record = send.getChild("Remote");
 		if (record != null)
 		{
-			Element execute = record.getChild("Execute");
-			if (execute != null)
+			Element child = record.getChild("Execute");
+			if (child != null)
 			{
-				attrib  = execute.getAttribute("xmlfile"); 
+				attrib  = child.getAttribute("xmlfile"); 
 				if (attrib != null)
 				{
 					result.remoteJobXmlFile = attrib.getValue().trim();
 				}
 			}
-			execute = record.getChild("Directory");
-			if (execute != null)
+			child = record.getChild("Directory");
+			if (child != null)
 			{
-				result.remoteDirectory = execute.getTextTrim();
+				result.remoteDirectory = child.getTextTrim();
 			}
-			execute = record.getChild("FileName");
-			if (execute != null)
+			child = record.getChild("FileName");
+			if (child != null)
 			{
-				result.remoteFilename = execute.getTextTrim();
+				result.remoteFilename = child.getTextTrim();
 			}
 		}
 
@@ -894,10 +896,10 @@ public class UFMXml extends FMXml
 		
 		result.onErrorFail = getOnErrorFailAttribute(receive, defaultOnErrorFail);
 		
-		Attribute attrib2 = receive.getAttribute("getwithconvert");
+		attrib = receive.getAttribute("getwithconvert");
 		// Required by the DTD. Only a leading Y enables conversion on get.
-		getWithConvert = attrib2.getValue().toUpperCase();
-		if (getWithConvert.charAt(0) == 'Y')
+		getWithConvert = attrib.getValue().toUpperCase();
+		if (getWithConvert.charAt(0) == CWConstants.YES_FLAG)
 		{
 			result.getWithConvert = true;
 		}
@@ -917,7 +919,7 @@ public class UFMXml extends FMXml
 		attrib = receive.getAttribute("append");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.append = true;
 			}
@@ -926,7 +928,7 @@ public class UFMXml extends FMXml
 		attrib = receive.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -948,13 +950,13 @@ public class UFMXml extends FMXml
 
 		if (mq != null)
 		{
-			Element temp = mq.getChild("BackOutQName");
-			if (temp != null)
+			Element backoutQueue = mq.getChild("BackOutQName");
+			if (backoutQueue != null)
 			{
 				result.backOutQName = new QueueObject();
-				result.backOutQName.qName = temp.getTextTrim();
+				result.backOutQName.qName = backoutQueue.getTextTrim();
 				
-				attrib  = temp.getAttribute("qmgrname"); 
+				attrib  = backoutQueue.getAttribute("qmgrname"); 
 				if (attrib != null)
 				{
 					result.backOutQName.qMgrName = attrib.getValue().trim();
@@ -967,12 +969,12 @@ public class UFMXml extends FMXml
 		}
 		
 		// Default destinations. Each override flag turns on only for a value starting with Y.
-		Element temp = receive.getChild("Default");
-		if (temp != null)
+		Element defaults = receive.getChild("Default");
+		if (defaults != null)
 		{
 			Element def = null;
 			
-			def  = temp.getChild("Execute");
+			def  = defaults.getChild("Execute");
 			if (def != null)
 			{
 				attrib  = def.getAttribute("xmlfile"); 
@@ -984,13 +986,13 @@ public class UFMXml extends FMXml
 				if (overrideAttrib != null)
 				{
 					char override = overrideAttrib.getValue().trim().toUpperCase().charAt(0);
-					if (override == 'Y')
+					if (override == CWConstants.YES_FLAG)
 					{
 						result.overrideJobName = true;
 					}
 				}
 			}
-			def  = temp.getChild("Directory");
+			def  = defaults.getChild("Directory");
 			if (def != null)
 			{
 				result.defaultDirectory = def.getTextTrim();
@@ -998,13 +1000,13 @@ public class UFMXml extends FMXml
 				if (overrideAttrib != null)
 				{
 					char override = overrideAttrib.getValue().trim().toUpperCase().charAt(0);
-					if (override == 'Y')
+					if (override == CWConstants.YES_FLAG)
 					{
 						result.overrideDirectoryName = true;
 					}
 				}
 			}
-			def  = temp.getChild("FileName");
+			def  = defaults.getChild("FileName");
 			if (def != null)
 			{
 				result.defaultFilename = def.getTextTrim();
@@ -1012,7 +1014,7 @@ public class UFMXml extends FMXml
 				if (overrideAttrib != null)
 				{
 					char override = overrideAttrib.getValue().trim().toUpperCase().charAt(0);
-					if (override == 'Y')
+					if (override == CWConstants.YES_FLAG)
 					{
 						result.overrideFileName = true;
 					}
@@ -1030,17 +1032,17 @@ public class UFMXml extends FMXml
 		}
 		
 		// Only the first character is used. E and D are kept; anything else becomes S.
-		if (mode.charAt(0) == 'E')
+		if (mode.charAt(0) == CWConstants.RUN_UNTIL_EMPTY)
 		{
-			result.processType = 'E';
+			result.processType = CWConstants.RUN_UNTIL_EMPTY;
 		}
-		else if (mode.charAt(0) == 'D')
+		else if (mode.charAt(0) == CWConstants.DAEMON)
 		{
-			result.processType = 'D';
+			result.processType = CWConstants.DAEMON;
 		}
 		else
 		{
-			result.processType = 'S';
+			result.processType = CWConstants.ONE_PASS;
 		}
 		
 		return result;
@@ -1156,7 +1158,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1451,7 +1453,7 @@ public class UFMXml extends FMXml
 		Attribute attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1523,7 +1525,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1593,7 +1595,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1661,7 +1663,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1738,7 +1740,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1807,7 +1809,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1865,7 +1867,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1918,7 +1920,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -1955,7 +1957,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2017,7 +2019,7 @@ public class UFMXml extends FMXml
 		{
 			result.removeAll = false;
 		}
-		else if (removeAll == 'Y')
+		else if (removeAll == CWConstants.YES_FLAG)
 		{
 			result.removeAll = true;
 		}
@@ -2108,7 +2110,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2206,7 +2208,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2259,7 +2261,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2316,7 +2318,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2396,7 +2398,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2433,7 +2435,7 @@ public class UFMXml extends FMXml
 		Attribute attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2472,7 +2474,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2512,7 +2514,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2553,7 +2555,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2581,6 +2583,7 @@ public class UFMXml extends FMXml
 	/**
 	 * Builds a watcher with one Watch per WatchItem. Each watch carries its own nested actions.
 	 */
+	@SuppressWarnings("unchecked")
 	private FMObject retrieveWatch(Element record) throws JDOMException, IOException
 	{
 		WatchObject result = new WatchObject();
@@ -2599,13 +2602,13 @@ public class UFMXml extends FMXml
 			result.pollInterval = (StringUtilities.stringToInt(pollInterval, 15) * 1000);
 		}
 
-		List watchItem = record.getChildren("WatchItem");
+		List<Element> watchItem = record.getChildren("WatchItem");
 		// Sized for every WatchItem. A type other than F or D ends the parse.
 		result.watches = new Watch[watchItem.size()];
 		int i = 0;
-		for (Iterator it = watchItem.iterator(); it.hasNext();) 
+		for (Iterator<Element> it = watchItem.iterator(); it.hasNext();) 
 		{
-			Element item = (Element) it.next();
+			Element item = it.next();
 	    	// Required by the DTD. The type is compared case-insensitively.
 	    	String watchType = item.getAttribute("type").getValue();
 	    	Watch watch = null;
@@ -2627,7 +2630,7 @@ public class UFMXml extends FMXml
 	    	}
 	    	else if ("D".equalsIgnoreCase(watchType))
 	    	{
-	    		List extensions;
+	    		List<Element> extensions;
 	    		
 	    		Element child = item.getChild("Directory");
 	    		String directory = child.getTextTrim();
@@ -2637,7 +2640,7 @@ public class UFMXml extends FMXml
 	    		// sendonstartup is required here: it is read without a null check. Only a leading
 	    		// Y enables it.
 	    		char sendOnStartupChar = startupAttrib.getValue().toUpperCase().charAt(0);
-				if (sendOnStartupChar == 'Y')
+				if (sendOnStartupChar == CWConstants.YES_FLAG)
 	    		{
 					sendOnStartup = true;
 	    		}
@@ -2661,9 +2664,9 @@ public class UFMXml extends FMXml
 	    		if (extensions.size() > 0)
 	    		{
 	    			extStr = new String[extensions.size()];
-	    			for (Iterator iterator2 = extensions.iterator(); iterator2.hasNext();) 
+	    			for (Iterator<Element> extIterator = extensions.iterator(); extIterator.hasNext();) 
 	    			{
-	    				child = (Element) iterator2.next();
+	    				child = extIterator.next();
 	    				extStr[j++] = child.getTextTrim();
 	    			}
 	    		}
@@ -2725,7 +2728,7 @@ public class UFMXml extends FMXml
 		{
 			result.append = false;
 		}
-		else if (append == 'Y')
+		else if (append == CWConstants.YES_FLAG)
 		{
 			result.append = true;
 		}
@@ -2737,7 +2740,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2771,7 +2774,7 @@ public class UFMXml extends FMXml
 		attrib = record.getAttribute("createdir");
 		if (attrib != null)
 		{
-			if (attrib.getValue().toUpperCase().charAt(0) == 'Y')
+			if (attrib.getValue().toUpperCase().charAt(0) == CWConstants.YES_FLAG)
 			{
 				result.createDir = true;
 			}
@@ -2889,6 +2892,7 @@ public class UFMXml extends FMXml
 	 * Collects every File child as a path, in document order. A dir attribute is joined to the
 	 * name. Returns an empty array when there are no File children.
 	 */
+	@SuppressWarnings("unchecked")
 	private String[] getXMLFileTags(Element record)
 	{
 		Element child = null;
@@ -2897,10 +2901,10 @@ public class UFMXml extends FMXml
 		Attribute attrib; 
 		ArrayList<String> al = new ArrayList<String>();
 
-		List filenames = record.getChildren("File");
-		for (Iterator it = filenames.iterator(); it.hasNext();) 
+		List<Element> filenames = record.getChildren("File");
+		for (Iterator<Element> it = filenames.iterator(); it.hasNext();) 
 		{
-			child = (Element) it.next();
+			child = it.next();
 			filename = child.getTextTrim();
 			attrib = child.getAttribute("dir");
 			if (attrib != null)
@@ -2916,7 +2920,7 @@ public class UFMXml extends FMXml
 		String[] result = new String[al.size()];
 		for (int i=0; i<al.size(); i++)
 		{
-			result[i] = (String) al.get(i);
+			result[i] = al.get(i);
 		}
 		
 		return result;
@@ -2948,7 +2952,7 @@ public class UFMXml extends FMXml
 		try
 		{
 			hostname = InetAddress.getLocalHost().getHostName();
-			_properties.put("${HOSTNAME}", hostname);
+			_properties.put(CWConstants.HOSTNAME_TOKEN, hostname);
 		}
 		catch(UnknownHostException e)
 		{
@@ -2958,7 +2962,7 @@ public class UFMXml extends FMXml
 		try
 		{
 			ipaddress = InetAddress.getLocalHost().getHostAddress();
-			_properties.put("${IPADDRESS}", ipaddress);
+			_properties.put(CWConstants.IPADDRESS_TOKEN, ipaddress);
 		}
 		catch(UnknownHostException e)
 		{

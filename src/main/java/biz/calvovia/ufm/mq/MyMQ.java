@@ -50,7 +50,7 @@ public class MyMQ extends Thread
 		// Turns off the MQ classes' own exception log.
 		MQException.log = null;
 
-		boolean noClientHashtableCredentials = true;
+		boolean addCredentials = true;
 
 		if (mqo.channelName != null)
 		{
@@ -73,19 +73,19 @@ public class MyMQ extends Thread
 					
 					if (mqo.securityExitData != null || (mqo.userID != null && mqo.password != null))
 					{
-						noClientHashtableCredentials = false;
+						addCredentials = false;
 					}
 				}
 				else
 				{
 				    // Any other exit class is loaded from securityExitPath and has to implement
 				    // MQSecurityExit, or the cast throws ClassCastException.
-				    MQSecurityExit solution = (MQSecurityExit) getSEClass(mqo.securityExit, mqo.securityExitPath).newInstance();
-					clientConnOptions.put("securityExit", solution);
+				    MQSecurityExit exit = (MQSecurityExit) getSEClass(mqo.securityExit, mqo.securityExitPath).newInstance();
+					clientConnOptions.put("securityExit", exit);
 				}
 			}
 
-			if (noClientHashtableCredentials)
+			if (addCredentials)
 			{
 				if (mqo.userID != null)
 				{
@@ -150,8 +150,7 @@ public class MyMQ extends Thread
             String key_repository = System.getenv("MQSSLKEYR");
             if (key_repository != null)
             {
-                String do_key_repository = key_repository + ".jks";
-                System.setProperty("javax.net.ssl.trustStore", do_key_repository);
+                System.setProperty("javax.net.ssl.trustStore", key_repository + ".jks");
             }
 
 			URL ccdt = new File(mqo.CCDTFile).toURL();
@@ -190,8 +189,6 @@ public class MyMQ extends Thread
 	 */
 	private Class getSEClass(String cls, String path) throws MalformedURLException, ClassNotFoundException
 	{
-		Class applicationClass = null;
-
 	 	URL seURL = new File(path).toURL();
         URL[] urls = new URL[] { seURL };
 

@@ -10,6 +10,7 @@ import biz.calvovia.ufm.handlers.RemoteValuesInMsg;
 import biz.calvovia.ufm.handlers.RunJob;
 import biz.calvovia.ufm.internal.messages.UpdateStatus;
 import biz.calvovia.ufm.mq.objects.MQObject;
+import biz.calvovia.ufm.objects.CWConstants;
 import biz.calvovia.ufm.objects.UFMException;
 
 import com.ibm.mq.MQC;
@@ -81,7 +82,7 @@ public class MQGetMsg extends MyMQ
     	getOptions.options = MQC.MQGMO_LOGICAL_ORDER + MQC.MQGMO_FAIL_IF_QUIESCING + MQC.MQGMO_SYNCPOINT;
     	if (receiveAction.getWithConvert)
     		getOptions.options += MQC.MQGMO_CONVERT;
-		if (receiveAction.processType == 'D')
+		if (receiveAction.processType == CWConstants.DAEMON)
 		{
 	    	getOptions.options  += MQC.MQGMO_WAIT;
 	    	getOptions.waitInterval = 60000;  // 1 minute
@@ -113,7 +114,7 @@ public class MQGetMsg extends MyMQ
 
 					receiveAction.msgCount++;
 
-					if (mqMsg.feedback == 256)
+					if (mqMsg.feedback == MQC.MQFB_QUIT)
 					{
 				    	loopAgain = false;
 				    	break;
@@ -152,30 +153,30 @@ public class MQGetMsg extends MyMQ
 				}
 				catch (MQException mqe)
 				{
-					if (receiveAction.processType == 'T' &&
-						mqe.completionCode == 2 && 
-						mqe.reasonCode == 2033)
+					if (receiveAction.processType == CWConstants.TRIGGERED &&
+						mqe.completionCode == MQC.MQCC_FAILED && 
+						mqe.reasonCode == MQC.MQRC_NO_MSG_AVAILABLE)
 					{
 						UFM.logger.info("Triggering loop : no more messages.");
 						loopAgain = false;
 					}
-					else if (receiveAction.processType == 'S' &&
-							mqe.completionCode == 2 && 
-							mqe.reasonCode == 2033)
+					else if (receiveAction.processType == CWConstants.ONE_PASS &&
+							mqe.completionCode == MQC.MQCC_FAILED && 
+							mqe.reasonCode == MQC.MQRC_NO_MSG_AVAILABLE)
 					{
 						UFM.logger.info("One Pass loop : no more messages.");
 						loopAgain = false;
 					}
-					else if (receiveAction.processType == 'E' &&
-							mqe.completionCode == 2 && 
-							mqe.reasonCode == 2033)
+					else if (receiveAction.processType == CWConstants.RUN_UNTIL_EMPTY &&
+							mqe.completionCode == MQC.MQCC_FAILED && 
+							mqe.reasonCode == MQC.MQRC_NO_MSG_AVAILABLE)
 					{
 						UFM.logger.info("RunUntilEmpty loop : no more messages.");
 						loopAgain = false;
 					}
-					else if (receiveAction.processType == 'D' &&
-							mqe.completionCode == 2 && 
-							mqe.reasonCode == 2033)
+					else if (receiveAction.processType == CWConstants.DAEMON &&
+							mqe.completionCode == MQC.MQCC_FAILED && 
+							mqe.reasonCode == MQC.MQRC_NO_MSG_AVAILABLE)
 					{
 						UFM.logger.info("Daemon loop : no message found.");
 					}
@@ -270,7 +271,7 @@ public class MQGetMsg extends MyMQ
 					}										
 				}
 				
-				if (receiveAction.processType == 'S')
+				if (receiveAction.processType == CWConstants.ONE_PASS)
 				{
 					loopAgain = false;
 				}
@@ -345,8 +346,7 @@ public class MQGetMsg extends MyMQ
     		randomAccessFile.close();
     		throw new UFMException("handleGroupOfMsgs cannot acquire lock for file: " + rvim.getToPathAndFilename());    		
     	}
-		// feedback flags set by the sender: 0x110008 = encrypted
-		if (((mqMsg.feedback & 0x110008) == 0x110008) && 
+		if (((mqMsg.feedback & CWConstants.UFM_ENCRYPT_MSG) == CWConstants.UFM_ENCRYPT_MSG) && 
 			receiveAction.crypto == null)
 		{
 			UFM.logger.error("Message is encrypted but the Receive Action is does not contain KeySize and Passphrase.");
@@ -371,7 +371,7 @@ public class MQGetMsg extends MyMQ
 					byte[] inBuffer = null;
 					// first message carries the XML data, exclude it
 					if ((msgCount == 1) && 
-						((mqMsg.feedback & 0x110004) == 0x110004))
+						((mqMsg.feedback & CWConstants.UFM_XML_EMBEDDED_MSG) == CWConstants.UFM_XML_EMBEDDED_MSG))
 					{
 						inBuffer = new byte[mqMsg.getMessageLength()-rvim.getXmlDataLength()];
 					}
@@ -383,17 +383,17 @@ public class MQGetMsg extends MyMQ
 					mqMsg.readFully(inBuffer);
 					msgCounter++;
 
-					if ((mqMsg.feedback & 0x110009) == 0x110009)
+					if ((mqMsg.feedback & CWConstants.UFM_ZIP_ENCRYPT_MSG) == CWConstants.UFM_ZIP_ENCRYPT_MSG)
 					{
 						AES aes = new AES(receiveAction.crypto.passPhrase, receiveAction.crypto.keySize);
 						inBuffer = JZip.decompressData(aes.decrypt(inBuffer));
 					}
-					else if ((mqMsg.feedback & 0x110008) == 0x110008)
+					else if ((mqMsg.feedback & CWConstants.UFM_ENCRYPT_MSG) == CWConstants.UFM_ENCRYPT_MSG)
 					{
 						AES aes = new AES(receiveAction.crypto.passPhrase, receiveAction.crypto.keySize);
 						inBuffer = aes.decrypt(inBuffer);
 					}
-					else if ((mqMsg.feedback & 0x110001) == 0x110001)
+					else if ((mqMsg.feedback & CWConstants.UFM_ZIP_MSG) == CWConstants.UFM_ZIP_MSG)
 					{
 						inBuffer = JZip.decompressData(inBuffer);
 					}
@@ -441,7 +441,7 @@ public class MQGetMsg extends MyMQ
 		    	msgCount++;
 		    	receiveAction.msgCount++;
 
-		    	if (((mqMsg.feedback & 0x110008) == 0x110008) && 
+		    	if (((mqMsg.feedback & CWConstants.UFM_ENCRYPT_MSG) == CWConstants.UFM_ENCRYPT_MSG) && 
 			   		receiveAction.crypto == null)
 				{
 					UFM.logger.error("Message is encrypted but the Receive Action is does not contain KeySize and Passphrase.");
@@ -456,7 +456,7 @@ public class MQGetMsg extends MyMQ
 			}
 			catch (MQException mqe)
 			{
-				if (mqe.reasonCode == 2033)
+				if (mqe.reasonCode == MQC.MQRC_NO_MSG_AVAILABLE)
 				{
 					doGet = false;
 					complete = true;
@@ -577,8 +577,7 @@ public class MQGetMsg extends MyMQ
 		rvim.processValues(receiveAction, mqMsg, msgCounter, 
 				receiveAction.paClass.actionProperties);
 
-		// feedback flags set by the sender: 0x110008 = encrypted
-		if (((mqMsg.feedback & 0x110008) == 0x110008) && 
+		if (((mqMsg.feedback & CWConstants.UFM_ENCRYPT_MSG) == CWConstants.UFM_ENCRYPT_MSG) && 
 			receiveAction.crypto == null)
 		{
 			UFM.logger.error("Message is encrypted but the Receive Action is does not contain KeySize and Passphrase.");
@@ -605,7 +604,7 @@ public class MQGetMsg extends MyMQ
 			}
 
 			byte[] inBuffer = null;
-			if ((mqMsg.feedback & 0x110004) == 0x110004)
+			if ((mqMsg.feedback & CWConstants.UFM_XML_EMBEDDED_MSG) == CWConstants.UFM_XML_EMBEDDED_MSG)
 			{
 				// exclude the XML data
 				inBuffer = new byte[mqMsg.getMessageLength()-rvim.getXmlDataLength()];
@@ -616,17 +615,17 @@ public class MQGetMsg extends MyMQ
 			}
 			mqMsg.readFully(inBuffer);
 
-			if ((mqMsg.feedback & 0x110009) == 0x110009)
+			if ((mqMsg.feedback & CWConstants.UFM_ZIP_ENCRYPT_MSG) == CWConstants.UFM_ZIP_ENCRYPT_MSG)
 			{
 				AES aes = new AES(receiveAction.crypto.passPhrase, receiveAction.crypto.keySize);
 				IO.writeFile(rvim.getToPathAndFilename(), JZip.decompressData(aes.decrypt(inBuffer)), receiveAction.append);
 			}
-			else if ((mqMsg.feedback & 0x110008) == 0x110008)
+			else if ((mqMsg.feedback & CWConstants.UFM_ENCRYPT_MSG) == CWConstants.UFM_ENCRYPT_MSG)
 			{
 				AES aes = new AES(receiveAction.crypto.passPhrase, receiveAction.crypto.keySize);
 				IO.writeFile(rvim.getToPathAndFilename(), aes.decrypt(inBuffer), receiveAction.append);
 			}
-			else if ((mqMsg.feedback & 0x110001) == 0x110001)
+			else if ((mqMsg.feedback & CWConstants.UFM_ZIP_MSG) == CWConstants.UFM_ZIP_MSG)
 			{
 				IO.writeFile(rvim.getToPathAndFilename(), JZip.decompressData(inBuffer), receiveAction.append);
 			}
@@ -674,7 +673,7 @@ public class MQGetMsg extends MyMQ
 			UFM.logger.info("Attempting to move the message to the backout queue: " + 
 					            		receiveAction.backOutQName);
 			pmo = new MQPutMessageOptions();
-			pmo.options = 9216;
+			pmo.options = MQC.MQPMO_SET_IDENTITY_CONTEXT + MQC.MQPMO_FAIL_IF_QUIESCING;
 			
 			try
 			{

@@ -192,7 +192,7 @@ public class MQGetMsg extends MyMQ
 						}										
 					}			
 				}
-				catch (UFMException mqe)
+				catch (UFMException e)
 				{
 					loopAgain = handleProblem(receiveAction, mqMsg, backoutQueue);
 					if (!loopAgain)

@@ -11,6 +11,7 @@ import biz.calvovia.ufm.handlers.StringUtilities;
 import biz.calvovia.ufm.handlers.Tokens;
 import biz.calvovia.ufm.internal.messages.UpdateStatus;
 import biz.calvovia.ufm.mq.objects.MQObject;
+import biz.calvovia.ufm.objects.CWConstants;
 import biz.calvovia.ufm.objects.UFMException;
 
 import com.ibm.mq.MQDistributionList;
@@ -248,7 +249,7 @@ public class MQPutFile extends MyMQ
 	  long filesize = srcFile.length();
 	  // Files up to 4,190,000 bytes go as one message; larger files are split into a message group
 	  // of chunks of that same size, so the two limits must stay equal.
-	  if (filesize <= 4190000L)
+	  if (filesize <= CWConstants.MAX_GROUP_MSG_SIZE)
 	  {
 	     putMsgLess4MB(sendObject, queue, dl_queue, statusQueue);
 	  }
@@ -283,7 +284,7 @@ public class MQPutFile extends MyMQ
          }
        
          // Compression comes before encryption; the receiver has to decrypt and then decompress.
-         if (sendObject.crypto != null && sendObject.format == 'Z')
+         if (sendObject.crypto != null && sendObject.format == CWConstants.FORMAT_ZIP)
          {
             AES aes = new AES(sendObject.crypto.passPhrase, sendObject.crypto.keySize);  
             mqMessage.write(aes.encrypt(JZip.compressData(IO.readFile(sendObject.srcFilename))));
@@ -293,7 +294,7 @@ public class MQPutFile extends MyMQ
             AES aes = new AES(sendObject.crypto.passPhrase, sendObject.crypto.keySize);  
             mqMessage.write(aes.encrypt(IO.readFile(sendObject.srcFilename)));
          }
-         else if (sendObject.format == 'Z')
+         else if (sendObject.format == CWConstants.FORMAT_ZIP)
          {
         	 mqMessage.write(JZip.compressData(IO.readFile(sendObject.srcFilename)));
          }
@@ -367,9 +368,9 @@ public class MQPutFile extends MyMQ
       // Worked example: a 10,000,000-byte file gives quotient 2 and remainder 1,620,000, so two
       // full 4,190,000-byte messages are put, then one 1,620,000-byte last message. An exact
       // multiple gives remainder 0, and the last full message carries the last-in-group flag.
-      long   quotient = fileSize / 4190000L;
-      int    remainder = (int)(fileSize % 4190000L);
-      byte[] readBbuffer = new byte[4190000];
+      long   quotient = fileSize / CWConstants.MAX_GROUP_MSG_SIZE;
+      int    remainder = (int)(fileSize % CWConstants.MAX_GROUP_MSG_SIZE);
+      byte[] readBbuffer = new byte[CWConstants.MAX_GROUP_MSG_SIZE];
                                                    
       try 
       {
@@ -412,7 +413,7 @@ public class MQPutFile extends MyMQ
             // all 4,190,000 bytes.
             srcFile.read(readBbuffer);
                        
-            if (sendObject.crypto != null && sendObject.format == 'Z')
+            if (sendObject.crypto != null && sendObject.format == CWConstants.FORMAT_ZIP)
             {
                AES aes = new AES(sendObject.crypto.passPhrase, sendObject.crypto.keySize);  
                mqMessage.write(aes.encrypt(JZip.compressData(readBbuffer)));
@@ -422,7 +423,7 @@ public class MQPutFile extends MyMQ
                AES aes = new AES(sendObject.crypto.passPhrase, sendObject.crypto.keySize);  
                mqMessage.write(aes.encrypt(readBbuffer));
             }
-            else if (sendObject.format == 'Z')
+            else if (sendObject.format == CWConstants.FORMAT_ZIP)
             {
            	   mqMessage.write(JZip.compressData(readBbuffer));
             }
@@ -462,7 +463,7 @@ public class MQPutFile extends MyMQ
            byte[] rbuffer = new byte[remainder];
            srcFile.read(rbuffer);
            
-           if (sendObject.crypto != null && sendObject.format == 'Z')
+           if (sendObject.crypto != null && sendObject.format == CWConstants.FORMAT_ZIP)
            {
               AES aes = new AES(sendObject.crypto.passPhrase, sendObject.crypto.keySize);  
               mqMessage.write(aes.encrypt(JZip.compressData(rbuffer)));
@@ -472,7 +473,7 @@ public class MQPutFile extends MyMQ
               AES aes = new AES(sendObject.crypto.passPhrase, sendObject.crypto.keySize);  
               mqMessage.write(aes.encrypt(rbuffer));
            }
-           else if (sendObject.format == 'Z')
+           else if (sendObject.format == CWConstants.FORMAT_ZIP)
            {
           	   mqMessage.write(JZip.compressData(rbuffer));
            }
@@ -591,7 +592,7 @@ public class MQPutFile extends MyMQ
        mqMessage.messageType = CMQC.MQMT_DATAGRAM;
        mqMessage.format = CMQC.MQFMT_NONE;
        // UFM flags are carried in the feedback field.
-       mqMessage.feedback = 0x110000;
+       mqMessage.feedback = CWConstants.UFM_MSG;
        
        if (mqo.userID != null)
        {
@@ -601,21 +602,21 @@ public class MQPutFile extends MyMQ
        {
           mqMessage.userId = System.getProperty("user.name");
        }
-       if (sendObject.crypto != null && sendObject.format == 'Z')
+       if (sendObject.crypto != null && sendObject.format == CWConstants.FORMAT_ZIP)
        {
-		  mqMessage.feedback = 0x110009;
+		  mqMessage.feedback = CWConstants.UFM_ZIP_ENCRYPT_MSG;
        }
        else if (sendObject.crypto != null)
        {
-		  mqMessage.feedback = 0x110008;
+		  mqMessage.feedback = CWConstants.UFM_ENCRYPT_MSG;
        }
-       else if (sendObject.format == 'Z')
+       else if (sendObject.format == CWConstants.FORMAT_ZIP)
        {
-		  mqMessage.feedback = 0x110001;
+		  mqMessage.feedback = CWConstants.UFM_ZIP_MSG;
        }
-       else if (sendObject.format == 'S')
+       else if (sendObject.format == CWConstants.FORMAT_STRING)
        {
-    	  mqMessage.format = "MQSTR   ";
+    	  mqMessage.format = CMQC.MQFMT_STRING;
        }
 	   
 	   if(sendObject.remoteJobXmlFile != null)
@@ -633,14 +634,14 @@ public class MQPutFile extends MyMQ
        {
           // Bit 0x10 marks that the names travel as message properties rather than in the
           // descriptor or an XML header.
-          mqMessage.feedback |= 0x110010;
+          mqMessage.feedback |= CWConstants.UFM_V7_PROPERTIES;
           
           if(xml != null)
           {
-        	 mqMessage.setStringProperty("UFM_Excute", xml);
+        	 mqMessage.setStringProperty(CWConstants.UFM_PROP_EXECUTE, xml);
           }
-          mqMessage.setStringProperty("UFM_Directory", dir);
-          mqMessage.setStringProperty("UFM_FileName" , fName);
+          mqMessage.setStringProperty(CWConstants.UFM_PROP_DIRECTORY, dir);
+          mqMessage.setStringProperty(CWConstants.UFM_PROP_FILENAME, fName);
        }
        else
        {
@@ -654,7 +655,7 @@ public class MQPutFile extends MyMQ
           // into an XML block at the front of the body.
           if (fName.length() <= 32 &&
                  dir.length() <= 32 &&
-                 (xml == null || ((xml.length() - ".xml".length()) <= 24)))
+                 (xml == null || ((xml.length() - CWConstants.XML_SUFFIX.length()) <= 24)))
           {
                  useMQMDforXML = true;
           }
@@ -671,12 +672,12 @@ public class MQPutFile extends MyMQ
              }
              if (xml != null)
              {
-                mqMessage.feedback |= 0x110002;
+                mqMessage.feedback |= CWConstants.UFM_START_JOB;
                 // Only the ".xml" suffix is removed, so a 24-byte job name fits the correlation
                 // id.
-                if (sendObject.remoteJobXmlFile.endsWith(".xml"))
+                if (sendObject.remoteJobXmlFile.endsWith(CWConstants.XML_SUFFIX))
                 {
-            	   xml = xml.substring(0, xml.lastIndexOf(".xml"));
+            	   xml = xml.substring(0, xml.lastIndexOf(CWConstants.XML_SUFFIX));
                 }
                 for (int i = 0; i < xml.length() && i < 24; i++) 
                 {
@@ -692,21 +693,21 @@ public class MQPutFile extends MyMQ
           {
               // Bit 0x04 tells the receiver that the body starts with an XML header whose length
               // is held in the correlation id.
-              mqMessage.feedback |= 0x110004;
+              mqMessage.feedback |= CWConstants.UFM_XML_EMBEDDED_MSG;
               // The names are escaped for XML, and a character that ISO-8859-1 lacks goes as a
               // character reference, so the header is read back as the encoding it declares.
               XMLOutputter xmlOut = new XMLOutputter(Format.getRawFormat().setEncoding("ISO-8859-1"));
               StringBuffer xmlData = new StringBuffer();
-              xmlData.append("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><!DOCTYPE UFM_Msg>");
+              xmlData.append(CWConstants.XML_PROLOG);
               xmlData.append("<UFM_Msg>");
               xmlData.append("<Remote>");
               if(xml != null)
               {
             	 xmlData.append("<Execute xmlfile=\""+ xmlOut.escapeAttributeEntities(xml) +"\" />");
-                 mqMessage.feedback |= 0x110002;
+                 mqMessage.feedback |= CWConstants.UFM_START_JOB;
               }
-              xmlData.append("<" + "Directory" + ">" + xmlOut.escapeElementEntities(dir) + "</" + "Directory" + ">");
-              xmlData.append("<" + "File" + ">" + xmlOut.escapeElementEntities(fName) + "</" + "File" + ">");
+              xmlData.append("<" + CWConstants.DIRECTORY_ELEMENT + ">" + xmlOut.escapeElementEntities(dir) + "</" + CWConstants.DIRECTORY_ELEMENT + ">");
+              xmlData.append("<" + CWConstants.FILE_ELEMENT + ">" + xmlOut.escapeElementEntities(fName) + "</" + CWConstants.FILE_ELEMENT + ">");
               xmlData.append("</Remote>");
               xmlData.append("</UFM_Msg>");
               byte[] xmlByteData = xmlData.toString().getBytes("ISO-8859-1");              
@@ -762,7 +763,7 @@ public class MQPutFile extends MyMQ
           boolean useMQMDforXML = false;
           if ((fName.length() <= 32 || sendObject.srcFilename.indexOf('*') != -1) &&
                  dir.length() <= 32 &&
-                 (xml == null || ((xml.length() - ".xml".length()) <= 24)))
+                 (xml == null || ((xml.length() - CWConstants.XML_SUFFIX.length()) <= 24)))
           {
                  useMQMDforXML = true;
           }

@@ -350,7 +350,7 @@ public class MQPutFile extends MyMQ
       SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
       // The flag is set only after the commit, so post-processing never runs for a group that was
       // backed out.
-      boolean rc = false;
+      boolean committed = false;
       RandomAccessFile srcFile = null;
       FileChannel  fc = null;
       FileLock lock = null;
@@ -370,7 +370,7 @@ public class MQPutFile extends MyMQ
       // multiple gives remainder 0, and the last full message carries the last-in-group flag.
       long   quotient = fileSize / CWConstants.MAX_GROUP_MSG_SIZE;
       int    remainder = (int)(fileSize % CWConstants.MAX_GROUP_MSG_SIZE);
-      byte[] readBbuffer = new byte[CWConstants.MAX_GROUP_MSG_SIZE];
+      byte[] readBuffer = new byte[CWConstants.MAX_GROUP_MSG_SIZE];
                                                    
       try 
       {
@@ -411,27 +411,27 @@ public class MQPutFile extends MyMQ
             }
             // The buffer is always sent at its full length, so this relies on each read filling
             // all 4,190,000 bytes.
-            srcFile.read(readBbuffer);
+            srcFile.read(readBuffer);
                        
             if (sendObject.crypto != null && sendObject.format == CWConstants.FORMAT_ZIP)
             {
                AES aes = new AES(sendObject.crypto.passPhrase, sendObject.crypto.keySize);  
-               mqMessage.write(aes.encrypt(JZip.compressData(readBbuffer)));
+               mqMessage.write(aes.encrypt(JZip.compressData(readBuffer)));
             }
             else if (sendObject.crypto != null)
             {
                AES aes = new AES(sendObject.crypto.passPhrase, sendObject.crypto.keySize);  
-               mqMessage.write(aes.encrypt(readBbuffer));
+               mqMessage.write(aes.encrypt(readBuffer));
             }
             else if (sendObject.format == CWConstants.FORMAT_ZIP)
             {
-           	   mqMessage.write(JZip.compressData(readBbuffer));
+           	   mqMessage.write(JZip.compressData(readBuffer));
             }
             else
             {
-           	   mqMessage.write(readBbuffer);
+           	   mqMessage.write(readBuffer);
             }
-            sizeQueued += readBbuffer.length;
+            sizeQueued += readBuffer.length;
             if (dl_queue != null)
             {           
                dl_queue.put(mqMessage, pmo);
@@ -502,7 +502,7 @@ public class MQPutFile extends MyMQ
         // The commit makes the whole group visible to receivers at once.
         _qMgr.commit();
         UFM.logger.info("Issued commit.");
-        rc = true;
+        committed = true;
       }
       catch (MQException e) 
       {
@@ -559,7 +559,7 @@ public class MQPutFile extends MyMQ
       }
       try 
       {
-	     if (rc) 
+	     if (committed) 
 	     {
 	        handlePostCommon(sendObject);
 	     }
@@ -797,10 +797,9 @@ public class MQPutFile extends MyMQ
     
       if (sendObject.archiveFile == true)
       {
-         String un_subst_archiveDirectory = sendObject.archiveDirectory;
          // The archive directory is resolved from the action properties; the archive file name is
          // resolved per file.
-         String archiveDirectory = Tokens.replace(un_subst_archiveDirectory, sendObject.paClass.actionProperties);
+         String archiveDirectory = Tokens.replace(sendObject.archiveDirectory, sendObject.paClass.actionProperties);
          String archiveFilename = null;
          
          if (sendObject.archiveFileName != null)

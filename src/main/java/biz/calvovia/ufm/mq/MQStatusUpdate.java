@@ -6,6 +6,7 @@ import biz.calvovia.ufm.internal.messages.NewStatus;
 import biz.calvovia.ufm.internal.messages.Quit;
 import biz.calvovia.ufm.internal.messages.UpdateStatus;
 import biz.calvovia.ufm.mq.objects.MQObject;
+import biz.calvovia.ufm.objects.CWConstants;
 import biz.calvovia.ufm.objects.UFMException;
 
 import com.ibm.mq.MQC;
@@ -38,7 +39,7 @@ public class MQStatusUpdate extends MyMQ
 	/**
 	 * Days before a status message expires; 7 gives an expiry of 6048000 tenths of a second.
 	 */
-	private int						timeToLive = 7;
+	private int						timeToLive = CWConstants.TIME_TO_LIVE_DEFAULT;
 	private MessageQueue			iq = null;
 	
 	/**
@@ -237,7 +238,7 @@ public class MQStatusUpdate extends MyMQ
 		message.correlationId = currentCorrelID;
 	    // Marker value; updateStatusMessage only rewrites the status field of messages whose
 	    // feedback carries it.
-	    message.feedback = 1146880;
+	    message.feedback = CWConstants.UFM_STATUS_MSG;
 		message.format = MQC.MQFMT_STRING;
 	    message.messageType = MQC.MQMT_DATAGRAM;
 	    message.expiry = TENTHS_OF_A_SECOND_IN_A_DAY * timeToLive;
@@ -294,7 +295,7 @@ public class MQStatusUpdate extends MyMQ
 			UFM.logger.info("Retrieved status message from " + mqo.qObject);
 			
 			// Only messages carrying the feedback value set by putStatusMessage get their status replaced
-			if ((message.feedback & 0x118000) == 1146880)
+			if ((message.feedback & CWConstants.UFM_STATUS_MSG) == CWConstants.UFM_STATUS_MSG)
 			{
 				int idx = 0;
 				

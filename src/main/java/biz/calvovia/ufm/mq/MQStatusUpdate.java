@@ -157,10 +157,8 @@ public class MQStatusUpdate extends MyMQ
 	{
 		while (loopAgain)
 		{
-			// This local shadows the field of the same name; it holds the message taken from the
-			// internal queue.
-			Object iq = this.iq.getMessage();
-			if (iq == null)
+			Object internalMsg = iq.getMessage();
+			if (internalMsg == null)
 			{
 				try 
 				{
@@ -174,10 +172,10 @@ public class MQStatusUpdate extends MyMQ
 				continue;
 			}
 			
-			if (iq instanceof UpdateStatus)
+			if (internalMsg instanceof UpdateStatus)
 			{
-				String status = ((UpdateStatus)iq).getStatus();	
-				String msg = ((UpdateStatus)iq).getMsg();
+				String status = ((UpdateStatus)internalMsg).getStatus();	
+				String msg = ((UpdateStatus)internalMsg).getMsg();
 				
 				if (statusQ != null)
 				{
@@ -197,17 +195,17 @@ public class MQStatusUpdate extends MyMQ
 					}
 				}
 			}
-			else if (iq instanceof NewStatus)
+			else if (internalMsg instanceof NewStatus)
 			{
 				// Kept so a rollover message can repeat the header.
-				headerMessage = iq.toString();
+				headerMessage = internalMsg.toString();
 				
 				if (statusQ != null)
 				{
 					putStatusMessage(headerMessage);
 				}
 			}
-			else if (iq instanceof Quit)
+			else if (internalMsg instanceof Quit)
 			{
 				loopAgain = false;
 				
@@ -224,8 +222,8 @@ public class MQStatusUpdate extends MyMQ
 	private void createCorrelID()
 	{
 		SimpleDateFormat	sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-		String temp = Thread.currentThread().hashCode() + "       ";
-		currentCorrelID = (temp.substring(0, 7) + sdf.format(new Date())).getBytes();
+		String paddedHash = Thread.currentThread().hashCode() + "       ";
+		currentCorrelID = (paddedHash.substring(0, 7) + sdf.format(new Date())).getBytes();
 	}
 	
 	private void putStatusMessage(String msg)

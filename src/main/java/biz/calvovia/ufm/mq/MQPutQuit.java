@@ -3,6 +3,7 @@ package biz.calvovia.ufm.mq;
 import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.action.objects.MQPutQuitObject;
 import biz.calvovia.ufm.mq.objects.MQObject;
+import biz.calvovia.ufm.objects.CWConstants;
 import biz.calvovia.ufm.objects.UFMException;
 
 import com.ibm.mq.MQException;
@@ -33,7 +34,7 @@ public class MQPutQuit extends MyMQ
 	public void simplePut1(MQPutQuitObject pqo)
 		throws UFMException
 	{
-		MQQueue qReplyTo = null;
+		MQQueue quitQueue = null;
 		MQPutMessageOptions pmo=new MQPutMessageOptions();
         pmo.options = CMQC.MQPMO_FAIL_IF_QUIESCING;
 
@@ -41,7 +42,7 @@ public class MQPutQuit extends MyMQ
 		{
 			// Any MQ or IO failure is logged and copied to UFM.globalErrorText instead of thrown,
 			// so callers must check that text.
-			qReplyTo = openOutQ(mqo.qObject, false);
+			quitQueue = openOutQ(mqo.qObject, false);
 			UFM.logger.info("Successfully opened queue: " + mqo.qObject);
 
 			MQMessage msg = new MQMessage();
@@ -53,10 +54,9 @@ public class MQPutQuit extends MyMQ
             msg.format = CMQC.MQFMT_STRING;
             msg.messageType = CMQC.MQMT_DATAGRAM;
 							
-			String outputData = "QUIT";
-			msg.write(outputData.getBytes());
+			msg.write(CWConstants.QUIT_MSG.getBytes());
 							
-			qReplyTo.put(msg, pmo);
+			quitQueue.put(msg, pmo);
 			UFM.logger.info("Put 'QUIT' message to " + mqo.qObject);
 		}
 		catch(MQException mqex)
@@ -76,9 +76,9 @@ public class MQPutQuit extends MyMQ
 			{
 				// Stays null when opening failed, so close runs only for a queue that was actually
 				// opened.
-				if (qReplyTo != null)
+				if (quitQueue != null)
 				{
-					qReplyTo.close(); 
+					quitQueue.close(); 
 					UFM.logger.info("Successfully closed the queue.");
 				}
 			}

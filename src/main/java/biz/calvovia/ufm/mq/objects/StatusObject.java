@@ -2,6 +2,7 @@ package biz.calvovia.ufm.mq.objects;
 
 import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.action.objects.FMFileMQObject;
+import biz.calvovia.ufm.objects.CWConstants;
 
 import java.util.ArrayList;
 
@@ -10,7 +11,7 @@ import java.util.ArrayList;
  */
 public class StatusObject extends FMFileMQObject
 {
-	public int timeToLive = 7;
+	public int timeToLive = CWConstants.TIME_TO_LIVE_DEFAULT;
 	
 	@Override
 	public void performTokenization()
@@ -26,7 +27,7 @@ public class StatusObject extends FMFileMQObject
 		// Zero or negative values fall back to the default of 7 rather than failing.
 		if (this.timeToLive < 1)
 		{
-			this.timeToLive = 7;
+			this.timeToLive = CWConstants.TIME_TO_LIVE_DEFAULT;
 		}
 	}
 
@@ -74,7 +75,7 @@ public class StatusObject extends FMFileMQObject
 	public String toStringForStatusUpdate(String runMode)
 	{
         // A single comma-separated line, e.g. "Status, myLabel, run, timetolive=7".
-        String response = "Status, " + this.labelName + ", " + runMode + ", " + "timetolive" + "=" + this.timeToLive + LINE_SEPARATOR;
+        String response = "Status, " + this.labelName + ", " + runMode + ", " + CWConstants.TIME_TO_LIVE_ATTRIBUTE + "=" + this.timeToLive + LINE_SEPARATOR;
 
 		return response;
 	}

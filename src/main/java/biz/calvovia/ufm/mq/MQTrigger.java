@@ -1,5 +1,7 @@
 package biz.calvovia.ufm.mq;
 
+import biz.calvovia.ufm.objects.CWConstants;
+
 /**
  * Splits a fixed-width MQ trigger message into trimmed fields, using the offsets of the MQTMC
  * layout.
@@ -45,7 +47,7 @@ public class MQTrigger
 		// Only version "2" carries a queue manager name; any other version gets an empty string.
 		if (_version.compareTo(new String("2")) == 0)
 		{
-			_qMgrName = triggerData.substring(684,732).trim();
+			_qMgrName = triggerData.substring(CWConstants.MQTMC_V1_LENGTH, CWConstants.MQTMC_V2_LENGTH).trim();
 		}
 		else
 		{

@@ -6,6 +6,7 @@ import biz.calvovia.ufm.internal.messages.NewStatus;
 import biz.calvovia.ufm.internal.messages.Quit;
 import biz.calvovia.ufm.internal.messages.UpdateStatus;
 import biz.calvovia.ufm.mq.objects.MQObject;
+import biz.calvovia.ufm.objects.CWConstants;
 import biz.calvovia.ufm.objects.UFMException;
 
 import com.ibm.mq.MQC;
@@ -38,7 +39,7 @@ public class MQStatusUpdate extends MyMQ
 	/**
 	 * Days before a status message expires; 7 gives an expiry of 6048000 tenths of a second.
 	 */
-	private int						timeToLive = 7;
+	private int						timeToLive = CWConstants.TIME_TO_LIVE_DEFAULT;
 	private MessageQueue			iq = null;
 	
 	/**
@@ -156,10 +157,8 @@ public class MQStatusUpdate extends MyMQ
 	{
 		while (loopAgain)
 		{
-			// This local shadows the field of the same name; it holds the message taken from the
-			// internal queue.
-			Object iq = this.iq.getMessage();
-			if (iq == null)
+			Object internalMsg = iq.getMessage();
+			if (internalMsg == null)
 			{
 				try 
 				{
@@ -173,10 +172,10 @@ public class MQStatusUpdate extends MyMQ
 				continue;
 			}
 			
-			if (iq instanceof UpdateStatus)
+			if (internalMsg instanceof UpdateStatus)
 			{
-				String status = ((UpdateStatus)iq).getStatus();	
-				String msg = ((UpdateStatus)iq).getMsg();
+				String status = ((UpdateStatus)internalMsg).getStatus();	
+				String msg = ((UpdateStatus)internalMsg).getMsg();
 				
 				if (statusQ != null)
 				{
@@ -196,17 +195,17 @@ public class MQStatusUpdate extends MyMQ
 					}
 				}
 			}
-			else if (iq instanceof NewStatus)
+			else if (internalMsg instanceof NewStatus)
 			{
 				// Kept so a rollover message can repeat the header.
-				headerMessage = iq.toString();
+				headerMessage = internalMsg.toString();
 				
 				if (statusQ != null)
 				{
 					putStatusMessage(headerMessage);
 				}
 			}
-			else if (iq instanceof Quit)
+			else if (internalMsg instanceof Quit)
 			{
 				loopAgain = false;
 				
@@ -223,8 +222,8 @@ public class MQStatusUpdate extends MyMQ
 	private void createCorrelID()
 	{
 		SimpleDateFormat	sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-		String temp = Thread.currentThread().hashCode() + "       ";
-		currentCorrelID = (temp.substring(0, 7) + sdf.format(new Date())).getBytes();
+		String paddedHash = Thread.currentThread().hashCode() + "       ";
+		currentCorrelID = (paddedHash.substring(0, 7) + sdf.format(new Date())).getBytes();
 	}
 	
 	private void putStatusMessage(String msg)
@@ -237,7 +236,7 @@ public class MQStatusUpdate extends MyMQ
 		message.correlationId = currentCorrelID;
 	    // Marker value; updateStatusMessage only rewrites the status field of messages whose
 	    // feedback carries it.
-	    message.feedback = 1146880;
+	    message.feedback = CWConstants.UFM_STATUS_MSG;
 		message.format = MQC.MQFMT_STRING;
 	    message.messageType = MQC.MQMT_DATAGRAM;
 	    message.expiry = TENTHS_OF_A_SECOND_IN_A_DAY * timeToLive;
@@ -294,7 +293,7 @@ public class MQStatusUpdate extends MyMQ
 			UFM.logger.info("Retrieved status message from " + mqo.qObject);
 			
 			// Only messages carrying the feedback value set by putStatusMessage get their status replaced
-			if ((message.feedback & 0x118000) == 1146880)
+			if ((message.feedback & CWConstants.UFM_STATUS_MSG) == CWConstants.UFM_STATUS_MSG)
 			{
 				int idx = 0;
 				

@@ -183,7 +183,7 @@ public class ProcessActions
 			// bad action stops the whole group with nothing executed.
 			for (int i=0; i < actionAL.size(); i++)
 			{
-				fmo = (FMObject) actionAL.get(i);
+				fmo = actionAL.get(i);
 				// Gives each action a back reference to this processor.
 				fmo.paClass = this;
 				fmo.performTokenization();
@@ -222,7 +222,7 @@ public class ProcessActions
 				// Cleared per action so an error text describes only the action that just ran.
 				UFM.globalErrorText = null;
 				
-				fmo = (FMObject) actionAL.get(i);			
+				fmo = actionAL.get(i);			
 	
 				// Subclass tests are an instanceof chain. A new action type needs its own branch
 				// here, or it falls through to rc 99.
@@ -301,9 +301,9 @@ public class ProcessActions
 				}
 				else if (fmo instanceof IfObject)
 				{
-					IfObject lo = (IfObject) fmo;
-					IfAction la = new IfAction(lo, iq);
-					rc = la.doWork();
+					IfObject io = (IfObject) fmo;
+					IfAction ia = new IfAction(io, iq);
+					rc = ia.doWork();
 				}
 				else if (fmo instanceof LaunchObject)
 				{
@@ -350,8 +350,8 @@ public class ProcessActions
 				else if (fmo instanceof MQReceiveObject)
 				{
 					MQReceiveObject mo = (MQReceiveObject) fmo;					
-					MQReceiveAction msa = new MQReceiveAction(mo, iq);					
-					rc = msa.doWork();
+					MQReceiveAction mra = new MQReceiveAction(mo, iq);					
+					rc = mra.doWork();
 				}
 				else if (fmo instanceof MQSendObject)
 				{

@@ -60,13 +60,13 @@ public class WorkerThreadForPA
 		
 		// Uses the queue constructor, so this ProcessActions never sends Quit or waits. The queue
 		// owner shuts it down.
-		ProcessActions c1 = new ProcessActions(iq);
+		ProcessActions pa = new ProcessActions(iq);
 		if (watchClass != null)
 		{
-			c1.setWatchClass(watchClass);
+			pa.setWatchClass(watchClass);
 		}
 		// The return code is dropped. Callers see failures only through logging and status
 		// messages.
-		c1.doWork(actionAL, properties);
+		pa.doWork(actionAL, properties);
 	}
 }

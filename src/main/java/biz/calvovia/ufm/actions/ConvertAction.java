@@ -140,51 +140,51 @@ public class ConvertAction extends FMAction
 		try
 		{
 			// mode is an index into CWConstants.CONVERT_ARRAY
-			if (this.co.mode == 0)
+			if (this.co.mode == CWConstants.CONVERT_DOS_2_EBCDIC)
 			{
 				CharacterConversion.dos2Ebcdic(srcFile, tgtFile);
 			}
-			else if (this.co.mode == 1)
+			else if (this.co.mode == CWConstants.CONVERT_DOS_2_MAC)
 			{
 				CharacterConversion.dos2Mac(srcFile, tgtFile);
 			}
-			else if (this.co.mode == 2)
+			else if (this.co.mode == CWConstants.CONVERT_DOS_2_UNIX)
 			{
 				CharacterConversion.dos2Unix(srcFile, tgtFile);
 			}
-			else if (this.co.mode == 3)
+			else if (this.co.mode == CWConstants.CONVERT_EBCDIC_2_DOS)
 			{
 				CharacterConversion.ebcdic2Dos(srcFile, tgtFile);
 			}
-			else if (this.co.mode == 4)
+			else if (this.co.mode == CWConstants.CONVERT_EBCDIC_2_MAC)
 			{
 				CharacterConversion.ebcdic2Mac(srcFile, tgtFile);
 			}
-			else if (this.co.mode == 5)
+			else if (this.co.mode == CWConstants.CONVERT_EBCDIC_2_UNIX)
 			{
 				CharacterConversion.ebcdic2Unix(srcFile, tgtFile);
 			}
-			else if (this.co.mode == 6)
+			else if (this.co.mode == CWConstants.CONVERT_MAC_2_DOS)
 			{
 				CharacterConversion.mac2Dos(srcFile, tgtFile);
 			}
-			else if (this.co.mode == 7)
+			else if (this.co.mode == CWConstants.CONVERT_MAC_2_EBCDIC)
 			{
 				CharacterConversion.mac2Ebcdic(srcFile, tgtFile);
 			}
-			else if (this.co.mode == 8)
+			else if (this.co.mode == CWConstants.CONVERT_MAC_2_UNIX)
 			{
 				CharacterConversion.mac2Unix(srcFile, tgtFile);
 			}
-			else if (this.co.mode == 9)
+			else if (this.co.mode == CWConstants.CONVERT_UNIX_2_DOS)
 			{
 				CharacterConversion.unix2Dos(srcFile, tgtFile);
 			}
-			else if (this.co.mode == 10)
+			else if (this.co.mode == CWConstants.CONVERT_UNIX_2_EBCDIC)
 			{
 				CharacterConversion.unix2Ebcdic(srcFile, tgtFile);
 			}
-		    else if (this.co.mode == 11)
+		    else if (this.co.mode == CWConstants.CONVERT_UNIX_2_MAC)
 			{
 				CharacterConversion.unix2Mac(srcFile, tgtFile);
 			}

@@ -14,6 +14,7 @@ import biz.calvovia.ufm.ftp.objects.TypeObject;
 import biz.calvovia.ufm.handlers.IO;
 import biz.calvovia.ufm.handlers.MessageQueue;
 import biz.calvovia.ufm.handlers.Tokens;
+import biz.calvovia.ufm.objects.CWConstants;
 import biz.calvovia.ufm.objects.ConnectionObject;
 import biz.calvovia.ufm.xml.FtpXml;
 
@@ -179,7 +180,7 @@ public class FtpAction extends FMAction
 		}
 		else if (cmd instanceof TypeObject)
 		{
-			ok = this.client.setFileType((((TypeObject) cmd).mode == 'A') ? FTP.ASCII_FILE_TYPE : FTP.BINARY_FILE_TYPE);
+			ok = this.client.setFileType((((TypeObject) cmd).mode == CWConstants.FTP_MODE_ASCII) ? FTP.ASCII_FILE_TYPE : FTP.BINARY_FILE_TYPE);
 		}
 		else if (cmd instanceof MkDirObject)
 		{

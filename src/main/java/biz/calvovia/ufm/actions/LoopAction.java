@@ -5,6 +5,7 @@ import biz.calvovia.ufm.action.handlers.ProcessActions;
 import biz.calvovia.ufm.action.objects.FMObject;
 import biz.calvovia.ufm.action.objects.LoopObject;
 import biz.calvovia.ufm.handlers.MessageQueue;
+import biz.calvovia.ufm.objects.CWConstants;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -62,7 +63,7 @@ public class LoopAction extends FMAction {
 			   	Hashtable<String, String> copy_of_actionProperties = (Hashtable<String, String>)lo.paClass.actionProperties.clone();
 			   	// The counter goes into a per-iteration copy of the properties, so it never
 			   	// reaches the shared table.
-			   	copy_of_actionProperties.put("${LOOP_COUNTER}", step + "");
+			   	copy_of_actionProperties.put(CWConstants.LOOP_COUNTER, step + "");
 			   	
 			   	for (int s = 0; s < lo.actionAL.size(); s++)
 			   	{

@@ -91,6 +91,7 @@ import biz.calvovia.ufm.internal.messages.UpdateStatus;
 import biz.calvovia.ufm.mq.MQStatusUpdate;
 import biz.calvovia.ufm.mq.objects.MQObject;
 import biz.calvovia.ufm.mq.objects.StatusObject;
+import biz.calvovia.ufm.objects.CWConstants;
 import biz.calvovia.ufm.watch.Watch;
 import biz.calvovia.ufm.xml.MQXml;
 
@@ -634,7 +635,7 @@ public class ProcessActions
 			
 			details += System.getProperty("os.name") + ", " +
 			           System.getProperty("user.name") + ", 0, " +
-			           "1.2.2.1" + ", " +
+			           CWConstants.VERSION + ", " +
 			           UFM.getXmlFilename() + LINE_SEPARATOR;
 			
 			// The first message on the queue is the NewStatus header: timestamp, host name,
@@ -688,10 +689,10 @@ public class ProcessActions
 		{
 	    	// The key includes the "${...}" wrapper literally. actionProperties is null until
 	    	// doWork has run.
-	    	if (actionProperties.containsKey("${WATCH_FOUND_FILE}"))
+	    	if (actionProperties.containsKey(CWConstants.WATCH_FOUND_FILE))
 	    	{
-	    		String foundFile = actionProperties.get("${WATCH_FOUND_FILE}");
-	    		UFM.logger.debug("Removing Watch Found File Key " + "${WATCH_FOUND_FILE}" +
+	    		String foundFile = actionProperties.get(CWConstants.WATCH_FOUND_FILE);
+	    		UFM.logger.debug("Removing Watch Found File Key " + CWConstants.WATCH_FOUND_FILE +
 	    				         " with value of '" + foundFile + "'");
 
 	    		// Resetting the entry lets Watch detect the file again if it reappears.

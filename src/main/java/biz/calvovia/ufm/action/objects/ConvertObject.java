@@ -17,7 +17,7 @@ public class ConvertObject extends FMFileObject
 	public String 	toFile			= null;
 	public String 	toDir 			= null;
     public boolean createDir = false;
-    public int     mode             = -1;
+    public int     mode             = CWConstants.CONVERT_NONE;
     
 	@Override
     public void performTokenization()
@@ -41,7 +41,7 @@ public class ConvertObject extends FMFileObject
 	{
 		// The mode is checked first because printValues and both serializers index CONVERT_ARRAY
 		// with it, and -1 would throw an index exception there.
-		if (this.mode == -1)
+		if (this.mode == CWConstants.CONVERT_NONE)
 		{
 			throw new IllegalArgumentException("Error: You must specify a valid value for the mode attribute of the Convert action.");
 		}

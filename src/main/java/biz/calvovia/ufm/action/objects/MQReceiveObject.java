@@ -23,7 +23,7 @@ public class MQReceiveObject
 	 * One letter per mode: S is OnePass, E RunUntilEmpty, T Triggered, D Daemon; any other letter
 	 * prints as Invalid.
 	 */
-	public char            processType       = 'S';
+	public char            processType       = CWConstants.ONE_PASS;
 	public boolean         getWithConvert    = false;	
 	public boolean         overrideDirectoryName = false;	
 	public boolean         overrideFileName  = false;	
@@ -112,22 +112,22 @@ public class MQReceiveObject
 	    UFM.logger.info("     Append               = " + append);
 	    UFM.logger.info("     Create Directory     = " + createDir);
 	    String strType = "Invalid";
-    	if (processType == 'S')
+    	if (processType == CWConstants.ONE_PASS)
         {
     		strType = "OnePass";
         }
         else
-        if (processType == 'E')
+        if (processType == CWConstants.RUN_UNTIL_EMPTY)
         {
         	strType = "RunUntilEmpty";
         }
         else
-        if (processType == 'T')
+        if (processType == CWConstants.TRIGGERED)
         {
         	strType = "Triggered";
         }
         else
-        if (processType == 'D')
+        if (processType == CWConstants.DAEMON)
         {
         	strType = "Daemon";
         }

@@ -3,6 +3,7 @@ package biz.calvovia.ufm.action.objects;
 import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.handlers.IO;
 import biz.calvovia.ufm.handlers.Tokens;
+import biz.calvovia.ufm.objects.CWConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class SplitObject extends FMFileObject
 		
 		this.srcFilename  = null;
 		this.toDir        = null;
-		this.type         = 'B';
+		this.type         = CWConstants.SPLIT_MODE_BINARY;
 		this.size         = 0;
 		this.prefix       = null;
 		this.extension    = null;
@@ -84,7 +85,7 @@ public class SplitObject extends FMFileObject
 		{
 			throw new IllegalArgumentException("Error: You must specify a size attribute that is greater then zero for the Split action.");
 		}
-		if ((this.type != 'B') && (this.type != 'L'))
+		if ((this.type != CWConstants.SPLIT_MODE_BINARY) && (this.type != CWConstants.SPLIT_MODE_LINE))
 		{
 			throw new IllegalArgumentException("Error: You must specify 'B' or 'L' for typer attribute for the Split action.");
 		}

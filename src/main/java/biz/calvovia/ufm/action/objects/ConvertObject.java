@@ -82,9 +82,9 @@ public class ConvertObject extends FMFileObject
 		if (this.srcFilename.indexOf(File.separator) != -1)
         {
 			int index = this.srcFilename.lastIndexOf(File.separator);
-        	String somePart = this.srcFilename.substring(0, index);
+        	String dirPart = this.srcFilename.substring(0, index);
         	String filePart = this.srcFilename.substring(index+1);
-        	src = "<File dir=\"" + somePart + "\">" + filePart + "</File>";
+        	src = "<File dir=\"" + dirPart + "\">" + filePart + "</File>";
         }
         else
         {

@@ -59,9 +59,9 @@ public class DeleteObject extends FMFileObject
 			if (this.filenames[i].indexOf(File.separator) != -1)
 	        {
 				int index = this.filenames[i].lastIndexOf(File.separator);
-	        	String somePart = this.filenames[i].substring(0, index);
+	        	String dirPart = this.filenames[i].substring(0, index);
 	        	String filePart = this.filenames[i].substring(index+1);
-	         	result.add("  <File dir=\"" + somePart + "\">" + filePart + "</File>" + LINE_SEPARATOR);
+	         	result.add("  <File dir=\"" + dirPart + "\">" + filePart + "</File>" + LINE_SEPARATOR);
 	        }
 	        else
 	        {

@@ -101,9 +101,9 @@ public class MoveObject extends FMFileObject
 	    {
 	        int x = srcFilename.lastIndexOf(File.separator);
 
-	        String targetDir = srcFilename.substring(0, x);
+	        String sourceDir = srcFilename.substring(0, x);
 	        String sourceFile = srcFilename.substring(x + 1);
-	        fileText = "<File dir=\"" + targetDir + "\">" + sourceFile + "</File>";
+	        fileText = "<File dir=\"" + sourceDir + "\">" + sourceFile + "</File>";
 	    }
 	    else
 	    {

@@ -112,9 +112,9 @@ public class SplitObject extends FMFileObject
 		if (this.srcFilename.indexOf(File.separator) != -1)
 		{
 			int idx = this.srcFilename.lastIndexOf(File.separator);
-			String str1 = this.srcFilename.substring(0, idx);
-			String str2 = this.srcFilename.substring(idx+1);
-			fileNode = "<File dir=\""+str1+"\">"+str2+"</File>";
+			String dirPart = this.srcFilename.substring(0, idx);
+			String filePart = this.srcFilename.substring(idx+1);
+			fileNode = "<File dir=\""+dirPart+"\">"+filePart+"</File>";
 		}
 		else
 		{

@@ -78,9 +78,9 @@ public class TouchObject extends FMFileObject
 			if (this.filenames[i].indexOf(File.separator) != -1)
 			{
 				int idx = this.filenames[i].lastIndexOf(File.separator);
-				String str1 = this.filenames[i].substring(0, idx);
-				String str2 = this.filenames[i].substring(idx+1);
-				fileNode = "  <File dir=\""+str1+"\">"+str2+"</File>";
+				String dirPart = this.filenames[i].substring(0, idx);
+				String filePart = this.filenames[i].substring(idx+1);
+				fileNode = "  <File dir=\""+dirPart+"\">"+filePart+"</File>";
 			}
 			else
 			{

@@ -64,9 +64,9 @@ public class UnTarObject extends FMFileObject
 		if (this.tarFilename.indexOf(File.separator) != -1)
 		{
 			int idx = this.tarFilename.lastIndexOf(File.separator);
-			String str1 = this.tarFilename.substring(0, idx);
-			String str2 = this.tarFilename.substring(idx+1);
-			fileNode = "<File dir=\""+str1+"\">"+str2+"</File>";
+			String dirPart = this.tarFilename.substring(0, idx);
+			String filePart = this.tarFilename.substring(idx+1);
+			fileNode = "<File dir=\""+dirPart+"\">"+filePart+"</File>";
 		}
 		else
 		{

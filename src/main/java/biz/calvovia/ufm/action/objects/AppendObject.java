@@ -97,7 +97,7 @@ public class AppendObject extends FMFileObject
 	}
 	
 	@Override
-    public String toStringForStatusUpdate(String fileID)
+    public String toStringForStatusUpdate(String status)
 	{
     	String result;
     	

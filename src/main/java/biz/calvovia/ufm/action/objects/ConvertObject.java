@@ -110,7 +110,7 @@ public class ConvertObject extends FMFileObject
 	}
 	
 	@Override
-    public String toStringForStatusUpdate(String fileID)
+    public String toStringForStatusUpdate(String status)
 	{
     	String result;
     	

@@ -96,7 +96,7 @@ public class CopyObject extends FMFileObject
     }
 	
 	@Override
-    public String toStringForStatusUpdate(String fileID)
+    public String toStringForStatusUpdate(String status)
 	{
     	String result;
     	

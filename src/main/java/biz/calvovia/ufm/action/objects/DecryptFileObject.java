@@ -111,7 +111,7 @@ public class DecryptFileObject extends FMFileObject
     }
 	
 	@Override
-    public String toStringForStatusUpdate(String fileID)
+    public String toStringForStatusUpdate(String status)
 	{
     	String result;
     	

@@ -74,7 +74,7 @@ public class DeleteObject extends FMFileObject
 	}
 	
 	@Override
-    public String toStringForStatusUpdate(String fileID)
+    public String toStringForStatusUpdate(String status)
 	{
     	String result;
     	

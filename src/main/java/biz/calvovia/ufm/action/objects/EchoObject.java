@@ -52,7 +52,7 @@ public class EchoObject extends FMObject
 	}
 	
 	@Override
-    public String toStringForStatusUpdate(String fileID)
+    public String toStringForStatusUpdate(String status)
 	{
     	String result;
     	

@@ -72,7 +72,7 @@ public class ElseObject extends FMObject
 	}
 	
 	@Override
-    public String toStringForStatusUpdate(String fileID)
+    public String toStringForStatusUpdate(String status)
 	{
     	String result;
     	

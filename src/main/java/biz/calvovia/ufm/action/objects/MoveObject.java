@@ -125,7 +125,7 @@ public class MoveObject extends FMFileObject
 	    return list;
 	}
 	
-	public String toStringForStatusUpdate(String actionName)
+	public String toStringForStatusUpdate(String status)
 	{
 
         if (toFile == null)

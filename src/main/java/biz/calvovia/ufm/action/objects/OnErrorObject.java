@@ -70,7 +70,7 @@ public class OnErrorObject extends FMObject
 	    return list;
 	}
 
-	public String toStringForStatusUpdate(String actionName)
+	public String toStringForStatusUpdate(String status)
 	{
 	    return "OnError, " + labelName + ", Error, " + LINE_SEPARATOR;
 	}

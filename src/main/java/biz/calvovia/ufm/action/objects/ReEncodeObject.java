@@ -114,7 +114,7 @@ public class ReEncodeObject extends FMFileObject
 	 * The same fields as the ReEncode header, given as a comma list; tofile is included only when
 	 * set.
 	 */
-	public String toStringForStatusUpdate(String actionName)
+	public String toStringForStatusUpdate(String status)
 	{
 
         if (toFile == null)

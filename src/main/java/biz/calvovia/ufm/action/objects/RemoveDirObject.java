@@ -51,7 +51,7 @@ public class RemoveDirObject extends FMFileObject
 	    return list;
 	}
 
-	public String toStringForStatusUpdate(String actionName)
+	public String toStringForStatusUpdate(String status)
 	{
 		return "RemoveDir, " + labelName + ", RemoveDir, removeall=" + removeAll + ", dir=" + targetDir + LINE_SEPARATOR;
 	}

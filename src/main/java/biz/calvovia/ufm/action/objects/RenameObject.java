@@ -77,7 +77,7 @@ public class RenameObject extends FMFileObject
 	    return sourceList;
 	}
 	
-	public String toStringForStatusUpdate(String actionName)
+	public String toStringForStatusUpdate(String status)
 	{
 	    return "Rename, " + labelName + ", Rename, srcFilename=" + srcFilename + ", tofile=" + toFile + LINE_SEPARATOR;
 	}

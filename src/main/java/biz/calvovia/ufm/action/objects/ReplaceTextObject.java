@@ -182,7 +182,7 @@ public class ReplaceTextObject extends FMFileObject
 	    return list;
 	}
 	
-	public String toStringForStatusUpdate(String actionName)
+	public String toStringForStatusUpdate(String status)
 	{
 		String rowsText = row.start + ":" + (row.end == -1 ? "*" : row.end);
 		String columnsText = column.start + ":" + ((column.end == -1) ? "*" : column.end);

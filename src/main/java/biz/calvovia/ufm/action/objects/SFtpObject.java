@@ -50,7 +50,7 @@ public class SFtpObject extends FMObject
 	    
 	    return list;
 	}
-	public String toStringForStatusUpdate(String actionName)
+	public String toStringForStatusUpdate(String status)
 	{
 		// This line ends with "\n" and not LINE_SEPARATOR, unlike the XML lines.
 		return "SFtp, " + labelName + ", SFtp, xmlfile=" + xmlFile + "\n";

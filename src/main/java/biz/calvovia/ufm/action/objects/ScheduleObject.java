@@ -48,9 +48,9 @@ public class ScheduleObject extends FMObject
 	            
 	    return list;
 	}
-	public String toStringForStatusUpdate(String actionName)
+	public String toStringForStatusUpdate(String status)
 	{
-		// Unlike the other actions, the third field is the actionName passed in, not a fixed name.
-		return "Schedule, " + labelName + ", " + actionName + ", xmlfile=" + xmlFile + LINE_SEPARATOR;
+		// Unlike the other actions, the third field is the status passed in, not a fixed name.
+		return "Schedule, " + labelName + ", " + status + ", xmlfile=" + xmlFile + LINE_SEPARATOR;
 	}
 }

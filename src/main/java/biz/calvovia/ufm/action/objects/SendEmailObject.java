@@ -58,7 +58,7 @@ public class SendEmailObject extends FMObject
 		return sb;
 	}
 	
-	public String toStringForStatusUpdate(String accountName)
+	public String toStringForStatusUpdate(String status)
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("SendEmail");

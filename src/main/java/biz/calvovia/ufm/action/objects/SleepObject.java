@@ -96,7 +96,7 @@ public class SleepObject extends FMObject
 	 * Like the XML form, this skips zero fields and leaves a trailing ", " before the line
 	 * separator.
 	 */
-	public String toStringForStatusUpdate(String accountName)
+	public String toStringForStatusUpdate(String status)
 	{
 		String line = "Sleep" +"," +" " +this.labelName +"," +" "
 			+"Sleep" +"," +" ";

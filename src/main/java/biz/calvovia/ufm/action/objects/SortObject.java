@@ -133,7 +133,7 @@ public class SortObject extends FMFileObject
 	/**
 	 * Null fields are printed as "null" here rather than being left out.
 	 */
-	public String toStringForStatusUpdate(String accountName)
+	public String toStringForStatusUpdate(String status)
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("Sort");

@@ -133,7 +133,7 @@ public class SortUniqueObject extends FMFileObject
 	/**
 	 * Fields are listed in a fixed order, and null values appear as "null".
 	 */
-	public String toStringForStatusUpdate(String accountName)
+	public String toStringForStatusUpdate(String status)
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("SortUnique");

@@ -135,7 +135,7 @@ public class SplitObject extends FMFileObject
 		return sb;
 	}
 	
-	public String toStringForStatusUpdate(String accountName)
+	public String toStringForStatusUpdate(String status)
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("Split");

@@ -110,7 +110,7 @@ public class TarObject extends FMFileObject
 		return sb;
 	}
 	
-	public String toStringForStatusUpdate(String accountName)
+	public String toStringForStatusUpdate(String status)
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("Tar");

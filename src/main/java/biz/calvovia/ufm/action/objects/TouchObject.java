@@ -93,7 +93,7 @@ public class TouchObject extends FMFileObject
 		return sb;
 	}
 	
-	public String toStringForStatusUpdate(String accountName)
+	public String toStringForStatusUpdate(String status)
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("Touch");

@@ -88,7 +88,7 @@ public class UnTarObject extends FMFileObject
 	 * The archive name is reported under the key srcFilename, matching the key the other actions
 	 * use.
 	 */
-	public String toStringForStatusUpdate(String accountName)
+	public String toStringForStatusUpdate(String status)
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("UnTar");

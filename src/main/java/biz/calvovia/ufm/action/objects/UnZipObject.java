@@ -81,7 +81,7 @@ public class UnZipObject extends FMFileObject
 	}
 
 	@Override
-	public String toStringForStatusUpdate(String dateStr) 
+	public String toStringForStatusUpdate(String status) 
 	{
 		StringBuilder buf = new StringBuilder();
 		buf.append("UnZip");

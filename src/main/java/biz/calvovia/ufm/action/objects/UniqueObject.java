@@ -98,7 +98,7 @@ public class UniqueObject extends FMFileObject
 	}
 
 	@Override
-	public String toStringForStatusUpdate(String dateStr) 
+	public String toStringForStatusUpdate(String status) 
 	{
 		StringBuilder buf = new StringBuilder();
 		buf.append("Unique");

@@ -52,14 +52,14 @@ public class WatchObject extends FMObject
 	}
 
 	@Override
-	public String toStringForStatusUpdate(String dateStr) 
+	public String toStringForStatusUpdate(String status) 
 	{
 		StringBuilder buf = new StringBuilder();
 		buf.append("Watch");
 		buf.append(", ");
 		buf.append(labelName);
 		buf.append(", ");
-		buf.append(dateStr);
+		buf.append(status);
 		buf.append(", ");
 		buf.append("pollinterval");
 		buf.append("=");

@@ -90,7 +90,7 @@ public class WriteTextObject extends FMFileObject
 	}
 
 	@Override
-	public String toStringForStatusUpdate(String dateStr) 
+	public String toStringForStatusUpdate(String status) 
 	{
 		StringBuilder buf = new StringBuilder();
 		buf.append("WriteText");

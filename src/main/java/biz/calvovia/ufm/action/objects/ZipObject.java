@@ -96,7 +96,7 @@ public class ZipObject extends FMFileObject
 	}
 
 	@Override
-	public String toStringForStatusUpdate(String dateStr) 
+	public String toStringForStatusUpdate(String status) 
 	{
 		StringBuilder buf = new StringBuilder();
 		buf.append("Zip");

@@ -38,7 +38,7 @@ public class IfAction extends FMAction {
 	 */
 	@Override
 	public int doWork() {
-	   	ArrayList   copy_of_actionAL;
+	   	ArrayList<FMObject> copy_of_actionAL;
 	   	
 		int rc = 0;
 		boolean conditionalTestPassed = false;
@@ -84,7 +84,7 @@ public class IfAction extends FMAction {
 						//
 						// Make a copy of the action list
 						//
-					   	copy_of_actionAL = new ArrayList();
+					   	copy_of_actionAL = new ArrayList<FMObject>();
 					   	// The branch runs on clones of the actions and of the properties table, so
 					   	// that it works on copies rather than on the lists held by io.
 					   	for (int s = 0; s < io.actionAL.size(); s++)
@@ -103,7 +103,7 @@ public class IfAction extends FMAction {
 						//
 						// Make a copy of the else action list
 						//
-					   	copy_of_actionAL = new ArrayList();
+					   	copy_of_actionAL = new ArrayList<FMObject>();
 					   	for (int s = 0; s < io.eo.actionAL.size(); s++)
 					   	{
 					   		copy_of_actionAL.add((FMObject)io.eo.actionAL.get(s).clone());

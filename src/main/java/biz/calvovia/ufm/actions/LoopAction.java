@@ -58,7 +58,7 @@ public class LoopAction extends FMAction {
 				//
 				// Make a copy of the action list for loop
 				//
-			   	ArrayList copy_of_actionAL = new ArrayList();
+			   	ArrayList<FMObject> copy_of_actionAL = new ArrayList<FMObject>();
 			   	
 			   	Hashtable<String, String> copy_of_actionProperties = (Hashtable<String, String>)lo.paClass.actionProperties.clone();
 			   	// The counter goes into a per-iteration copy of the properties, so it never

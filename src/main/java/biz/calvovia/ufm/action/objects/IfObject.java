@@ -200,7 +200,7 @@ public class IfObject
             UFM.logger.info("     If Actions to be processed:");
             for(int ii=0; ii<actionAL.size(); ii++)
             {
-            	FMObject object = (FMObject)actionAL.get(ii);
+            	FMObject object = actionAL.get(ii);
                 UFM.logger.info("       Action [" + (ii + 1) + "]         = " + object.actionName);
             }
         }
@@ -229,13 +229,13 @@ public class IfObject
 		{
 			for(int ii = 0; ii < actionAL.size(); ii++)
 			{
-				FMObject object = (FMObject)actionAL.get(ii);
+				FMObject object = actionAL.get(ii);
 				// Nested actions are indented two spaces per level, so deeper nesting repeats the
 				// indent through recursion.
 				ArrayList<String> nestedList = object.toStringArray();
 				for(int jj = 0; jj < nestedList.size(); jj++)
 				{
-					String nestedLine = (String)nestedList.get(jj);
+					String nestedLine = nestedList.get(jj);
 					list.add("  " + nestedLine);
 				}
 			}

@@ -85,7 +85,7 @@ public class LoopObject
             UFM.logger.info("     If Actions to be processed:");
             for(int ii=0; ii<actionAL.size(); ii++)
             {
-            	FMObject object = (FMObject)actionAL.get(ii);
+            	FMObject object = actionAL.get(ii);
                 UFM.logger.info("       Action [" + (ii + 1) + "]         = " + object.actionName);
             }
         }
@@ -115,11 +115,11 @@ public class LoopObject
 		{
 			for(int ii = 0; ii < actionAL.size(); ii++)
 			{
-				FMObject object = (FMObject)actionAL.get(ii);
+				FMObject object = actionAL.get(ii);
 				ArrayList<String> nestedList = object.toStringArray();
 				for(int jj = 0; jj < nestedList.size(); jj++)
 				{
-					String nestedLine = (String)nestedList.get(jj);
+					String nestedLine = nestedList.get(jj);
 					list.add("  " + nestedLine);
 				}
 			}

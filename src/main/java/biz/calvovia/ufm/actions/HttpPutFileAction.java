@@ -28,15 +28,15 @@ public class HttpPutFileAction extends FMAction {
      * changed in one place only and must not occur inside the uploaded file.
      */
     private static final String BOUNDARY = "***232404jkg4220957934FW**";
-    private HttpPutFileObject   hgfo  = null;
+    private HttpPutFileObject   hpfo  = null;
 
     /**
      * Constructor
      *
      */
-    public HttpPutFileAction(HttpPutFileObject hgfo) {
-    	super(hgfo.actionName);
-    	this.hgfo = hgfo;
+    public HttpPutFileAction(HttpPutFileObject hpfo) {
+    	super(hpfo.actionName);
+    	this.hpfo = hpfo;
     }
     
     /* (non-Javadoc)
@@ -54,10 +54,10 @@ public class HttpPutFileAction extends FMAction {
 		FileInputStream fileInputStream = null;
 		
 		try {
-		    String filename = Tokens.replace(hgfo.actionName, hgfo.srcFilename, IO.getFileName(hgfo.srcFilename), 1, hgfo.paClass.actionProperties);
+		    String filename = Tokens.replace(hpfo.actionName, hpfo.srcFilename, IO.getFileName(hpfo.srcFilename), 1, hpfo.paClass.actionProperties);
 	        fileInputStream = new FileInputStream(new File(filename));
 
-	        URL url = new URL(hgfo.url);
+	        URL url = new URL(hpfo.url);
 		    conn = (HttpURLConnection)url.openConnection();
 		    conn.setDoInput(true);
 		    conn.setDoOutput(true);
@@ -71,7 +71,7 @@ public class HttpPutFileAction extends FMAction {
 		    
 		    outputStream = new DataOutputStream(conn.getOutputStream());
 		    outputStream.writeBytes(TWO_HYPHENS + BOUNDARY+ LINE_END);
-		    outputStream.writeBytes("Content-Disposition: form-data; name=\"" + hgfo.formDataName + "\";" + " filename=\"" + IO.getFileName(hgfo.srcFilename) + "\"" + LINE_END);
+		    outputStream.writeBytes("Content-Disposition: form-data; name=\"" + hpfo.formDataName + "\";" + " filename=\"" + IO.getFileName(hpfo.srcFilename) + "\"" + LINE_END);
 		    outputStream.writeBytes(LINE_END);
 		    
 		    // Chunks are sized from available() and capped at maxBufferSize (1024 * 1024 =
@@ -141,7 +141,7 @@ public class HttpPutFileAction extends FMAction {
 				inputStream = new DataInputStream(conn.getInputStream());
 				// the server has taken the upload
 				if (rc == 0)
-					hgfo.fileCount++;
+					hpfo.fileCount++;
 
 				String str;
 				while (( str = inputStream.readLine()) != null)
@@ -168,7 +168,7 @@ public class HttpPutFileAction extends FMAction {
 		}
 		
 		// With onErrorFail false, every failure is reported as 0.
-		if (!hgfo.onErrorFail)
+		if (!hpfo.onErrorFail)
 		{
 			rc = 0;
 		}

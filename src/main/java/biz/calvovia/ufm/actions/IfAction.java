@@ -183,12 +183,12 @@ public class IfAction extends FMAction {
 		
 		// The literal from io.value is converted with 0 passed as the fallback.
 		int valueToCompare = StringUtilities.stringToInt(io.value, 0);
-		int getValueInt = foa.getValueInt();
+		int fieldValue = foa.getValueInt();
 		
 		UFM.logger.info("conditionalIntTest: " + foa.name + " of " + foa.getValueInt() + " " + io.operator + " " + valueToCompare + " ?");
 		if ("EQ".equals(io.operator))
 		{
-			if (getValueInt == valueToCompare)
+			if (fieldValue == valueToCompare)
 			{
 				ifTest = true;
 			}
@@ -202,7 +202,7 @@ public class IfAction extends FMAction {
 		// LT, LE, GT and GE leaves the result false.
 		if ("NE".equals(io.operator))
 		{
-			if (getValueInt != valueToCompare)
+			if (fieldValue != valueToCompare)
 			{
 				ifTest = true;
 			}
@@ -213,7 +213,7 @@ public class IfAction extends FMAction {
 		}
 		else if ("LT".equals(io.operator))
 		{
-			if (getValueInt < valueToCompare)
+			if (fieldValue < valueToCompare)
 			{
 				ifTest = true;
 			}
@@ -224,7 +224,7 @@ public class IfAction extends FMAction {
 		}
 		else if ("LE".equals(io.operator))
 		{
-			if (getValueInt <= valueToCompare)
+			if (fieldValue <= valueToCompare)
 			{
 				ifTest = true;
 			}
@@ -235,7 +235,7 @@ public class IfAction extends FMAction {
 		}
 		else if ("GT".equals(io.operator))
 		{
-			if (getValueInt > valueToCompare)
+			if (fieldValue > valueToCompare)
 			{
 				ifTest = true;
 			}
@@ -246,7 +246,7 @@ public class IfAction extends FMAction {
 		}
 		else if ("GE".equals(io.operator))
 		{
-			if (getValueInt >= valueToCompare)
+			if (fieldValue >= valueToCompare)
 			{
 				ifTest = true;
 			}

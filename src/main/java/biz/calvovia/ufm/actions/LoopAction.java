@@ -38,11 +38,11 @@ public class LoopAction extends FMAction {
 	public int doWork() 
 	{
 	   	int      rc;
-	   	int      rc2;
+	   	int      iterationRc;
 	   	int 	 step;
 	   	
 	   	rc  = 0;
-	   	rc2 = 0;
+	   	iterationRc = 0;
 	   	step  = 0;
 		lo.printValues();
 		
@@ -71,11 +71,11 @@ public class LoopAction extends FMAction {
 			   	}
 			   	
 			   	ProcessActions pa = new ProcessActions(iq);
-				rc2 = pa.doWork(copy_of_actionAL, copy_of_actionProperties);				
+				iterationRc = pa.doWork(copy_of_actionAL, copy_of_actionProperties);				
 				// rc keeps the highest code from any iteration; a failing iteration does not stop
 				// the later ones.
-				if (rc2 > rc)
-					rc = rc2;
+				if (iterationRc > rc)
+					rc = iterationRc;
 			}
 			UFM.logger.info(" ");
 			UFM.logger.info("---------- Loop done. ----------");

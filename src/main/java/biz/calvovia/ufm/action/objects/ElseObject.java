@@ -40,8 +40,8 @@ public class ElseObject extends FMObject
 			UFM.logger.info("     Else Action Names:");
 			for (int i=0; i<this.actionAL.size(); i++)
 			{
-				FMObject executeObject = this.actionAL.get(i);
-				UFM.logger.info("       Action             = " + executeObject.actionName);
+				FMObject actionObject = this.actionAL.get(i);
+				UFM.logger.info("       Action             = " + actionObject.actionName);
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public class RenameObject extends FMFileObject
 
 	public ArrayList<String> toStringArray()
 	{
-    	ArrayList<String> sourceList = new ArrayList<String>();
+    	ArrayList<String> list = new ArrayList<String>();
 
 	    String fileText = null; 
 
@@ -70,11 +70,11 @@ public class RenameObject extends FMFileObject
 	    }
 
     	// toFile is written as given, and checkObject requires it to be set.
-    	sourceList.add("<Rename tofile=\"" + toFile + "\">" + LINE_SEPARATOR);
-        sourceList.add("  " + fileText + LINE_SEPARATOR);
-        sourceList.add("</Rename>" + LINE_SEPARATOR);
+    	list.add("<Rename tofile=\"" + toFile + "\">" + LINE_SEPARATOR);
+        list.add("  " + fileText + LINE_SEPARATOR);
+        list.add("</Rename>" + LINE_SEPARATOR);
 	    
-	    return sourceList;
+	    return list;
 	}
 	
 	public String toStringForStatusUpdate(String status)

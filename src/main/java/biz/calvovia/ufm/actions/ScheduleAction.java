@@ -39,7 +39,7 @@ public class ScheduleAction extends FMAction
 	{
 		SimpleDateFormat      sdf =  new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Schedule  []          schedules = null;
-		String                xmlName = null;
+		String                scheduleName = null;
 		String                holidayFilename;
 		int                   result = 0;
 		ScheduleXml           sxmlReader = null;
@@ -82,14 +82,14 @@ public class ScheduleAction extends FMAction
 				
 				// Names are 1-based and four-digit padded, e.g. the first schedule is
 				// Schedule_0001.
-				xmlName = "Schedule_" + df.format(x+1);
-				UFM.logger.info("Schedule Action: " + xmlName);
+				scheduleName = "Schedule_" + df.format(x+1);
+				UFM.logger.info("Schedule Action: " + scheduleName);
 				s.printValues();
 				// checkObject runs before addSchedule so a bad entry raises before it is
 				// registered.
 				s.checkObject();
 				
-				sm.addSchedule(xmlName, s.minutes, s.hours, s.daysOfMonth, s.months, s.daysOfWeek, s.year, s.xmlFile, 
+				sm.addSchedule(scheduleName, s.minutes, s.hours, s.daysOfMonth, s.months, s.daysOfWeek, s.year, s.xmlFile, 
 					new ScheduleEventListener()
 					{
 						public void handleEvent(ScheduleEntry entry)

@@ -38,7 +38,7 @@ public class IfAction extends FMAction {
 	 */
 	@Override
 	public int doWork() {
-	   	ArrayList   copy_of_actionAL;
+	   	ArrayList<FMObject> copy_of_actionAL;
 	   	
 		int rc = 0;
 		boolean conditionalTestPassed = false;
@@ -84,7 +84,7 @@ public class IfAction extends FMAction {
 						//
 						// Make a copy of the action list
 						//
-					   	copy_of_actionAL = new ArrayList();
+					   	copy_of_actionAL = new ArrayList<FMObject>();
 					   	// The branch runs on clones of the actions and of the properties table, so
 					   	// that it works on copies rather than on the lists held by io.
 					   	for (int s = 0; s < io.actionAL.size(); s++)
@@ -103,7 +103,7 @@ public class IfAction extends FMAction {
 						//
 						// Make a copy of the else action list
 						//
-					   	copy_of_actionAL = new ArrayList();
+					   	copy_of_actionAL = new ArrayList<FMObject>();
 					   	for (int s = 0; s < io.eo.actionAL.size(); s++)
 					   	{
 					   		copy_of_actionAL.add((FMObject)io.eo.actionAL.get(s).clone());
@@ -183,12 +183,12 @@ public class IfAction extends FMAction {
 		
 		// The literal from io.value is converted with 0 passed as the fallback.
 		int valueToCompare = StringUtilities.stringToInt(io.value, 0);
-		int getValueInt = foa.getValueInt();
+		int fieldValue = foa.getValueInt();
 		
 		UFM.logger.info("conditionalIntTest: " + foa.name + " of " + foa.getValueInt() + " " + io.operator + " " + valueToCompare + " ?");
 		if ("EQ".equals(io.operator))
 		{
-			if (getValueInt == valueToCompare)
+			if (fieldValue == valueToCompare)
 			{
 				ifTest = true;
 			}
@@ -202,7 +202,7 @@ public class IfAction extends FMAction {
 		// LT, LE, GT and GE leaves the result false.
 		if ("NE".equals(io.operator))
 		{
-			if (getValueInt != valueToCompare)
+			if (fieldValue != valueToCompare)
 			{
 				ifTest = true;
 			}
@@ -213,7 +213,7 @@ public class IfAction extends FMAction {
 		}
 		else if ("LT".equals(io.operator))
 		{
-			if (getValueInt < valueToCompare)
+			if (fieldValue < valueToCompare)
 			{
 				ifTest = true;
 			}
@@ -224,7 +224,7 @@ public class IfAction extends FMAction {
 		}
 		else if ("LE".equals(io.operator))
 		{
-			if (getValueInt <= valueToCompare)
+			if (fieldValue <= valueToCompare)
 			{
 				ifTest = true;
 			}
@@ -235,7 +235,7 @@ public class IfAction extends FMAction {
 		}
 		else if ("GT".equals(io.operator))
 		{
-			if (getValueInt > valueToCompare)
+			if (fieldValue > valueToCompare)
 			{
 				ifTest = true;
 			}
@@ -246,7 +246,7 @@ public class IfAction extends FMAction {
 		}
 		else if ("GE".equals(io.operator))
 		{
-			if (getValueInt >= valueToCompare)
+			if (fieldValue >= valueToCompare)
 			{
 				ifTest = true;
 			}

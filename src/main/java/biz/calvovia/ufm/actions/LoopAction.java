@@ -5,6 +5,7 @@ import biz.calvovia.ufm.action.handlers.ProcessActions;
 import biz.calvovia.ufm.action.objects.FMObject;
 import biz.calvovia.ufm.action.objects.LoopObject;
 import biz.calvovia.ufm.handlers.MessageQueue;
+import biz.calvovia.ufm.objects.CWConstants;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -37,11 +38,11 @@ public class LoopAction extends FMAction {
 	public int doWork() 
 	{
 	   	int      rc;
-	   	int      rc2;
+	   	int      iterationRc;
 	   	int 	 step;
 	   	
 	   	rc  = 0;
-	   	rc2 = 0;
+	   	iterationRc = 0;
 	   	step  = 0;
 		lo.printValues();
 		
@@ -57,12 +58,12 @@ public class LoopAction extends FMAction {
 				//
 				// Make a copy of the action list for loop
 				//
-			   	ArrayList copy_of_actionAL = new ArrayList();
+			   	ArrayList<FMObject> copy_of_actionAL = new ArrayList<FMObject>();
 			   	
 			   	Hashtable<String, String> copy_of_actionProperties = (Hashtable<String, String>)lo.paClass.actionProperties.clone();
 			   	// The counter goes into a per-iteration copy of the properties, so it never
 			   	// reaches the shared table.
-			   	copy_of_actionProperties.put("${LOOP_COUNTER}", step + "");
+			   	copy_of_actionProperties.put(CWConstants.LOOP_COUNTER, step + "");
 			   	
 			   	for (int s = 0; s < lo.actionAL.size(); s++)
 			   	{
@@ -70,11 +71,11 @@ public class LoopAction extends FMAction {
 			   	}
 			   	
 			   	ProcessActions pa = new ProcessActions(iq);
-				rc2 = pa.doWork(copy_of_actionAL, copy_of_actionProperties);				
+				iterationRc = pa.doWork(copy_of_actionAL, copy_of_actionProperties);				
 				// rc keeps the highest code from any iteration; a failing iteration does not stop
 				// the later ones.
-				if (rc2 > rc)
-					rc = rc2;
+				if (iterationRc > rc)
+					rc = iterationRc;
 			}
 			UFM.logger.info(" ");
 			UFM.logger.info("---------- Loop done. ----------");

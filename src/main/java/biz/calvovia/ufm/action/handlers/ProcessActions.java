@@ -91,6 +91,7 @@ import biz.calvovia.ufm.internal.messages.UpdateStatus;
 import biz.calvovia.ufm.mq.MQStatusUpdate;
 import biz.calvovia.ufm.mq.objects.MQObject;
 import biz.calvovia.ufm.mq.objects.StatusObject;
+import biz.calvovia.ufm.objects.CWConstants;
 import biz.calvovia.ufm.watch.Watch;
 import biz.calvovia.ufm.xml.MQXml;
 
@@ -183,7 +184,7 @@ public class ProcessActions
 			// bad action stops the whole group with nothing executed.
 			for (int i=0; i < actionAL.size(); i++)
 			{
-				fmo = (FMObject) actionAL.get(i);
+				fmo = actionAL.get(i);
 				// Gives each action a back reference to this processor.
 				fmo.paClass = this;
 				fmo.performTokenization();
@@ -222,7 +223,7 @@ public class ProcessActions
 				// Cleared per action so an error text describes only the action that just ran.
 				UFM.globalErrorText = null;
 				
-				fmo = (FMObject) actionAL.get(i);			
+				fmo = actionAL.get(i);			
 	
 				// Subclass tests are an instanceof chain. A new action type needs its own branch
 				// here, or it falls through to rc 99.
@@ -301,9 +302,9 @@ public class ProcessActions
 				}
 				else if (fmo instanceof IfObject)
 				{
-					IfObject lo = (IfObject) fmo;
-					IfAction la = new IfAction(lo, iq);
-					rc = la.doWork();
+					IfObject io = (IfObject) fmo;
+					IfAction ia = new IfAction(io, iq);
+					rc = ia.doWork();
 				}
 				else if (fmo instanceof LaunchObject)
 				{
@@ -350,8 +351,8 @@ public class ProcessActions
 				else if (fmo instanceof MQReceiveObject)
 				{
 					MQReceiveObject mo = (MQReceiveObject) fmo;					
-					MQReceiveAction msa = new MQReceiveAction(mo, iq);					
-					rc = msa.doWork();
+					MQReceiveAction mra = new MQReceiveAction(mo, iq);					
+					rc = mra.doWork();
 				}
 				else if (fmo instanceof MQSendObject)
 				{
@@ -634,7 +635,7 @@ public class ProcessActions
 			
 			details += System.getProperty("os.name") + ", " +
 			           System.getProperty("user.name") + ", 0, " +
-			           "1.2.2.1" + ", " +
+			           CWConstants.VERSION + ", " +
 			           UFM.getXmlFilename() + LINE_SEPARATOR;
 			
 			// The first message on the queue is the NewStatus header: timestamp, host name,
@@ -688,10 +689,10 @@ public class ProcessActions
 		{
 	    	// The key includes the "${...}" wrapper literally. actionProperties is null until
 	    	// doWork has run.
-	    	if (actionProperties.containsKey("${WATCH_FOUND_FILE}"))
+	    	if (actionProperties.containsKey(CWConstants.WATCH_FOUND_FILE))
 	    	{
-	    		String foundFile = actionProperties.get("${WATCH_FOUND_FILE}");
-	    		UFM.logger.debug("Removing Watch Found File Key " + "${WATCH_FOUND_FILE}" +
+	    		String foundFile = actionProperties.get(CWConstants.WATCH_FOUND_FILE);
+	    		UFM.logger.debug("Removing Watch Found File Key " + CWConstants.WATCH_FOUND_FILE +
 	    				         " with value of '" + foundFile + "'");
 
 	    		// Resetting the entry lets Watch detect the file again if it reappears.

@@ -17,7 +17,7 @@ public class ConvertObject extends FMFileObject
 	public String 	toFile			= null;
 	public String 	toDir 			= null;
     public boolean createDir = false;
-    public int     mode             = -1;
+    public int     mode             = CWConstants.CONVERT_NONE;
     
 	@Override
     public void performTokenization()
@@ -41,7 +41,7 @@ public class ConvertObject extends FMFileObject
 	{
 		// The mode is checked first because printValues and both serializers index CONVERT_ARRAY
 		// with it, and -1 would throw an index exception there.
-		if (this.mode == -1)
+		if (this.mode == CWConstants.CONVERT_NONE)
 		{
 			throw new IllegalArgumentException("Error: You must specify a valid value for the mode attribute of the Convert action.");
 		}
@@ -82,9 +82,9 @@ public class ConvertObject extends FMFileObject
 		if (this.srcFilename.indexOf(File.separator) != -1)
         {
 			int index = this.srcFilename.lastIndexOf(File.separator);
-        	String somePart = this.srcFilename.substring(0, index);
+        	String dirPart = this.srcFilename.substring(0, index);
         	String filePart = this.srcFilename.substring(index+1);
-        	src = "<File dir=\"" + somePart + "\">" + filePart + "</File>";
+        	src = "<File dir=\"" + dirPart + "\">" + filePart + "</File>";
         }
         else
         {
@@ -110,7 +110,7 @@ public class ConvertObject extends FMFileObject
 	}
 	
 	@Override
-    public String toStringForStatusUpdate(String fileID)
+    public String toStringForStatusUpdate(String status)
 	{
     	String result;
     	

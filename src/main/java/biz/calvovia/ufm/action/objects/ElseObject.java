@@ -40,8 +40,8 @@ public class ElseObject extends FMObject
 			UFM.logger.info("     Else Action Names:");
 			for (int i=0; i<this.actionAL.size(); i++)
 			{
-				FMObject executeObject = this.actionAL.get(i);
-				UFM.logger.info("       Action             = " + executeObject.actionName);
+				FMObject actionObject = this.actionAL.get(i);
+				UFM.logger.info("       Action             = " + actionObject.actionName);
 			}
 		}
 	}
@@ -72,7 +72,7 @@ public class ElseObject extends FMObject
 	}
 	
 	@Override
-    public String toStringForStatusUpdate(String fileID)
+    public String toStringForStatusUpdate(String status)
 	{
     	String result;
     	

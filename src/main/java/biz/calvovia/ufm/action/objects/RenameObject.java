@@ -50,7 +50,7 @@ public class RenameObject extends FMFileObject
 
 	public ArrayList<String> toStringArray()
 	{
-    	ArrayList<String> sourceList = new ArrayList<String>();
+    	ArrayList<String> list = new ArrayList<String>();
 
 	    String fileText = null; 
 
@@ -60,9 +60,9 @@ public class RenameObject extends FMFileObject
 	    {
 	        int x = srcFilename.lastIndexOf(File.separator);
 
-	        String targetDir = srcFilename.substring(0, x);
+	        String sourceDir = srcFilename.substring(0, x);
 	        String sourceFile = srcFilename.substring(x + 1);
-	        fileText = "<File dir=\"" + targetDir + "\">" + sourceFile + "</File>";
+	        fileText = "<File dir=\"" + sourceDir + "\">" + sourceFile + "</File>";
 	    }
 	    else
 	    {
@@ -70,14 +70,14 @@ public class RenameObject extends FMFileObject
 	    }
 
     	// toFile is written as given, and checkObject requires it to be set.
-    	sourceList.add("<Rename tofile=\"" + toFile + "\">" + LINE_SEPARATOR);
-        sourceList.add("  " + fileText + LINE_SEPARATOR);
-        sourceList.add("</Rename>" + LINE_SEPARATOR);
+    	list.add("<Rename tofile=\"" + toFile + "\">" + LINE_SEPARATOR);
+        list.add("  " + fileText + LINE_SEPARATOR);
+        list.add("</Rename>" + LINE_SEPARATOR);
 	    
-	    return sourceList;
+	    return list;
 	}
 	
-	public String toStringForStatusUpdate(String actionName)
+	public String toStringForStatusUpdate(String status)
 	{
 	    return "Rename, " + labelName + ", Rename, srcFilename=" + srcFilename + ", tofile=" + toFile + LINE_SEPARATOR;
 	}

@@ -2,6 +2,7 @@ package biz.calvovia.ufm.actions;
 
 import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.action.objects.LaunchObject;
+import biz.calvovia.ufm.objects.CWConstants;
 
 /***********************************************************************
  * Class name: LaunchAction
@@ -36,7 +37,7 @@ public class LaunchAction extends FMAction {
 		// code becomes this action's rc.
 		UFM ufm = new UFM();
 		ufm.setXmlFilename(lo.xmlFile);
-		rc = ufm.doWork('S', false);
+		rc = ufm.doWork(CWConstants.ONE_PASS, false);
 		
 		if (!lo.onErrorFail)
 			rc = 0;

@@ -4,6 +4,7 @@ import biz.calvovia.ufm.UFM;
 import biz.calvovia.ufm.action.objects.ScheduleObject;
 import biz.calvovia.ufm.handlers.MessageQueue;
 import biz.calvovia.ufm.internal.messages.UpdateStatus;
+import biz.calvovia.ufm.objects.CWConstants;
 import biz.calvovia.ufm.objects.PastDateException;
 import biz.calvovia.ufm.schedule.Holiday;
 import biz.calvovia.ufm.schedule.Schedule;
@@ -148,7 +149,7 @@ public class ScheduleAction extends FMAction
 								ufm.setXmlFilename(entry.getFile());
 								// Each event runs the named XML file in a new UFM instance, on the
 								// thread that fires the event.
-								ufm.doWork('S', false);
+								ufm.doWork(CWConstants.ONE_PASS, false);
 							}
 						}
 					});

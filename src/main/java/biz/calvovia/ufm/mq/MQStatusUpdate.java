@@ -179,9 +179,9 @@ public class MQStatusUpdate extends MyMQ
 				
 				if (statusQ != null)
 				{
-					// Past about 4.19 million characters a new message is started rather than
+					// Past the largest message that UFM puts, a new message is started rather than
 					// growing the old one, beginning again from the last header text.
-					if (lastMessageSize > 4190000)
+					if (lastMessageSize > CWConstants.MAX_GROUP_MSG_SIZE)
 					{
 						// Create a new CorrelID
 						createCorrelID();
